@@ -28,7 +28,7 @@ public final class ConvertScreen {
             // press inside the loop.
             AppState.busy=true;
             System.gc();
-            ScreenPainter.drawHeaderBar(false,1,1, MainCanvas.width-2, AppState.icons[0],
+            ScreenPainter.drawHeaderBar(false,1,1, MainCanvas.width-2, AppState.images[0],
                             AppState.title, MainCanvas.width-10);
             // The box is 17 text rows wide, shrunk to the screen width minus half a row on narrow
             // screens. It is 8.5 rows tall. For example, with reservedHeight 12 the box is 204 by
@@ -44,24 +44,24 @@ public final class ConvertScreen {
             // First-time setup runs only when slot 3 is neither used nor locked. On re-entry after
             // a non-cancelling exit, the icon, source name, focus, quality and priority are kept
             // from the earlier session.
-            if((!AppState.slotUsed[3])&(!AppState.slotLocked[3])){
+            if((!AppState.abortFlags[3])&(!AppState.reloadFlags[3])){
                 loadIcon();
                 if(failed){reset();
-                    AppState.showDialog(
-                        AppState.texts[51],
-                        AppState.texts[74],
+                    AppState.showError(
+                        AppState.labels[51],
+                        AppState.labels[74],
                         false, false, false, true);
                     return;}
                 AppState2.slotTitles[3]=AppState.appName;
-                AppState2.slotShown[3]=true;
-                sourceName=AppState.files[AppState.top+AppState.selected];
+                AppState2.active[3]=true;
+                sourceName=AppState.entries[AppState.topIndex+AppState.cursor];
                 focus=2;
                 if(!loadSettings()){
                     quality=0;
                     priority=3;}
                 scrollX=4;
             }
-            icon=ImageUtil.resize(AppState2.slotImages[3],MainCanvas.reservedHeight,MainCanvas.reservedHeight);
+            icon=ImageUtil.scale(AppState2.slotImages[3],MainCanvas.reservedHeight,MainCanvas.reservedHeight);
             try{
                 if(AppState.language==1){
                     // Exactly 13 label lines are read. Indices 0 to 12 are used throughout
@@ -75,31 +75,31 @@ public final class ConvertScreen {
                 // Without labels nothing can be drawn, so the screen is reset and an error is
                 // shown before any slot flags are changed.
                 reset();
-                AppState.showDialog(
-                    AppState.texts[51],
-                    AppState.texts[74],
+                AppState.showError(
+                    AppState.labels[51],
+                    AppState.labels[74],
                     false, false, false, true);
                 return;
             }
             // These flags are cleared while the screen is open and set again only on a
             // non-cancelling exit below, so the slot counts as active only after the user has left
             // the screen.
-            AppState.slotUsed[3]=false;
-            AppState.slotLocked[3]=false;
-            AppState2.slotReady[3]=false;
+            AppState.abortFlags[3]=false;
+            AppState.reloadFlags[3]=false;
+            AppState2.closeFlags[3]=false;
             do{
                 if(MainCanvas.keyCode==49){
                     drawScreen(false,false);
-                    AppState.showMessage(AppState.texts[67],getAboutText());
+                    AppState.showInfo(AppState.labels[67],getAboutText());
                     ScreenPainter.drawFrame();
-                    ScreenPainter.drawHeaderBar(false,1,1, MainCanvas.width-2, AppState.icons[0],
+                    ScreenPainter.drawHeaderBar(false,1,1, MainCanvas.width-2, AppState.images[0],
                             AppState.title, MainCanvas.width-10);
                     AppState.clearScreen();
                 }
                 // Up and down toggle between the quality radio buttons (focus 0/1) and the soft
                 // buttons (focus 2/3). This works only while no worker exists, so quality cannot
                 // change during a conversion.
-                if(((MainCanvas.keyCode==AppState.keyUpA)|(MainCanvas.keyCode==50)|(MainCanvas.keyCode==AppState.keyUpB)|(MainCanvas.keyCode==56))&(worker==null)){
+                if(((MainCanvas.keyCode==AppState.keyUp)|(MainCanvas.keyCode==50)|(MainCanvas.keyCode==AppState.keyDown)|(MainCanvas.keyCode==56))&(worker==null)){
                     if(focus<2)
                         focus=2;
                     else
@@ -108,7 +108,7 @@ public final class ConvertScreen {
                 // Left and right toggle within the current pair: 0 with 1 and 2 with 3. The second
                 // if is deliberately separate, so a 0/1 value never reaches the 2/3 branch after
                 // being toggled.
-                if((MainCanvas.keyCode==AppState.keyLeftA)|(MainCanvas.keyCode==52)|(MainCanvas.keyCode==AppState.keyRightA)|(MainCanvas.keyCode==54)){
+                if((MainCanvas.keyCode==AppState.keyLeft)|(MainCanvas.keyCode==52)|(MainCanvas.keyCode==AppState.keyRight)|(MainCanvas.keyCode==54)){
                     if(focus==0)
                         focus=1;
                     else
@@ -131,7 +131,7 @@ public final class ConvertScreen {
                         {drawScreen(true,true);
                         // The pressed-button frame stays on screen for four pause intervals before
                         // the action runs, so the press is visible.
-                        Thread.sleep(AppState.pause * 4);
+                        Thread.sleep(AppState.frameDelay * 4);
                         if(focus==2&worker==null){
                             drawScreen(false,true);
                             // This drops the last four characters of the source name, assuming a
@@ -145,7 +145,7 @@ public final class ConvertScreen {
                                 // with the settings.
                                 priority = AppState.selectNumber(labels[7], labels[8],
                                         priority, 1, 9);
-                                worker=new ConvertThread(AppState.folder+sourceName,AppState.folder+targetName,quality);
+                                worker=new ConvertThread(AppState.currentDir+sourceName,AppState.currentDir+targetName,quality);
                                 worker.setPriority(priority);
                                 worker.start();
                             }
@@ -157,7 +157,7 @@ public final class ConvertScreen {
                             // leaves the loop at once.
                             if(((focus==3&worker!=null)&(!failed))&&worker.state==0){
                                 drawScreen(false,true);
-                                if(AppState.confirm(AppState.texts[2],labels[9],true))
+                                if(AppState.confirm(AppState.labels[2],labels[9],true))
                                     break;
                             }else{
                                 break;
@@ -170,9 +170,9 @@ public final class ConvertScreen {
         } // end try
         catch(Throwable oomError) {
             drawScreen(false,true);
-            AppState.showAlert(
-                AppState.texts[4],
-                AppState.texts[75],
+            AppState.showError(
+                AppState.labels[4],
+                AppState.labels[75],
                 false,true,false,true);
             focus=3;
         }
@@ -181,14 +181,14 @@ public final class ConvertScreen {
         // icon and settings loading and resumes with the existing worker and fields.
         if(focus==3){
             reset();
-            if(AppState.retries>4)
-                AppState.retries--;
+            if(AppState.quality>4)
+                AppState.quality--;
         }else{
-            AppState2.slotReady[3]=true;
-            AppState.slotUsed[3]=true;
+            AppState2.closeFlags[3]=true;
+            AppState.abortFlags[3]=true;
         }
-        if(AppState.folder.length()>0)
-            AppState.saveLog(true);
+        if(AppState.currentDir.length()>0)
+            AppState.refresh(true);
         // Busy is left true on exit so the key that closed this screen is not handled again by the
         // caller.
         AppState.busy=true;
@@ -198,16 +198,16 @@ public final class ConvertScreen {
     private static final void waitForKeys()throws Exception{
         // In repeat mode a held non-fire key repeats. The first repeat waits up to five
         // half-pauses, or stops early once the key is released. Later repeats wait one pause each.
-        if(AppState.repeatMode && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=53){
+        if(AppState.waitEnabled && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=53){
             drawScreen(true,false);
-            if(AppState.repeatDone){
-                Thread.sleep(AppState.pause);
+            if(AppState.waited){
+                Thread.sleep(AppState.frameDelay);
             }else{
                 int i1 = 0;
                 do{
-                    Thread.sleep(AppState.pause / 2);
+                    Thread.sleep(AppState.frameDelay / 2);
                     if(MainCanvas.keyCode==0|i1==4){
-                        AppState.repeatDone=true;
+                        AppState.waited=true;
                         break;
                     }
                     i1++;
@@ -218,7 +218,7 @@ public final class ConvertScreen {
             // one action.
             while(MainCanvas.keyCode!=0){
                 drawScreen(true,false);
-                Thread.sleep(AppState.pause / 2);
+                Thread.sleep(AppState.frameDelay / 2);
             }
         }
         // This keeps redrawing, which also advances the scrolling status line, until some key is
@@ -226,12 +226,12 @@ public final class ConvertScreen {
         // repeat delay again.
         do{
             drawScreen(true,false);
-            Thread.sleep(AppState.pause / 2);
+            Thread.sleep(AppState.frameDelay / 2);
             if(MainCanvas.keyCode!=0){
                 AppState.busy=false;
                 break;
             }
-            AppState.repeatDone=false;
+            AppState.waited=false;
         } while(true);
     }
 
@@ -258,8 +258,8 @@ public final class ConvertScreen {
         }
         ScreenPainter.drawBevelFill( boxX, boxY, boxWidth, boxHeight);
         ScreenPainter.drawHeaderBar(flag, boxX+2, boxY+1, boxX+boxWidth, icon, AppState2.slotTitles[3], boxX+boxWidth-2);
-        ScreenPainter.drawInsetBorder( boxX+6, boxY+MainCanvas.reservedHeight+6, boxWidth-11, MainCanvas.reservedHeight, true);
-        MainCanvas.graphics.setColor(AppState.colors[0][0],AppState.colors[0][1],AppState.colors[0][2]);
+        ScreenPainter.drawSunkenBox( boxX+6, boxY+MainCanvas.reservedHeight+6, boxWidth-11, MainCanvas.reservedHeight, true);
+        MainCanvas.graphics.setColor(AppState.palette[0][0],AppState.palette[0][1],AppState.palette[0][2]);
         MainCanvas.graphics.fillRect( boxX+6, boxY+MainCanvas.reservedHeight+6, boxWidth-11,MainCanvas.reservedHeight);
         if(failed){
             TextUtil.drawText(MainCanvas.graphics, MainCanvas.icons,
@@ -275,7 +275,7 @@ public final class ConvertScreen {
 				append(": ").
 				append(priority).
 				append(". ").
-                append(AppState.texts[54]).
+                append(AppState.labels[54]).
                 append(": ").
                 append(sourceName).
                 append(". ").
@@ -296,7 +296,7 @@ public final class ConvertScreen {
                 toString();
                 // The measured width of the status text sets where scrolling wraps. Once the
                 // text's left edge passes boxX minus its width, it restarts at x = boxWidth.
-                int i2 = TextUtil.measureText(MainCanvas.sprites, s1,  0);
+                int i2 = TextUtil.textWidth(MainCanvas.sprites, s1,  0);
                 // Clipping keeps the scrolling text inside the status field. The full-screen clip
                 // is restored right after so later drawing is not cut off.
                 MainCanvas.graphics.setClip( boxX+8, boxY+MainCanvas.reservedHeight+6,
@@ -326,27 +326,27 @@ public final class ConvertScreen {
             ScreenPainter.drawProgressValue( boxX, boxY, boxWidth,boxHeight,
                     boxY+MainCanvas.reservedHeight+MainCanvas.reservedHeight+11,1,0);
         // Colour slot 11 is saved and temporarily replaced by slot 13, which greys out the radio
-        // dots while a worker exists. It is restored afterwards because AppState.colors is shared
+        // dots while a worker exists. It is restored afterwards because AppState.palette is shared
         // with the rest of the program.
-        red=AppState.colors[11][0];
-        green=AppState.colors[11][1];
-        blue=AppState.colors[11][2];
+        red=AppState.palette[11][0];
+        green=AppState.palette[11][1];
+        blue=AppState.palette[11][2];
         if(worker!=null){
-            ScreenPainter.drawLabelBox( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
+            ScreenPainter.drawAuthorPanel( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
                     boxWidth-12, MainCanvas.reservedHeight*2+MainCanvas.reservedHeight/5,
                     labels[4],false);
-            AppState.colors[11][0]=AppState.colors[13][0];
-            AppState.colors[11][1]=AppState.colors[13][1];
-            AppState.colors[11][2]=AppState.colors[13][2];
+            AppState.palette[11][0]=AppState.palette[13][0];
+            AppState.palette[11][1]=AppState.palette[13][1];
+            AppState.palette[11][2]=AppState.palette[13][2];
         }else{
-            ScreenPainter.drawLabelBox( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
+            ScreenPainter.drawAuthorPanel( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
                     boxWidth-12, MainCanvas.reservedHeight*2+MainCanvas.reservedHeight/5,
                     labels[4],true);
         }
         // The width of "8 " plus the unit label positions the second radio button, its label and
         // its focus frame. All three use the same offset of reservedHeight*2 plus this width, so
         // they stay aligned.
-        textWidth=TextUtil.measureText(MainCanvas.tiles, "8 "+labels[3], 1);
+        textWidth=TextUtil.textWidth(MainCanvas.tiles, "8 "+labels[3], 1);
         if(quality==0){
             ScreenPainter.drawRadioDot( 1, boxX+6+8,
                 boxY+MainCanvas.reservedHeight*4+15, true);
@@ -358,9 +358,9 @@ public final class ConvertScreen {
             ScreenPainter.drawRadioDot( 1, boxX+6+8+MainCanvas.reservedHeight*2+textWidth,
                 boxY+MainCanvas.reservedHeight*4+15, true);
         }
-        AppState.colors[11][0] = red;
-        AppState.colors[11][1] = green;
-        AppState.colors[11][2] = blue;
+        AppState.palette[11][0] = red;
+        AppState.palette[11][1] = green;
+        AppState.palette[11][2] = blue;
         if(worker!=null){
             TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles,
                 "8"+" "+labels[3],
@@ -387,11 +387,11 @@ public final class ConvertScreen {
         if(focus>1){
             if(focus==2){
                 ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, flag1, flag);
-                ScreenPainter.drawRightOption(AppState.texts[2],
+                ScreenPainter.drawRightOption(AppState.labels[2],
                      boxX, boxY, boxWidth, boxHeight, false, false);
             }else{
                 ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, false, false);
-                ScreenPainter.drawRightOption(AppState.texts[2],
+                ScreenPainter.drawRightOption(AppState.labels[2],
                      boxX, boxY, boxWidth, boxHeight, flag1, flag);
             }
         }else{
@@ -400,18 +400,18 @@ public final class ConvertScreen {
                 ScreenPainter.drawCornerLines( boxX+15,
                         boxY+MainCanvas.reservedHeight*4+16,
                         MainCanvas.reservedHeight-2, MainCanvas.reservedHeight-2);
-                MainCanvas.graphics.drawImage(AppState.icons[5], boxX+19,
+                MainCanvas.graphics.drawImage(AppState.images[5], boxX+19,
                         boxY+MainCanvas.reservedHeight*4+18, 20);
             }else
             {
                 ScreenPainter.drawCornerLines( boxX+15+MainCanvas.reservedHeight*2+textWidth,
                         boxY+MainCanvas.reservedHeight*4+16,
                         MainCanvas.reservedHeight-2, MainCanvas.reservedHeight-2);
-                MainCanvas.graphics.drawImage(AppState.icons[5], boxX+19+MainCanvas.reservedHeight*2+textWidth,
+                MainCanvas.graphics.drawImage(AppState.images[5], boxX+19+MainCanvas.reservedHeight*2+textWidth,
                         boxY+MainCanvas.reservedHeight*4+18, 20);
             }
             ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, false, false);
-            ScreenPainter.drawRightOption(AppState.texts[2],
+            ScreenPainter.drawRightOption(AppState.labels[2],
                  boxX, boxY, boxWidth, boxHeight, false, false);
         }
         ScreenPainter.refreshScreen();
@@ -427,10 +427,10 @@ public final class ConvertScreen {
             // append underscores until no file with that name exists
             do{
                 boolean exists;
-                if(AppState.storage==1){
-                    exists=ExternalFiles.fileExists(AppState.folder+targetName+s);
+                if(AppState.storageType==1){
+                    exists=ExternalFiles.exists(AppState.currentDir+targetName+s);
                 }else{
-                    exists=FileSystem.fileExists(AppState.folder+targetName+s);
+                    exists=FileSystem.exists(AppState.currentDir+targetName+s);
                 }
                 if(!exists)break;
                 targetName=targetName+"_";
@@ -438,10 +438,10 @@ public final class ConvertScreen {
             targetName=targetName+s;
             // If the output file cannot be created, failed is set. The caller then starts no
             // worker, and drawScreen shows the error label.
-            if(AppState.storage==1){
-                if(!ExternalFiles.createFile(AppState.folder+targetName))
+            if(AppState.storageType==1){
+                if(!ExternalFiles.createFile(AppState.currentDir+targetName))
                     failed=true;
-            }else if(!FileSystem.createFile(AppState.folder+targetName))
+            }else if(!FileSystem.createFile(AppState.currentDir+targetName))
                 failed=true;
     }
 
@@ -471,7 +471,7 @@ public final class ConvertScreen {
         saveSettings();
         if(worker!=null)
             worker.cancelled=true;
-        Thread.sleep(AppState.pause);
+        Thread.sleep(AppState.frameDelay);
         worker=null;
         icon=null;
         sourceName=null;
@@ -486,8 +486,8 @@ public final class ConvertScreen {
         quality=0;
         priority=0;
         scrollX=0;
-        AppState2.slotShown[3]=false;
-        AppState2.slotReady[3]=false;
+        AppState2.active[3]=false;
+        AppState2.closeFlags[3]=false;
         AppState2.slotImages[3]=null;
         AppState2.slotTitles[3]=null;
         System.gc();

@@ -177,12 +177,12 @@ public final class ImageViewer implements Runnable {
 
         // paint header bar
         ScreenPainter.drawHeaderBar(false, 1, 1, MainCanvas.width - 2,
-                AppState.images[0], AppState.appTitle, MainCanvas.width - 10);
+                AppState.images[0], AppState.title, MainCanvas.width - 10);
 
         // show wait icon until internal data initialization
         if (!AppState.abortFlags[1] &
                 !AppState.reloadFlags[1]) {
-            ScreenPainter.drawWaitDialog(true, AppState.appName, 12, 3);
+            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 3);
         }
 
         // load local strings
@@ -190,9 +190,9 @@ public final class ImageViewer implements Runnable {
 
         // show error if not loaded
         if (strings == null) {
-            ScreenPainter.drawWaitDialog(false, AppState.appName, 12, 3);
+            ScreenPainter.drawProgressPopup(false, AppState.appName, 12, 3);
 
-            AppState.showNotice(AppState.texts[51], AppState.texts[74],
+            AppState.showError(AppState.labels[51], AppState.labels[74],
                     false, false, false, true);
 
             System.gc();
@@ -203,16 +203,16 @@ public final class ImageViewer implements Runnable {
         // if image viewer started first time in this session
         if (!AppState.abortFlags[1] &
                 !AppState.reloadFlags[1]) {
-            ScreenPainter.drawWaitDialog(true, AppState.appName, 12, 6);
+            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 6);
 
             // load toolbar icons
             loadIcons();
 
             // show error if not loaded
             if (toolbarIcons == null | navButtons == null) {
-                ScreenPainter.drawWaitDialog(false, AppState.appName, 12, 6);
+                ScreenPainter.drawProgressPopup(false, AppState.appName, 12, 6);
 
-                AppState.showNotice(AppState.texts[51], AppState.texts[74],
+                AppState.showError(AppState.labels[51], AppState.labels[74],
                         false, false, false, true);
 
                 System.gc();
@@ -220,11 +220,11 @@ public final class ImageViewer implements Runnable {
                 return;
             }
 
-            ScreenPainter.drawWaitDialog(true, AppState.appName, 12, 9);
+            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 9);
 
             scanFiles();
 
-            ScreenPainter.drawWaitDialog(true, AppState.appName, 12, 12);
+            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 12);
 
             // init image viewer
             initView();
@@ -274,7 +274,7 @@ public final class ImageViewer implements Runnable {
             // start main loop
             while (true) {
                 // check if key typed but not consumed yet
-                if (MainCanvas.keyCode != 0 & !AppState.keyConsumed) {
+                if (MainCanvas.keyCode != 0 & !AppState.busy) {
                     handleKeys();
                 }
 
@@ -303,14 +303,14 @@ public final class ImageViewer implements Runnable {
         } catch (OutOfMemoryError e) {
             clearMessage();
 
-            AppState.showError(AppState.texts[4], AppState.texts[75],
+            AppState.showError(AppState.labels[4], AppState.labels[75],
                     false, true, false, true);
 
             close();
         } catch (Exception e) {
             clearMessage();
 
-            AppState.showError(AppState.texts[4], AppState.texts[75],
+            AppState.showError(AppState.labels[4], AppState.labels[75],
                     false, true, false, true);
 
             close();
@@ -402,7 +402,7 @@ public final class ImageViewer implements Runnable {
 
             // confirm that key pressed
             if (MainCanvas.keyCode != 0) {
-                AppState.keyConsumed = false;
+                AppState.busy = false;
                 break;
             }
 
@@ -539,9 +539,9 @@ public final class ImageViewer implements Runnable {
                 drawScreen(false, false);
                 paintImage();
 
-                boolean delete = AppState.confirm(AppState.texts[33],
-                        AppState.texts[29] + " " + AppState.texts[35] + " " +
-                        fileName + " " + AppState.texts[36], true);
+                boolean delete = AppState.confirm(AppState.labels[33],
+                        AppState.labels[29] + " " + AppState.labels[35] + " " +
+                        fileName + " " + AppState.labels[36], true);
 
                 if (delete) {
                     // The delete is done by the storage backend that matches the current mode.
@@ -550,15 +550,15 @@ public final class ImageViewer implements Runnable {
 
                     boolean done;
 
-                    if (AppState.storageMode == 1) {
+                    if (AppState.storageType == 1) {
                         done = ExternalFiles.deleteFile(fileList[fileIndex]);
                     } else {
                         done = FileSystem.deleteFile(fileList[fileIndex]);
                     }
 
                     if (!done) {
-                        AppState.showError(AppState.texts[4],
-                                AppState.texts[38], false, true, false, true);
+                        AppState.showError(AppState.labels[4],
+                                AppState.labels[38], false, true, false, true);
 
                         // On failure the same file is reloaded, which restarts its animation and
                         // restores the buttons.
@@ -800,7 +800,7 @@ public final class ImageViewer implements Runnable {
                 // The toolbar is drawn inactive while the error is shown. Animation resumes after
                 // the dialog is dismissed.
                 drawToolbar(false);
-                AppState.showError(AppState.texts[51],
+                AppState.showError(AppState.labels[51],
                         strings[13], false, false, false, true);
                 buttonPressed[1] = false;
                 startAnimation();
@@ -835,7 +835,7 @@ public final class ImageViewer implements Runnable {
                 drawScreen(false, false);
                 paintImage();
 
-                AppState.showInfo(AppState.texts[67], getAboutText());
+                AppState.showInfo(AppState.labels[67], getAboutText());
 
                 buttonPressed[1] = false;
                 startAnimation();
@@ -1019,7 +1019,7 @@ public final class ImageViewer implements Runnable {
             drawToolbar(toolbarActive);
 
             // image area border
-            ScreenPainter.drawInsetBorder(6,
+            ScreenPainter.drawSunkenBox(6,
                     MainCanvas.reservedHeight +
                     toolbarIcons[1].getHeight() + 19,
                     MainCanvas.width - 12, MainCanvas.height -
@@ -1028,27 +1028,27 @@ public final class ImageViewer implements Runnable {
                     toolbarIcons[1].getHeight() + 19), true);
 
             // width of image size field
-            AppState.textWidth = TextUtil.measureWidth(MainCanvas.sprites,
+            AppState.textWidth = TextUtil.textWidth(MainCanvas.sprites,
                     "0000x0000", 1);
 
             // file name field
-            ScreenPainter.drawInsetBorder(6, MainCanvas.height -
+            ScreenPainter.drawSunkenBox(6, MainCanvas.height -
                     (MainCanvas.reservedHeight * 2 + 14), MainCanvas.width -
                     18 - AppState.textWidth, MainCanvas.reservedHeight + 2,
                     true);
 
             // file name field background
             MainCanvas.graphics.setColor(
-                    AppState.colors[0][0],
-                    AppState.colors[0][1],
-                    AppState.colors[0][2]);
+                    AppState.palette[0][0],
+                    AppState.palette[0][1],
+                    AppState.palette[0][2]);
 
             MainCanvas.graphics.fillRect(6, MainCanvas.height -
                     (MainCanvas.reservedHeight * 2 + 14), MainCanvas.width -
                     18 - AppState.textWidth, MainCanvas.reservedHeight + 2);
 
             // image size field
-            ScreenPainter.drawInsetBorder(12 + (MainCanvas.width - 18 -
+            ScreenPainter.drawSunkenBox(12 + (MainCanvas.width - 18 -
                     AppState.textWidth), MainCanvas.height -
                     (MainCanvas.reservedHeight * 2 + 14), AppState.textWidth,
                     MainCanvas.reservedHeight + 2, true);
@@ -1083,9 +1083,9 @@ public final class ImageViewer implements Runnable {
 
                 // paint scrollbar
                 MainCanvas.graphics.setColor(
-                        AppState.colors[5][0],
-                        AppState.colors[5][1],
-                        AppState.colors[5][2]);
+                        AppState.palette[5][0],
+                        AppState.palette[5][1],
+                        AppState.palette[5][2]);
 
                 MainCanvas.graphics.fillRect(6, barY, viewWidth,
                         MainCanvas.reservedHeight / 3 * 2);
@@ -1113,9 +1113,9 @@ public final class ImageViewer implements Runnable {
 
                 // paint scrollbar
                 MainCanvas.graphics.setColor(
-                        AppState.colors[5][0],
-                        AppState.colors[5][1],
-                        AppState.colors[5][2]);
+                        AppState.palette[5][0],
+                        AppState.palette[5][1],
+                        AppState.palette[5][2]);
 
                 MainCanvas.graphics.fillRect(barX, barY,
                         MainCanvas.reservedHeight / 3 * 2, viewHeight);
@@ -1157,8 +1157,8 @@ public final class ImageViewer implements Runnable {
         // toolbar bevels
         if (!compactLayout) {
 
-            ScreenPainter.drawTopLine(0, toolbarY - 2, MainCanvas.width);
-            ScreenPainter.drawTopLine(0, toolbarY + size + 6, MainCanvas.width);
+            ScreenPainter.drawSeparator(0, toolbarY - 2, MainCanvas.width);
+            ScreenPainter.drawSeparator(0, toolbarY + size + 6, MainCanvas.width);
         }
 
         // paint scroll left button, inactive at the end
@@ -1179,7 +1179,7 @@ public final class ImageViewer implements Runnable {
         }
 
         // bevel box
-        ScreenPainter.drawInsetBorder(startX, toolbarY + 2, size + 1,
+        ScreenPainter.drawSunkenBox(startX, toolbarY + 2, size + 1,
                 iconEmpty + 1, buttonPressed[0]);
 
         // draw cursor
@@ -1233,7 +1233,7 @@ public final class ImageViewer implements Runnable {
             if (selectedButton > 0 & selectedButton < buttonCount &
                     selectedButton == i) {
 
-                ScreenPainter.drawInsetBorder(startX - 1, toolbarY + 2,
+                ScreenPainter.drawSunkenBox(startX - 1, toolbarY + 2,
                         size + 1, iconEmpty + 1, buttonPressed[1]);
 
                 if (toolbarActive) {
@@ -1266,7 +1266,7 @@ public final class ImageViewer implements Runnable {
         }
 
         // bevel box
-        ScreenPainter.drawInsetBorder(startX, toolbarY + 2, size + 1,
+        ScreenPainter.drawSunkenBox(startX, toolbarY + 2, size + 1,
                 iconEmpty + 1, buttonPressed[2]);
 
         // draw cursor
@@ -1283,7 +1283,7 @@ public final class ImageViewer implements Runnable {
     private final static void loadIcons() {
         try {
             // load application icon
-            AppState2.pictures[1] = Image.createImage("/Centurion/iv/icon.png");
+            AppState2.slotImages[1] = Image.createImage("/Centurion/iv/icon.png");
 
             loadNavButtons();
 
@@ -1292,7 +1292,7 @@ public final class ImageViewer implements Runnable {
 
             // use scaled icon
             toolbarIcons[0] = Image.createImage(ImageUtil.scale(
-                    AppState2.pictures[1], MainCanvas.reservedHeight,
+                    AppState2.slotImages[1], MainCanvas.reservedHeight,
                     MainCanvas.reservedHeight));
 
             // load main bar icons
@@ -1367,8 +1367,8 @@ public final class ImageViewer implements Runnable {
 
             // recolor black to theme color
             Image buttons2 = ImageUtil.recolor(buttons, 0, 0, 0,
-                    AppState.colors[11][0], AppState.colors[11][1],
-                    AppState.colors[11][2]);
+                    AppState.palette[11][0], AppState.palette[11][1],
+                    AppState.palette[11][2]);
 
             // left arrow
             navButtons[0] = ImageUtil.crop(buttons2, 0, 0, 5, 9);
@@ -1419,8 +1419,8 @@ public final class ImageViewer implements Runnable {
         fileCount = 0;
 
         // use selected files if any
-        if (AppState.pickedCount > -1) {
-            for (int i = 0; i <= AppState.pickedCount; i = i + 1) {
+        if (AppState.focusIndex > -1) {
+            for (int i = 0; i <= AppState.focusIndex; i = i + 1) {
                 if (AppState.fileExists(AppState.pickedFiles[i])) {
 
                     fileList[i] = AppState.pickedFiles[i];
@@ -1437,9 +1437,9 @@ public final class ImageViewer implements Runnable {
 
             // add source file
             if (AppState.fileExists(AppState.currentDir +
-                    AppState.fileNames[AppState.fileBase + AppState.fileSlot])) {
+                    AppState.entries[AppState.topIndex + AppState.cursor])) {
                 fileList[fileCount] = AppState.currentDir +
-                        AppState.fileNames[AppState.fileBase + AppState.fileSlot];
+                        AppState.entries[AppState.topIndex + AppState.cursor];
 
                 // The opened file is placed first and remembered, so the scan below does not add
                 // it a second time.
@@ -1449,10 +1449,10 @@ public final class ImageViewer implements Runnable {
             }
 
             // add other files
-            for (int i = 1; i <= AppState.fileNameCount; i = i + 1) {
-                if (AppState.fileExists(AppState.fileNames[i]) &
-                        !lastName.equals(AppState.currentDir + AppState.fileNames[i])) {
-                    fileList[fileCount] = AppState.currentDir + AppState.fileNames[i];
+            for (int i = 1; i <= AppState.itemCount; i = i + 1) {
+                if (AppState.fileExists(AppState.entries[i]) &
+                        !lastName.equals(AppState.currentDir + AppState.entries[i])) {
+                    fileList[fileCount] = AppState.currentDir + AppState.entries[i];
 
                     fileCount++;
 
@@ -1510,7 +1510,7 @@ public final class ImageViewer implements Runnable {
     // init image viewer data
     private final static void initView() {
         // add to opened apps list
-        AppState2.titles[1] = AppState.appName;
+        AppState2.slotTitles[1] = AppState.appName;
         AppState2.active[1] = true;
 
         exitRequested = false;
@@ -1670,7 +1670,7 @@ public final class ImageViewer implements Runnable {
 
     // checks access to current directory
     private final static boolean checkSupport() {
-        if (AppState.storageMode == 1) {
+        if (AppState.storageType == 1) {
             return ExternalFiles.canBrowse(AppState.currentDir);
         } else {
             return FileSystem.canBrowse(AppState.currentDir);
@@ -1813,7 +1813,7 @@ public final class ImageViewer implements Runnable {
                         animating = false;
 
                         // use message to report error
-                        message = AppState.texts[23] + " " + AppState.texts[56];
+                        message = AppState.labels[23] + " " + AppState.labels[56];
                         renderMessage();
 
                         // keep delete button available
@@ -1827,7 +1827,7 @@ public final class ImageViewer implements Runnable {
                     animating = false;
 
                     // use message to report error
-                    message = AppState.texts[23] + " " + AppState.texts[56];
+                    message = AppState.labels[23] + " " + AppState.labels[56];
                     renderMessage();
 
                     // keep delete button available
@@ -1844,7 +1844,7 @@ public final class ImageViewer implements Runnable {
                 animating = false;
 
                 // use message to report error
-                message = AppState.texts[23] + " " + AppState.texts[56];
+                message = AppState.labels[23] + " " + AppState.labels[56];
                 renderMessage();
 
                 // keep delete button available
@@ -2177,7 +2177,7 @@ public final class ImageViewer implements Runnable {
     // render message as current image
     private final static void renderMessage() {
         // message width
-        AppState.textWidth = TextUtil.measureWidth(MainCanvas.icons, message, 0);
+        AppState.textWidth = TextUtil.textWidth(MainCanvas.icons, message, 0);
 
         // create image
         currentImage = Image.createImage(AppState.textWidth,
@@ -2188,9 +2188,9 @@ public final class ImageViewer implements Runnable {
         // set drawing colors
         if (!compactLayout) {
             graphics.setColor(
-                    AppState.colors[3][0],
-                    AppState.colors[3][1],
-                    AppState.colors[3][2]);
+                    AppState.palette[3][0],
+                    AppState.palette[3][1],
+                    AppState.palette[3][2]);
         } else {
             graphics.setColor(0, 0, 0);
         }
@@ -2237,9 +2237,9 @@ public final class ImageViewer implements Runnable {
                 MainCanvas.graphics.setColor(0, 0, 0);
             } else {
                 MainCanvas.graphics.setColor(
-                        AppState.colors[3][0],
-                        AppState.colors[3][1],
-                        AppState.colors[3][2]);
+                        AppState.palette[3][0],
+                        AppState.palette[3][1],
+                        AppState.palette[3][2]);
             }
 
             MainCanvas.graphics.fillRect(imageX, imageY, imageWidth, imageHeight);
@@ -2433,7 +2433,7 @@ public final class ImageViewer implements Runnable {
         catch (Exception e) {
             clearMessage();
 
-            AppState.showError(AppState.texts[4], strings[2],
+            AppState.showError(AppState.labels[4], strings[2],
                     false, true, false, true);
 
             // disable capture button
@@ -2481,10 +2481,10 @@ public final class ImageViewer implements Runnable {
                 // Without write access the photo is only shown. Otherwise the user is offered the
                 // save dialog.
                 if (!defaultEnabled) {
-                    AppState.showError(AppState.texts[51],
+                    AppState.showError(AppState.labels[51],
                             strings[5], false, true, false, true);
                 } else {
-                    boolean save = AppState.confirm(AppState.texts[51],
+                    boolean save = AppState.confirm(AppState.labels[51],
                             strings[4], true);
 
                     if (save) {
@@ -2507,7 +2507,7 @@ public final class ImageViewer implements Runnable {
 
             clearMessage();
 
-            AppState.showError(AppState.texts[51], strings[3],
+            AppState.showError(AppState.labels[51], strings[3],
                     false, true, false, true);
 
             // disable capture button
@@ -2525,7 +2525,7 @@ public final class ImageViewer implements Runnable {
 
             clearMessage();
 
-            AppState.showError(AppState.texts[51], strings[3],
+            AppState.showError(AppState.labels[51], strings[3],
                     false, true, false, true);
 
             // disable capture button
@@ -2553,22 +2553,22 @@ public final class ImageViewer implements Runnable {
                 1, null, strings[0], areaX + areaWidth - MainCanvas.reservedHeight);
 
         // preview border
-        ScreenPainter.drawInsetBorder(areaX + 7, areaY + MainCanvas.reservedHeight + 6,
+        ScreenPainter.drawSunkenBox(areaX + 7, areaY + MainCanvas.reservedHeight + 6,
                 areaWidth - 13, areaHeight -
                 MainCanvas.reservedHeight * 3 - 7, true);
 
         // draw options text
         if (saveMode) {
-            ScreenPainter.drawLeftOption(AppState.texts[46], areaX, areaY,
+            ScreenPainter.drawLeftOption(AppState.labels[46], areaX, areaY,
                     areaWidth, areaHeight, false, false);
 
-            ScreenPainter.drawRightOption(AppState.texts[6], areaX, areaY,
+            ScreenPainter.drawRightOption(AppState.labels[6], areaX, areaY,
                     areaWidth, areaHeight, keyPressed, true);
         } else {
-            ScreenPainter.drawLeftOption(AppState.texts[46], areaX, areaY,
+            ScreenPainter.drawLeftOption(AppState.labels[46], areaX, areaY,
                     areaWidth, areaHeight, keyPressed, true);
 
-            ScreenPainter.drawRightOption(AppState.texts[6], areaX, areaY,
+            ScreenPainter.drawRightOption(AppState.labels[6], areaX, areaY,
                     areaWidth, areaHeight, false, false);
         }
 
@@ -2707,7 +2707,7 @@ public final class ImageViewer implements Runnable {
             }
 
             // user interface rate
-            AppState.pause();
+            AppState.waitForKey();
 
             first = false;
         }
@@ -2734,9 +2734,9 @@ public final class ImageViewer implements Runnable {
 
         // default color
         MainCanvas.graphics.setColor(
-                AppState.colors[0][0],
-                AppState.colors[0][1],
-                AppState.colors[0][2]);
+                AppState.palette[0][0],
+                AppState.palette[0][1],
+                AppState.palette[0][2]);
 
         // clear text area
         MainCanvas.graphics.fillRect(left + 6, top +
@@ -2745,21 +2745,21 @@ public final class ImageViewer implements Runnable {
 
         // Wrapping is turned off so that a long name is cut at the field edge instead of spilling
         // onto the next line. It must be restored to true afterward for other text.
-        TextUtil.wrapText = false;
+        TextUtil.formattingEnabled = false;
 
         TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
                 fileName, left + 8, top + MainCanvas.reservedHeight * 2 + 4,
                 0, left + controlWidth - 12);
 
-        TextUtil.wrapText = true;
+        TextUtil.formattingEnabled = true;
 
         // file name field border
-        ScreenPainter.drawInsetBorder(left + 6, top +
+        ScreenPainter.drawSunkenBox(left + 6, top +
                 MainCanvas.reservedHeight * 2 + 4, controlWidth - 12,
                 MainCanvas.reservedHeight, true);
 
         // format group
-        ScreenPainter.drawLabelBox(left + 5, top + MainCanvas.reservedHeight *
+        ScreenPainter.drawAuthorPanel(left + 5, top + MainCanvas.reservedHeight *
                 4, controlWidth - 11, MainCanvas.reservedHeight * 4 + 3,
                 strings[10], true);
 
@@ -2857,22 +2857,22 @@ public final class ImageViewer implements Runnable {
         if (selectedIndex >= 4) {
             // save button
             if (selectedIndex == 4) {
-                ScreenPainter.drawLeftOption(AppState.texts[6], left, top,
+                ScreenPainter.drawLeftOption(AppState.labels[6], left, top,
                         controlWidth, controlHeight, keyPressed, true);
-                ScreenPainter.drawRightOption(AppState.texts[46], left, top,
+                ScreenPainter.drawRightOption(AppState.labels[46], left, top,
                         controlWidth, controlHeight, false, false);
             } else // exit button
             {
-                ScreenPainter.drawLeftOption(AppState.texts[6], left, top,
+                ScreenPainter.drawLeftOption(AppState.labels[6], left, top,
                         controlWidth, controlHeight, false, false);
-                ScreenPainter.drawRightOption(AppState.texts[46], left, top,
+                ScreenPainter.drawRightOption(AppState.labels[46], left, top,
                         controlWidth, controlHeight, keyPressed, true);
             }
         } // no selected button
         else {
-            ScreenPainter.drawLeftOption(AppState.texts[6], left, top,
+            ScreenPainter.drawLeftOption(AppState.labels[6], left, top,
                     controlWidth, controlHeight, false, false);
-            ScreenPainter.drawRightOption(AppState.texts[46], left, top,
+            ScreenPainter.drawRightOption(AppState.labels[46], left, top,
                     controlWidth, controlHeight, false, false);
         }
 
@@ -2956,7 +2956,7 @@ public final class ImageViewer implements Runnable {
             // memory.
             currentImage = null;
 
-            if (AppState.storageMode == 1) {
+            if (AppState.storageType == 1) {
                 ExternalFiles.writeFile(imageBytes, fileName);
             } else {
                 FileSystem.writeFile(imageBytes, fileName);
@@ -2974,7 +2974,7 @@ public final class ImageViewer implements Runnable {
         loadIcons();
 
         if (!savedOk) {
-            AppState.showError(AppState.texts[51], AppState.texts[18],
+            AppState.showError(AppState.labels[51], AppState.labels[18],
                     false, true, false, true);
         } // file saved ok
         else {
@@ -3002,7 +3002,7 @@ public final class ImageViewer implements Runnable {
         // "dir/a.png" becomes "dir/a_.png", then "dir/a__.png". A '.' in the directory part would
         // cut there instead.
         for (int i = 0; i <= 400; i++) {
-            if (AppState.storageMode == 1) {
+            if (AppState.storageType == 1) {
                 exists = ExternalFiles.exists(fileName);
             } else {
                 exists = FileSystem.exists(fileName);

@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import Centurion.MainMidlet;
 import Centurion.promt.PromptScreen;
@@ -11,6 +11,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 {
 
 public static int width,height,keyCode;
+// counts the key presses, so that a key pressed again is told from a key held down
+public static int presses;
 public static Graphics graphics;
 public static Image buffer;
 public static boolean initialized;
@@ -18,6 +20,8 @@ public static Image[] sprites,tiles,icons;
 public static Thread gameThread;
 public static int reservedHeight;
 public static String messages[],labels[];
+// names of the five text sizes and the four colour schemes, in the current language
+public static String[] sizeOptions,optionNames;
 public static MainCanvas currentScreen;
 public static int clipMode=2;
 
@@ -76,6 +80,7 @@ g.drawImage(buffer,0, 0,20);
 public final void keyPressed(int i)
 {
 keyCode=i;
+presses++;
 }
 
 
@@ -106,7 +111,7 @@ try
 {
 graphics.setColor(0,0,0);
 graphics.fillRect(0,0,width,height-(reservedHeight+6));
-AppState.showMessage(AppState.texts[4],AppState.texts[5],false,true,false,false);
+AppState.showError(AppState.labels[4],AppState.labels[5],false,true,false,false);
 }
 catch (Exception ex5)
 {} 

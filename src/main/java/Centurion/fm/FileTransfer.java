@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import java.io.InputStream;
 
@@ -57,7 +57,7 @@ if (length>8192)
    { 
     count=count+buffer.length;
     // A true return means the user cancelled; output is closed and transferResult set to -1.
-    if  (AppState.showProgress(AppState.texts[112]+" "+AppState.texts[113],destFileName,length,count))
+    if  (AppState.showProgress(AppState.labels[112]+" "+AppState.labels[113],destFileName,length,count))
       { 
         AppState.finishPacking();
         out.close();
@@ -74,7 +74,7 @@ if (length>8192)
     {
      buffer=new byte[x];
      count=count+buffer.length;
-     if  (AppState.showProgress(AppState.texts[112]+" "+AppState.texts[113],destFileName,length,count))
+     if  (AppState.showProgress(AppState.labels[112]+" "+AppState.labels[113],destFileName,length,count))
        { 
         AppState.finishPacking();
         out.close();
@@ -92,7 +92,7 @@ if (length>8192)
   {
   buffer=new byte[length];
   count=count+buffer.length;
-  if  (AppState.showProgress(AppState.texts[112]+" "+AppState.texts[113],destFileName,length,count))
+  if  (AppState.showProgress(AppState.labels[112]+" "+AppState.labels[113],destFileName,length,count))
     { 
      AppState.finishPacking();
      out.close();

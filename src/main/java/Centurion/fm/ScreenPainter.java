@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import Centurion.lib.TextUtil;
 
@@ -424,7 +424,7 @@ public final class ScreenPainter {
 		// The alternate font is used for message bodies whose text needs it. Both variants use the
 		// same position and clipping.
 		if (useAltFont) {
-			TextUtil.drawText(MainCanvas.graphics, MainCanvas.messages, bodyText, x + 4,
+			TextUtil.drawText(MainCanvas.graphics, MainCanvas.icons, bodyText, x + 4,
 					y + MainCanvas.reservedHeight + MainCanvas.reservedHeight / 3, 0, x + (width - 6));
 		} else {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, bodyText, x + 4,
@@ -570,7 +570,7 @@ public final class ScreenPainter {
 		} else if (size >= 1024 & size <= 1022976) {
 			int fraction;
 			// A decimal of zero is left out entirely, so 2048 reads "2" rather than "2,0".
-			if ((fraction = ScreenPainter.remainderQuotient(size, 1024, 100)) > 0) {
+			if ((fraction = ScreenPainter.remainderQuotient(size, 1024, 103)) > 0) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 						AppState.labels[40] + " " + size / 1024 + "," + fraction + " " + AppState.labels[42] + " ("
 								+ size + " " + AppState.labels[41] + ")", x + 4, rowY, 0, x + (width - 6));
@@ -581,7 +581,7 @@ public final class ScreenPainter {
 			}
 		} else {
 			int fraction;
-			if ((fraction = ScreenPainter.remainderQuotient(size, 1048576, 100000)) > 0) {
+			if ((fraction = ScreenPainter.remainderQuotient(size, 1048576, 104858)) > 0) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 						AppState.labels[40] + " " + size / 1048576 + "," + fraction + " " + AppState.labels[43] + " ("
 								+ size + " " + AppState.labels[41] + ")", x + 4, rowY, 0, x + (width - 6));
@@ -596,7 +596,7 @@ public final class ScreenPainter {
 		int capacityFraction;
 		// Capacity is always shown in megabytes, without the byte and kilobyte ranges used for
 		// size and free space.
-		if ((capacityFraction = ScreenPainter.remainderQuotient(capacity, 1048576, 100000)) > 0) {
+		if ((capacityFraction = ScreenPainter.remainderQuotient(capacity, 1048576, 104858)) > 0) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 					AppState.labels[44] + " " + capacity / 1048576 + "," + capacityFraction + " " + AppState.labels[43]
 							+ " (" + capacity + " " + AppState.labels[41] + ")", x + 4, rowY, 0, x + (width - 6));
@@ -614,7 +614,7 @@ public final class ScreenPainter {
 					x + (width - 6));
 		} else if (freeSpace >= 1024 & freeSpace <= 1022976) {
 			int fraction;
-			if ((fraction = ScreenPainter.remainderQuotient(freeSpace, 1024, 100)) > 0) {
+			if ((fraction = ScreenPainter.remainderQuotient(freeSpace, 1024, 103)) > 0) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 						AppState.labels[45] + " " + freeSpace / 1024 + "," + fraction + " " + AppState.labels[42] + " ("
 								+ freeSpace + " " + AppState.labels[41] + ")", x + 4, rowY, 0, x + (width - 6));
@@ -625,7 +625,7 @@ public final class ScreenPainter {
 			}
 		} else {
 			int fraction;
-			if ((fraction = ScreenPainter.remainderQuotient(freeSpace, 1048576, 100000)) > 0) {
+			if ((fraction = ScreenPainter.remainderQuotient(freeSpace, 1048576, 104858)) > 0) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 						AppState.labels[45] + " " + freeSpace / 1048576 + "," + fraction + " " + AppState.labels[43]
 								+ " (" + freeSpace + " " + AppState.labels[41] + ")", x + 4, rowY, 0, x + (width - 6));
@@ -998,7 +998,7 @@ public final class ScreenPainter {
 		int percent;
 		// Integer percent, e.g. 37 done of 120 gives 3700 / 120 = 30. Nothing is filled at 0%, and
 		// the text still shows "0%".
-		if ((percent = 100 * done / total) > 0) {
+		if ((percent = (int) (100L * done / total)) > 0) {
 			int fillWidth = barWidth - 13;
 			// The fill width is split into whole pixels per percent plus a correction per ten
 			// percent. With fillWidth 150: 150 / 100 = 1 pixel per percent, and 50 / 10 = 5 extra
@@ -1262,8 +1262,8 @@ public final class ScreenPainter {
 		// measured from this index.
 		int start = text.length() - visible.length();
 		// scrollStep is how many characters a horizontal scroll moves the window. It is derived
-		// from the field width in line heights, e.g. (120 - 0) / 12 = 10 characters.
-		int scrollStep = (width - x) / MainCanvas.reservedHeight;
+		// from the field width in line heights, e.g. 120 / 12 = 10 characters.
+		int scrollStep = width / MainCanvas.reservedHeight;
 		while (true) {
 			if (runIdleTask) {
 				AppState.idleTask();
@@ -1390,7 +1390,7 @@ public final class ScreenPainter {
 				}
 			}
 			// OK returns the edited text. The editor has no cancel path of its own.
-			if (MainCanvas.keyCode == AppState.keyOk & firstPass == 0) {
+			if (MainCanvas.keyCode == AppState.keyFire & firstPass == 0) {
 				return text;
 			}
 			// The field, its text and the caret line are redrawn on every pass, after any key
@@ -1980,12 +1980,12 @@ public final class ScreenPainter {
 			// Busy-waits in steps of a fifth of delayMs until the key is released. Only then is
 			// the next press counted as another tap of the same key.
 			while (MainCanvas.keyCode != 0) {
-				Thread.sleep(AppState.delayMs / 5);
+				Thread.sleep(AppState.frameDelay / 5);
 			}
 			if (MainCanvas.keyCode == 0) {
 				// wait for the same key again to advance to the next character
 				for (int i = 0; i <= 5; i++) {
-					Thread.sleep(AppState.delayMs * 2);
+					Thread.sleep(AppState.frameDelay * 2);
 					if (MainCanvas.keyCode != 0) {
 						break;
 					}
@@ -2693,7 +2693,7 @@ public final class ScreenPainter {
 		rowY += rowStep;
 		String api;
 		// fileApi 1 reports the ExternalFiles API, and any other value the FileSystem one.
-		if (AppState.fileApi == 1) {
+		if (AppState.storageType == 1) {
 			api = ExternalFiles.apiName();
 		} else {
 			api = FileSystem.apiName();
@@ -2957,7 +2957,7 @@ public final class ScreenPainter {
 		ScreenPainter.refreshScreen();
 		// The pause blocks the calling thread, so the popup stays visible for delayMs before the
 		// caller continues.
-		Thread.sleep(AppState.delayMs);
+		Thread.sleep(AppState.frameDelay);
 	}
 
 	/**
@@ -2982,7 +2982,7 @@ public final class ScreenPainter {
 		ScreenPainter.drawProgressValue(x, y, cx, cy, y + (MainCanvas.reservedHeight + 2) * 2 + 2, total, done);
 		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, buttonActive, buttonFocused);
 		ScreenPainter.refreshScreen();
-		Thread.sleep(AppState.delayMs);
+		Thread.sleep(AppState.frameDelay);
 	}
 
 	/**
@@ -3012,13 +3012,13 @@ public final class ScreenPainter {
 
 		ScreenPainter.drawProgressValue(x, y, cx, cy, y + (MainCanvas.reservedHeight + 2) * 4 + 2, total, done);
 
-		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[103] + " " + AppState.total + " " + AppState.labels[42], x + 4, y
+		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[103] + " " + AppState.trafficKb + " " + AppState.labels[42], x + 4, y
 				+ (MainCanvas.reservedHeight + 2) * 5 + 2, 0, x + (cx - 6));
 
 		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, buttonActive, buttonFocused);
 		ScreenPainter.refreshScreen();
 		// This dialog stays up twice as long as the other popups.
-		Thread.sleep(AppState.delayMs * 2);
+		Thread.sleep(AppState.frameDelay * 2);
 	}
 
 	/**
@@ -3431,8 +3431,8 @@ public final class ScreenPainter {
 	public static final void refreshScreen() {
 		// serviceRepaints blocks until the pending paint has run, so the frame is on screen before
 		// the caller continues or sleeps.
-		MainCanvas.instance.repaint();
-		MainCanvas.instance.serviceRepaints();
+		MainCanvas.currentScreen.repaint();
+		MainCanvas.currentScreen.serviceRepaints();
 	}
 
 	/** Draws an etched line under a menu row. */

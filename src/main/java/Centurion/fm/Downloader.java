@@ -1,4 +1,4 @@
-package Centurion.filemanager;
+package Centurion.fm;
 
 import java.io.InputStream;
 
@@ -69,7 +69,7 @@ currentSize=currentSize+l;
 // Integer division drops partial kilobytes, so reads under 1024 bytes add nothing.
 AppState.trafficKb+=l/1024;
 // A true return means cancel; the partial file is closed and result stays 1.
-if (AppState.showDownloadProgress(AppState.texts[73]+" "+url,filePath,fullSize,currentSize))
+if (AppState.showDownloadProgress(AppState.labels[73]+" "+url,filePath,fullSize,currentSize))
    break;
 // A short read is trimmed so only received bytes are written.
 if (l<chunkSize)
@@ -173,7 +173,7 @@ catch (Exception ex)
 { 
 try
 {
-AppState.showDialog(AppState.texts[4],AppState.texts[99],true,true,false,true);
+AppState.showError(AppState.labels[4],AppState.labels[99],true,true,false,true);
 }
 catch (Exception ex2)
 {} 
