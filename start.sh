@@ -18,6 +18,6 @@ if [ -z "${DISPLAY:-}" ]; then
   export DISPLAY=:99
   sleep 1
 fi
-java -cp "$CP" -Dbluecove.stack=emulator -Dhttp.proxyHost=localhost -Dhttp.proxyPort=8080 \
+java -cp "$CP" -Duser.home="$HOME" -Dbluecove.stack=emulator -Dhttp.proxyHost=localhost -Dhttp.proxyPort=8080 \
   -Dcamera.picture="${CAMERA_PICTURE:-stubs/camera.png}" \
   org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --appclassloader system --quit Centurion.MainMidlet

@@ -131,6 +131,24 @@ public static void go(String name) throws Exception
  assertEquals(name,current());
 }
 
+/**
+ * Starts the HTTP stand-in on a free loopback port, serving the folder, and makes it this JVM's HTTP
+ * proxy (as start.sh does for the app); returns the port.
+ */
+public static int serve(File folder) throws Exception
+{
+ java.net.ServerSocket free=new java.net.ServerSocket(0,1,java.net.InetAddress.getLoopbackAddress());
+ final String[] args={""+free.getLocalPort(),folder.getPath()};
+ free.close();
+ Thread t=new Thread() { public void run() { try { standin.HttpServer.main(args); } catch (Exception e) {} } };
+ t.setDaemon(true);
+ t.start();
+ System.setProperty("http.proxyHost","localhost");
+ System.setProperty("http.proxyPort",args[0]);
+ await("the HTTP stand-in",5,() -> { new java.net.Socket("localhost",Integer.parseInt(args[0])).close(); return true; });
+ return Integer.parseInt(args[0]);
+}
+
 /** Saves the phone's screen as a PNG file. */
 public static void snap(String file) throws Exception
 {

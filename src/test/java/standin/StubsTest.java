@@ -63,26 +63,16 @@ static byte[] run(String... cmd) throws Exception
  assertArrayEquals(d,o.toByteArray());
 }
 
-@Test public void httpServesByLastSegmentThroughProxy() throws Exception
+@Test public void httpServesTheFileThatEndsThePath() throws Exception
 {
  Path dir=Files.createTempDirectory("st");
- Files.write(dir.resolve("news_en.txt"),"news text".getBytes("UTF-8"));
- ServerSocket free=new ServerSocket(0,1,InetAddress.getLoopbackAddress());
- final int port=free.getLocalPort();
- free.close();
- final String[] args={""+port,dir.toString()};
- Thread t=new Thread() { public void run() { try { HttpServer.main(args); } catch (IOException e) {} } };
- t.setDaemon(true);
- t.start();
- for (int i=0;i<50;i++)
-  try { new Socket(InetAddress.getLoopbackAddress(),port).close(); break; }
-  catch (IOException e) { Thread.sleep(100); }
- Proxy proxy=new Proxy(Proxy.Type.HTTP,new InetSocketAddress("localhost",port));
+ Files.write(dir.resolve("en.txt"),"news text".getBytes("UTF-8"));
+ Proxy proxy=new Proxy(Proxy.Type.HTTP,new InetSocketAddress("localhost",Centurion.Phone.serve(dir.toFile())));
  HttpURLConnection c=(HttpURLConnection)new URL("http://some.host.invalid/files/x/news_en.txt").openConnection(proxy);
  assertEquals(200,c.getResponseCode());
  assertEquals(9,c.getContentLength());
  assertEquals("news text",new BufferedReader(new InputStreamReader(c.getInputStream(),"UTF-8")).readLine());
- c=(HttpURLConnection)new URL("http://other.invalid/news_en.txt/none.txt").openConnection(proxy);
+ c=(HttpURLConnection)new URL("http://other.invalid/en.txt/none.txt").openConnection(proxy);
  assertEquals(404,c.getResponseCode());
 }
 }
