@@ -74,10 +74,11 @@ public static void boot(String rms) throws Exception
 public static void key(int code) throws Exception
 {
  Thread.sleep(100);
- MainCanvas.currentScreen.keyPressed(code);
+ MainCanvas screen=MainCanvas.currentScreen;
+ screen.keyPressed(code);
  // held long enough for the editor's multi-tap, which looks at the key every 200 ms
  Thread.sleep(250);
- MainCanvas.currentScreen.keyReleased(code);
+ screen.keyReleased(code);
 }
 
 public static void keys(int code,int times) throws Exception
