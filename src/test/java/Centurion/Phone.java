@@ -129,7 +129,7 @@ public static void go(String name) throws Exception
    i++;
  for (int n=0;n<200 && AppState.topIndex+AppState.cursor!=i;n++)
    key(AppState.topIndex+AppState.cursor>i ? UP : DOWN);
- assertEquals(name,current());
+ assertEquals(java.util.Arrays.asList(AppState.entries).toString(),name,current());
 }
 
 /**

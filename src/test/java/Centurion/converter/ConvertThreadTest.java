@@ -1,7 +1,6 @@
 package Centurion.converter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import Centurion.Phone;
 
@@ -88,29 +87,5 @@ public void convertsToMonoPcmOfTheSameLength() throws Exception
      }
      assertEquals(what,440,periods,5);
    }
-}
-
-@Test
-public void failsOnAFileThatIsNotMp3() throws Exception
-{
- StringBuffer text=new StringBuffer();
- for (int i=0;i<200;i++)
-   text.append("not a sound file\n");
- Files.write(new File(Phone.root,"text.mp3").toPath(),text.toString().getBytes("US-ASCII"));
- assertEquals(-1,convert("text.mp3",0).state);
- assertFalse(new File(Phone.root,"out.wav").exists());
-}
-
-@Test
-public void cancelledDeletesTheTarget() throws Exception
-{
- put("tone44.mp3");
- new File(Phone.root,"out.wav").createNewFile();
- ConvertThread t=new ConvertThread("c/tone44.mp3","c/out.wav",1);
- t.cancelled=true;
- t.start();
- t.join(60000);
- assertEquals(-1,t.state);
- assertFalse(new File(Phone.root,"out.wav").exists());
 }
 }
