@@ -1199,40 +1199,26 @@ public static int freeMemory()
 }
 
 
-/** Sends the entry over Bluetooth: a device search, the device list, then the OBEX transfer. */
+/**
+ * Sends the entry over Bluetooth: a device search, the device list (its left button searches
+ * again), then the OBEX transfer to the chosen device.
+ */
 static void send() throws Exception
 {
  String path=targets()[0];
- linkNames=null;
- linkUrls=null;
- BluetoothDiscovery search=new BluetoothDiscovery();
- search.start();
- box(dialogWidth(),rh()*5+rh()/2+42);
- int step=0;
- while (!search.finished & !search.failed)
- {
-  ScreenPainter.drawImagePreview(dx,dy,dw,dh,true,images[11],images[12],images[5],step%20,0,false);
-  Thread.sleep(frameDelay);
-  step++;
-  if (cancelPressed())
-  {
-   search.finished=true;
-   return;
-  }
- }
- if (linkNames==null || linkNames.length==0)
- {
-  showError(labels[51],labels[114],false,false,false,true);
-  return;
- }
- box(dialogWidth(),rh()*7+24);
  int row=0,scroll=0,focus=0;
- boolean pressed=false;
+ boolean pressed=true;
  while (true)
  {
-  ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,pressed,1,row,scroll);
+  if (pressed && !search())
+    return;
   if (pressed)
-    break;
+  {
+   box(dialogWidth(),rh()*7+24);
+   row=scroll=focus=0;
+   pressed=false;
+  }
+  ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,false,1,row,scroll);
   waitForKey();
   if (down() & focus==0 & row+scroll<linkNames.length-1)
   {
@@ -1253,11 +1239,16 @@ static void send() throws Exception
   else if (MainCanvas.keyCode==SOFT_RIGHT)
     return;
   else if (fire())
-    pressed=focus!=2;
+  {
+   ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,true,1,row,scroll);
+   Thread.sleep(frameDelay*2);
+   pressed=focus==2;
+   if (focus==3 || (focus==0 && !linkUrls[row+scroll].startsWith("btspp:")))
+     return;
+   if (focus==0)
+     break;
+  }
  }
- Thread.sleep(frameDelay*2);
- if (focus==3 || !linkUrls[row+scroll].startsWith("btspp:"))
-   return;
  FileTransferThread transfer=new FileTransferThread(path,linkUrls[row+scroll],4);
  transfer.start();
  box(dialogWidth(),rh()*4+14);
@@ -1268,6 +1259,33 @@ static void send() throws Exception
   Thread.sleep(frameDelay);
  }
  showError(transfer.done ? labels[51] : labels[4],labels[transfer.done ? 97 : 3],false,!transfer.done,false,true);
+}
+
+
+/** The device search with its animation; false when it is stopped or finds nothing (after a message). */
+static boolean search() throws Exception
+{
+ linkNames=null;
+ linkUrls=null;
+ BluetoothDiscovery search=new BluetoothDiscovery();
+ search.start();
+ box(dialogWidth(),rh()*5+rh()/2+42);
+ for (int step=0;!search.finished & !search.failed;step++)
+ {
+  ScreenPainter.drawImagePreview(dx,dy,dw,dh,true,images[11],images[12],images[5],step%20,0,false);
+  Thread.sleep(frameDelay);
+  if (cancelPressed())
+  {
+   search.finished=true;
+   return false;
+  }
+ }
+ if (linkNames==null || linkNames.length==0)
+ {
+  showError(labels[51],labels[114],false,false,false,true);
+  return false;
+ }
+ return true;
 }
 
 

@@ -34,16 +34,13 @@ public static void drawText(Graphics g,Image[] font,String text,int x,int y,int 
   }
   if (cx+glyph.getWidth()>maxX)
   {
-   if (!formattingEnabled)
+   int end=text.indexOf(' ',i);
+   if (!formattingEnabled | end<0)
      return;
-   // a space at the end of a line is dropped, a word wider than the line is broken
-   if (c==' ')
-     continue;
-   if (cx>x)
-   {
-    cx=x;
-    y+=MainCanvas.reservedHeight;
-   }
+   // a space at the end of a line is dropped, a word wider than the line is cut
+   if (c!=' ')
+     i=end-1;
+   continue;
   }
   g.drawImage(glyph,cx,y,Graphics.TOP|Graphics.LEFT);
   cx+=glyph.getWidth()+1;
