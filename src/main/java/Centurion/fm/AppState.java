@@ -241,11 +241,14 @@ static boolean fire()
 
 /**
  * Waits for the next key press. A held key repeats while waitEnabled, first after up to eight half
- * periods, then every period; Fire never repeats.
+ * periods, then every period; Fire never repeats. While busy, the key that is down is not new.
  */
 public static void waitForKey() throws Exception
 {
  boolean repeat=false;
+ // a key that a screen has used up does not count as a new press
+ if (busy)
+   seen=MainCanvas.presses;
  if (MainCanvas.presses==seen & MainCanvas.keyCode!=0 & waitEnabled & MainCanvas.keyCode!=keyFire & MainCanvas.keyCode!=53)
  {
   if (!waited)
@@ -503,6 +506,8 @@ static void viewer(boolean newFile) throws Exception
  reloadFlags[1]=AppState2.active[1] & newFile;
  busy=true;
  ImageViewer.show();
+ // the key that closed or minimized the viewer
+ busy=true;
 }
 
 
@@ -1378,6 +1383,8 @@ static void info() throws Exception
 public static void showError(String title,String text,boolean redraw,boolean altFont,boolean pressed,boolean wait)
  throws Exception
 {
+ // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
+ busy=true;
  int w=dialogWidth(),rh=rh();
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
  ScreenPainter.drawUrlListPanel(dx,dy,dw,dh,title,text,altFont,pressed);
@@ -1397,6 +1404,8 @@ public static void showError(String title,String text,boolean redraw,boolean alt
 /** The yes/no question; yesFirst puts the cursor on yes. */
 public static boolean confirm(String title,String text,boolean yesFirst) throws Exception
 {
+ // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
+ busy=true;
  int w=dialogWidth(),rh=rh();
  boolean no=!yesFirst;
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
@@ -1421,6 +1430,8 @@ public static boolean confirm(String title,String text,boolean yesFirst) throws 
 /** A long text in the text viewer; up and down scroll it by lines, Fire closes it. */
 public static void showInfo(String title,String text) throws Exception
 {
+ // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
+ busy=true;
  int[] back=new int[text.length()+1];
  int scroll=0,n=0;
  int bottom=MainCanvas.height-(rh()+5);
@@ -1448,6 +1459,8 @@ public static void showInfo(String title,String text) throws Exception
 /** A number from min to max: up and down or a digit key change it, Fire takes it. */
 public static int selectNumber(String title,String text,int value,int min,int max) throws Exception
 {
+ // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
+ busy=true;
  box(dialogWidth(),rh()*4+18);
  while (true)
  {

@@ -1264,6 +1264,8 @@ public final class ScreenPainter {
 		// scrollStep is how many characters a horizontal scroll moves the window. It is derived
 		// from the field width in line heights, e.g. 120 / 12 = 10 characters.
 		int scrollStep = width / MainCanvas.reservedHeight;
+		// The key that opened the editor is not a key press for it.
+		AppState.busy = true;
 		while (true) {
 			if (runIdleTask) {
 				AppState.idleTask();
