@@ -109,20 +109,7 @@ public static byte[] readFile(String path) throws Exception
 
 public static boolean exists(String path)
 {
- FileConnection fc=null;
- try
- {
-  fc=open(path,Connector.READ);
-  return fc.exists();
- }
- catch (Exception ex)
- {
-  return false;
- }
- finally
- {
-  try { fc.close(); } catch (Exception ex) {}
- }
+ return act(path,0,null);
 }
 
 
@@ -131,24 +118,7 @@ public static boolean exists(String path)
  */
 public static boolean createFile(String path)
 {
- FileConnection fc=null;
- try
- {
-  fc=open(path,Connector.READ_WRITE);
-  if (path.endsWith("/"))
-    fc.mkdir();
-  else
-    fc.create();
-  return true;
- }
- catch (Exception ex)
- {
-  return false;
- }
- finally
- {
-  try { fc.close(); } catch (Exception ex) {}
- }
+ return act(path,1,null);
 }
 
 
@@ -157,31 +127,36 @@ public static boolean createFile(String path)
  */
 public static boolean deleteFile(String path)
 {
- FileConnection fc=null;
- try
- {
-  fc=open(path,Connector.READ_WRITE);
-  fc.delete();
-  return true;
- }
- catch (Exception ex)
- {
-  return false;
- }
- finally
- {
-  try { fc.close(); } catch (Exception ex) {}
- }
+ return act(path,2,null);
 }
 
 
 public static boolean rename(String path,String newName)
 {
+ return act(path,3,newName);
+}
+
+
+/**
+ * Does one thing with the path: 0 tells whether it exists, 1 creates it, 2 deletes it, 3 renames
+ * it; false when that cannot be done.
+ */
+static boolean act(String path,int what,String newName)
+{
  FileConnection fc=null;
  try
  {
-  fc=open(path,Connector.READ_WRITE);
-  fc.rename(newName);
+  fc=open(path,what==0 ? Connector.READ : Connector.READ_WRITE);
+  if (what==0)
+    return fc.exists();
+  if (what==1 & path.endsWith("/"))
+    fc.mkdir();
+  else if (what==1)
+    fc.create();
+  else if (what==2)
+    fc.delete();
+  else
+    fc.rename(newName);
   return true;
  }
  catch (Exception ex)

@@ -26,6 +26,7 @@ public static void boot() throws Exception
  Files.write(new File(root,"u.txt").toPath(),data);
  new ProcessBuilder("bzip2",new File(root,"u.txt").getPath()).start().waitFor();
  Files.write(new File(root,"bad.bz2").toPath(),data);
+ Files.copy(new File(root,"u.txt.bz2").toPath(),new File(root,"archive.dat").toPath());
  new FileOutputStream(new File(root,"empty")).close();
  key(FIRE);
  await("the root c/",5,() -> AppState.currentDir.equals("c/"));
@@ -64,13 +65,19 @@ public void anEmptySourceIsRefused() throws Exception
  assertFalse(new File(root,"empty.bz2").exists());
 }
 
-@Test
-public void unpacksWhatBzip2Packed() throws Exception
+/** Opens the file (Fire), which unpacks a .bz2 file, and keeps the name offered for its content. */
+static void unpack(String name) throws Exception
 {
- go("u.txt.bz2");
+ go(name);
  key(FIRE);
  await("the name",5,() -> showing("ScreenPainter.editText"));
  keys(FIRE,2);
+}
+
+@Test
+public void unpacksWhatBzip2Packed() throws Exception
+{
+ unpack("u.txt.bz2");
  await("the file",10,() -> current().equals("u.txt"));
  assertArrayEquals(data,Files.readAllBytes(new File(root,"u.txt").toPath()));
 }
@@ -78,13 +85,32 @@ public void unpacksWhatBzip2Packed() throws Exception
 @Test
 public void aFileThatIsNotBzip2IsRefused() throws Exception
 {
- go("bad.bz2");
- key(FIRE);
- await("the name",5,() -> showing("ScreenPainter.editText"));
- keys(FIRE,2);
+ unpack("bad.bz2");
  await("the message",10,() -> showing("AppState.showError"));
  key(FIRE);
  assertFalse(new File(root,"bad").exists());
 }
 
+
+@Test
+public void opensAFileOfNoKnownKindWithTheUnpackerChosen() throws Exception
+{
+ go("archive.dat");
+ key(FIRE);
+ await("how to open it",5,() -> showing("AppState.radios"));
+ // Open is greyed (no application takes .dat) and is not checked; Open with... is, then OK
+ key(FIRE);
+ keys(DOWN,2);
+ key(FIRE);
+ // the unpacker, then OK
+ await("the applications",5,() -> showing("ScreenPainter.drawThreeOptionPanel") | showing("AppState.radios"));
+ keys(DOWN,2);
+ key(FIRE);
+ key(DOWN);
+ key(FIRE);
+ await("the name",5,() -> showing("ScreenPainter.editText"));
+ keys(FIRE,2);
+ await("the file",10,() -> current().equals("archive.dat.out"));
+ assertEquals(data.length,new File(root,"archive.dat.out").length());
+}
 }
