@@ -66,12 +66,11 @@ static final int[][] SCHEMES={{200,80,0,255,190,80},{10,36,106,120,160,230},{0,1
 static final String[] MODES={"ABC","abc","123","\u0410\u0411\u0412","\u0430\u0431\u0432"};
 // the focused tab 1..4 (0: the list has the focus); the key presses that waitForKey handed out
 static int tab,seen;
-// the text editor runs, so the status bar shows the input mode
+// the text editor runs, so the status bar shows the input mode; the user stopped a transfer
 static boolean editing,cancelled;
 // a dialog's place, set by box()
 static int dx,dy,dw,dh;
 static String[] menuItems;
-static String archiveName;
 
 
 /** Reads the kept settings and the key codes; without settings the first-start prompt is due. */
@@ -873,12 +872,15 @@ static void okPanel(int kind,String path,String name,int size,int[] space) throw
  boolean pressed=false;
  while (true)
  {
+  // rows too long for the panel are cut at its edge, not wrapped onto the next row
+  TextUtil.formattingEnabled=false;
   if (kind==0)
     ScreenPainter.drawPlatformInfo(dx,dy,dw,dh,pressed);
   else if (kind==1)
     ScreenPainter.drawAboutPanel(images[10],dx,dy,dw,dh,pressed);
   else
     ScreenPainter.drawFileDetails(dx,dy,dw,dh,pressed,path,name,size,space[0],space[1]);
+  TextUtil.formattingEnabled=true;
   if (pressed)
   {
    Thread.sleep(frameDelay*2);
