@@ -377,7 +377,13 @@ static void move(int d)
 /** Reads the current folder again; keep leaves the cursor on the same name. */
 public static void refresh(boolean keep) throws Exception
 {
- String name=keep & entries!=null ? entry() : null;
+ select(keep & entries!=null ? entry() : null);
+}
+
+
+/** Reads the current folder again and puts the cursor on the name (on the first entry without it). */
+static void select(String name) throws Exception
+{
  String[] names=FileSystem.list(currentDir);
  int o=currentDir.length()>0 ? 1 : 0;
  entries=new String[names.length+o];
@@ -427,10 +433,7 @@ static void open(boolean ask) throws Exception
  {
   String dir=currentDir.substring(0,currentDir.length()-1);
   currentDir=dir.substring(0,dir.lastIndexOf('/')+1);
-  refresh(false);
-  for (int i=0;i<entries.length;i++)
-    if ((currentDir+entries[i]).equals(dir+"/"))
-      place(i);
+  select(dir.substring(currentDir.length())+"/");
   return;
  }
  if (e.endsWith("/"))
@@ -774,15 +777,6 @@ static boolean freeName(String name) throws Exception
  if (error!=null)
    showError(labels[4],error,false,true,false,true);
  return error==null;
-}
-
-
-static void select(String name) throws Exception
-{
- refresh(false);
- for (int i=0;i<entries.length;i++)
-   if (entries[i].equals(name))
-     place(i);
 }
 
 
