@@ -422,10 +422,9 @@ public final class ImageViewer implements Runnable {
 
                 currentImage = gifDecoder.getFrame(frameIndex);
 
-                // Once the last frame has been taken, the counter restarts near the start of the
-                // sequence.
+                // Once the last frame has been taken, the counter restarts at the first frame.
                 if (frameIndex == frameCount - 1) {
-                    frameIndex = 0;
+                    frameIndex = -1;
                 }
 
                 frameIndex++;

@@ -117,8 +117,9 @@ public void aShowsEachFormatAndGoesThroughTheFolder() throws Exception
  assertEquals(300,image().getWidth());
  tool(6);
  assertEquals("c.gif",get("fileName"));
- Image frame=image();
- await("the next frame",5,() -> image()!=frame);
+ GifDecoder gif=(GifDecoder)get("gifDecoder");
+ await("the last frame",5,() -> image()==gif.getFrame(2));
+ await("the first frame again",5,() -> image()==gif.getFrame(0));
  tool(6);
  assertEquals("d.bmp",get("fileName"));
  assertEquals(50,image().getWidth());
