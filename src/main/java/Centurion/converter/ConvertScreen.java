@@ -472,6 +472,9 @@ public final class ConvertScreen {
         if(worker!=null)
             worker.cancelled=true;
         Thread.sleep(AppState.frameDelay);
+        // the stopped worker deletes its WAV before the caller reads the list again
+        if(worker!=null)
+            worker.join();
         worker=null;
         icon=null;
         sourceName=null;

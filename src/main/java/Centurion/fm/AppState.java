@@ -66,8 +66,10 @@ static final int[][] SCHEMES={{200,80,0,255,190,80},{10,36,106,120,160,230},{0,1
 static final String[] MODES={"ABC","abc","123","\u0410\u0411\u0412","\u0430\u0431\u0432"};
 // the focused tab 1..4 (0: the list has the focus); the key presses that waitForKey handed out
 static int tab,seen;
-// the text editor runs, so the status bar shows the input mode; the user stopped a transfer
-static boolean editing,cancelled;
+// the text editor runs, so the status bar shows the input mode (cleared when it returns)
+public static boolean editing;
+// the user stopped a transfer
+static boolean cancelled;
 // a dialog's place, set by box()
 static int dx,dy,dw,dh;
 static String[] menuItems;
@@ -554,6 +556,8 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
 {
  int rh=rh(),shown=rows,first=0;
  int bottom=MainCanvas.height-(rh+5);
+ // a submenu, placed right of its row, ends inside the screen
+ x=Math.min(x,MainCanvas.width-8-w);
  if (y+rows*(rh+2)+rh>bottom)
    y=bottom-rows*(rh+2)-rh;
  if (y<rh+33)
@@ -568,6 +572,8 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
     first=row;
   if (row>=first+shown)
     first=row-shown+1;
+  // rows too long for the menu are cut at its edge, not wrapped over the next row
+  TextUtil.formattingEnabled=false;
   if (kind==FILE)
     ScreenPainter.drawMenuList(x,y,w,h,shown,row-first+1,first,menuItems,true);
   else if (kind==NEW)
@@ -586,6 +592,7 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
     ScreenPainter.drawChoiceMenu(x,y,w,h,row+1);
   else
     ScreenPainter.drawSingleItemMenu(x,y,w,h,row);
+  TextUtil.formattingEnabled=true;
   waitForKey();
   if (up())
     row=(row+rows-1)%rows;
@@ -791,10 +798,13 @@ static String askName(int index,String label,String value) throws Exception
  int state=0;
  while (true)
  {
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawSoftkeyRow(index,label,currentDir,value,dx,dy,dw,dh,state,false);
+  TextUtil.formattingEnabled=true;
   if (state==0)
   {
    value=ScreenPainter.editText(value,dx+6,dy+rh()*2+4,dw-12,64,true);
+   editing=false;
    // the Fire press that ended the editing is used up, even when it came during a multi-tap
    seen=MainCanvas.presses;
    state=1;
@@ -809,7 +819,9 @@ static String askName(int index,String label,String value) throws Exception
     return null;
   else if (fire())
   {
+   TextUtil.formattingEnabled=false;
    ScreenPainter.drawSoftkeyRow(index,label,currentDir,value,dx,dy,dw,dh,state,true);
+   TextUtil.formattingEnabled=true;
    Thread.sleep(frameDelay*2);
    return state==1 ? value.trim() : null;
   }
@@ -827,6 +839,7 @@ static int radios(int kind,int n,int checked,String value) throws Exception
  boolean pressed=false;
  while (true)
  {
+  TextUtil.formattingEnabled=false;
   if (kind==CHECK)
     ScreenPainter.drawCheckListPanel(dx,dy,dw,dh,at,checked,pressed);
   else if (kind==THREE)
@@ -835,6 +848,7 @@ static int radios(int kind,int n,int checked,String value) throws Exception
     ScreenPainter.drawAttributePanel(dx,dy,dw,dh,value,at+1,checked+1,pressed);
   else
     ScreenPainter.drawSelectionItem(dx,dy,dw,dh,checked,at,pressed);
+  TextUtil.formattingEnabled=true;
   if (pressed)
   {
    Thread.sleep(frameDelay*2);
@@ -937,7 +951,9 @@ static boolean copy(String from,String to,boolean move,int done,int count) throw
   byte[] b=new byte[8192];
   while (l>=0)
   {
+   TextUtil.formattingEnabled=false;
    ScreenPainter.drawDetailDialog(move,from,to,count,done,size,n,dx,dy,dw,dh,cancelPressed(),true,true);
+   TextUtil.formattingEnabled=true;
    if (cancelled)
      break;
    l=FileSystem.input.read(b);
@@ -984,7 +1000,9 @@ static void delete() throws Exception
  box(dialogWidth(),rh()*4+14);
  for (int i=0;i<t.length;i++)
  {
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawUrlPanelTitled(nameOf(t[i]),t.length,i,dx,dy,dw,dh,false,true,true);
+  TextUtil.formattingEnabled=true;
   if (!remove(t[i]))
   {
    showError(labels[4],labels[38],false,true,false,true);
@@ -1078,7 +1096,9 @@ static void pack() throws Exception
 /** The progress of packing; true when the user stops it. */
 public static boolean showProgress(String title,String file,int total,int done) throws Exception
 {
+ TextUtil.formattingEnabled=false;
  ScreenPainter.drawInfoDialog(true,cancelPressed(),true,title,file,total,done);
+ TextUtil.formattingEnabled=true;
  return cancelled;
 }
 
@@ -1134,13 +1154,16 @@ static void download() throws Exception
  box(dialogWidth(),rh()*6+20);
  while (true)
  {
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawHttpPanel(dx,dy,dw,dh,url,name,row,pressed);
+  TextUtil.formattingEnabled=true;
   if (row<2)
   {
    if (row==0)
      url=ScreenPainter.editText(url,dx+6,dy+(rh()+2)*2,dw-12,250,true);
    else
      name=ScreenPainter.editText(name.length()>0 ? name : url.substring(url.lastIndexOf('/')+1),dx+6,dy+(rh()+2)*4,dw-12,64,true);
+   editing=false;
    seen=MainCanvas.presses;
    row++;
    continue;
@@ -1177,7 +1200,9 @@ static void download() throws Exception
 /** The download's progress, with the traffic counter; true when the user stops it. */
 public static boolean showDownloadProgress(String title,String file,int total,int done) throws Exception
 {
+ TextUtil.formattingEnabled=false;
  ScreenPainter.drawStatsDialogWide(true,cancelPressed(),true,title,file,total,done);
+ TextUtil.formattingEnabled=true;
  return cancelled;
 }
 
@@ -1219,7 +1244,9 @@ static void send() throws Exception
    row=scroll=focus=0;
    pressed=false;
   }
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,false,1,row,scroll);
+  TextUtil.formattingEnabled=true;
   waitForKey();
   if (down() & focus==0 & row+scroll<linkNames.length-1)
   {
@@ -1241,7 +1268,9 @@ static void send() throws Exception
     return;
   else if (fire())
   {
+   TextUtil.formattingEnabled=false;
    ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,true,1,row,scroll);
+   TextUtil.formattingEnabled=true;
    Thread.sleep(frameDelay*2);
    pressed=focus==2;
    if (focus==3 || (focus==0 && !linkUrls[row+scroll].startsWith("btspp:")))
@@ -1255,8 +1284,10 @@ static void send() throws Exception
  box(dialogWidth(),rh()*4+14);
  while (!transfer.done & !transfer.failed)
  {
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawProgressDialog(dx,dy,dw,dh,true,labels[116],nameOf(path),transfer.totalSize,transfer.bytesSent,false,0,0,
    false);
+  TextUtil.formattingEnabled=true;
   Thread.sleep(frameDelay);
  }
  showError(transfer.done ? labels[51] : labels[4],labels[transfer.done ? 97 : 3],false,!transfer.done,false,true);
@@ -1460,7 +1491,9 @@ public static int selectNumber(String title,String text,int value,int min,int ma
  box(dialogWidth(),rh()*4+18);
  while (true)
  {
+  TextUtil.formattingEnabled=false;
   ScreenPainter.drawInputPanel(dx,dy,dw,dh,title,text,String.valueOf(value),1,false);
+  TextUtil.formattingEnabled=true;
   waitForKey();
   int k=MainCanvas.keyCode;
   if (k==keyUp & value<max)
@@ -1471,7 +1504,9 @@ public static int selectNumber(String title,String text,int value,int min,int ma
     value=k-48;
   else if (fire())
   {
+   TextUtil.formattingEnabled=false;
    ScreenPainter.drawInputPanel(dx,dy,dw,dh,title,text,String.valueOf(value),1,true);
+   TextUtil.formattingEnabled=true;
    Thread.sleep(frameDelay*2);
    return value;
   }

@@ -2697,6 +2697,7 @@ public final class ImageViewer implements Runnable {
                 name = ScreenPainter.editText(name, left + 6,
                         top + MainCanvas.reservedHeight * 2 + 4, controlWidth -
                         12, 32, true);
+                AppState.editing = false;
 
                 selectedIndex = 1;
 

@@ -95,6 +95,7 @@ public void keepsConvertingWhenLeftAndStopsAfterTheQuestion() throws Exception
  await("the stop",10,() -> !worker.isAlive());
  assertEquals(-1,worker.state);
  assertFalse(new File(root,"long.wav").exists());
+ assertFalse(java.util.Arrays.asList(AppState.entries).contains("long.wav"));
 }
 
 @Test
