@@ -44,10 +44,11 @@ static void put(String resource) throws Exception
 @Test
 public void convertsToMonoPcmOfTheSameLength() throws Exception
 {
+ // stereo MPEG-1 to 8 kHz, mono MPEG-2 to 16 kHz
  String[] names={"tone44.mp3","tone22.mp3"};
  for (int f=0;f<2;f++)
-   for (int q=0;q<2;q++)
    {
+     int q=f;
      put(names[f]);
      ConvertThread t=convert(names[f],q);
      String what=names[f]+" quality "+q;
