@@ -154,7 +154,8 @@ public final void searchServices2(RemoteDevice device)
 {
 try
 {
-// Clears a prior failure, so one bad device does not stop the rest.
+// A device whose search cannot start or whose record cannot be read only keeps the placeholder in
+// its URL slot; failed is left to the inquiry, so one bad device does not stop the rest.
 failed=false;
 inquiryStatus=-1;
 currentDevice=device;
@@ -168,7 +169,7 @@ discoveryAgent.searchServices(null,uuidSet,device,this);
 }
 catch (Exception ex7) 
 { 
-failed=true;
+inquiryStatus=SERVICE_SEARCH_ERROR;
 }
 }
 
@@ -182,7 +183,7 @@ parseServiceRecord(serviceRecords[0]);
 }
 catch (Exception ex5) 
 {
-failed=true;
+serviceUrl=null;
 }
 }
   

@@ -27,7 +27,10 @@ if (chunkSize<1024)
 // first pass only measures the size of the stream
 sc=(StreamConnection)Connector.open(url);
 is=sc.openInputStream();
-int fullSize=(int)is.skip(268435455);
+int fullSize=0;
+long n;
+while ((n=is.skip(268435455-fullSize))>0)
+  fullSize+=(int)n;
 is.close();
 sc.close();
 sc=(StreamConnection)Connector.open(url);
@@ -125,6 +128,8 @@ return result;
 
 public final static String loadNewsText() 
 {
+StreamConnection sc=null;
+InputStream is=null;
 try
 {
 String news=new String(new byte[]{104, 116, 116, 112, 58, 47, 47, 106, 97, 114, 46, 119, 97, 112, 101, 114,
@@ -136,11 +141,13 @@ if (AppState.language==1)
 else    
   newsUrl=news+"en.txt";
 System.out.println(newsUrl);
-StreamConnection sc=null;
-InputStream is=null;
 sc=(StreamConnection)Connector.open(newsUrl);
 is=sc.openInputStream();
-int fullSize=(int)is.skip(268435455);
+// skip may stop short of the end, so it is called again until it skips nothing
+int fullSize=0;
+long n;
+while ((n=is.skip(268435455-fullSize))>0)
+  fullSize+=(int)n;
 is.close();
 sc.close();
 if (fullSize==0)
@@ -148,7 +155,10 @@ if (fullSize==0)
 sc=(StreamConnection)Connector.open(newsUrl);
 is=sc.openInputStream();
 byte b[]=new byte[fullSize];
-int l=is.read(b);
+// one read may return only what has arrived so far
+int l=0,r;
+while (l<b.length && (r=is.read(b,l,b.length-l))>0)
+  l+=r;
 is.close();
 sc.close(); 
 // Any response under 1 KB is counted as one kilobyte of traffic.
@@ -158,7 +168,7 @@ if (l<1024)
  AppState.trafficKb+=l/1024;
  String newsStr="";
  int c;
- for (int i=0;i<b.length;i++)
+ for (int i=0;i<l;i++)
  {
  // single-byte Cyrillic codes above 191 are shifted into the Unicode Cyrillic block
  c=toUnsigned(b[i]);
@@ -171,6 +181,15 @@ if (l<1024)
 }
 catch (Exception ex)
 { 
+try
+{
+ if (is!=null)
+   is.close();
+ if (sc!=null)
+   sc.close();
+}
+catch (Exception ex1)
+{}
 try
 {
 AppState.showError(AppState.labels[4],AppState.labels[99],true,true,false,true);

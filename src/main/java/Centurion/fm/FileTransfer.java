@@ -1,5 +1,6 @@
 package Centurion.fm;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class FileTransfer
@@ -65,9 +66,9 @@ if (length>8192)
         return;
       }
     if (AppState.storageType == 1)
-       ExternalFiles.input.read(buffer);
+       new DataInputStream(ExternalFiles.input).readFully(buffer);
      else
-       FileSystem.input.read(buffer);
+       new DataInputStream(FileSystem.input).readFully(buffer);
     writeBytes(out,buffer);
     }
    if (x!=0)
@@ -82,9 +83,9 @@ if (length>8192)
         return;
        }
       if (AppState.storageType == 1)      
-        ExternalFiles.input.read(buffer);
+        new DataInputStream(ExternalFiles.input).readFully(buffer);
       else
-        FileSystem.input.read(buffer);
+        new DataInputStream(FileSystem.input).readFully(buffer);
      writeBytes(out,buffer);
     }
   }
@@ -100,9 +101,9 @@ if (length>8192)
      return;
     }
   if (AppState.storageType == 1)      
-    ExternalFiles.input.read(buffer);
+    new DataInputStream(ExternalFiles.input).readFully(buffer);
   else
-    FileSystem.input.read(buffer);
+    new DataInputStream(FileSystem.input).readFully(buffer);
   writeBytes(out,buffer);
   }
  AppState.finishPacking();

@@ -1,5 +1,6 @@
 package Centurion.fm;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -52,8 +53,12 @@ try
     // size unknown: measure it by skipping through the whole stream
     gfsc= (StreamConnection) Connector.open(sourceUrl);
     gis = gfsc.openInputStream(); 
-    // Skip is capped near 256 MB; longer files are measured short.
-    totalSize=(int)gis.skip(268435455);    
+    // Skip is capped near 256 MB; longer files are measured short. One skip may stop short of the
+    // end, so it is called again until it skips nothing.
+    totalSize=0;
+    long n;
+    while ((n=gis.skip(268435455-totalSize))>0)
+      totalSize+=(int)n;
     gis.close();
     gfsc.close();
    }
@@ -73,7 +78,7 @@ try
 if (totalSize<=bufferSize)
   {
    data=new byte[totalSize];
-   gis.read(data);
+   new DataInputStream(gis).readFully(data);
    gfoc.openOutputStream().write(data);
    bytesSent=totalSize;
   }
@@ -84,14 +89,14 @@ if (totalSize<=bufferSize)
   int x=ScreenPainter.remainder(totalSize,bufferSize);
   for (int count=0;count<totalSize/bufferSize;count++)
    {
-    gis.read(data);
+    new DataInputStream(gis).readFully(data);
     gfoc.openOutputStream().write(data);
     bytesSent=bytesSent+bufferSize;
    }
   if (x!=0)
    {
     data=new byte[x];
-    gis.read(data);
+    new DataInputStream(gis).readFully(data);
     gfoc.openOutputStream().write(data);
     bytesSent=bytesSent+x;
    }
@@ -101,14 +106,20 @@ catch (Throwable ex)
 {
  failed=true;
 }
-// Runs after both success and failure; any null handle throws here and skips the remaining closes.
+// Runs after both success and failure; a handle that was never opened is null and skipped.
 try 
 {
- gfoc.close();
- gfc.b(null);
- gfc.close();
- gis.close();
- gfsc.close();
+ if (gfoc!=null)
+   gfoc.close();
+ if (gfc!=null)
+ {
+  gfc.b(null);
+  gfc.close();
+ }
+ if (gis!=null)
+   gis.close();
+ if (gfsc!=null)
+   gfsc.close();
 } 
 catch (Exception ex33) 
 {}

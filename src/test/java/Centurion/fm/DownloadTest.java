@@ -70,6 +70,44 @@ public void anAddressThatDoesNotExistEndsInTheError() throws Exception
  assertEquals(n,AppState.entries.length);
 }
 
+/** The news from a web server that sends it in two parts, a moment apart, as a slow network does. */
+@Test
+public void readsNewsThatArrivesInParts() throws Exception
+{
+ final java.net.ServerSocket server=new java.net.ServerSocket(0,50,java.net.InetAddress.getLoopbackAddress());
+ new Thread() { public void run() {
+  try
+  {
+   while (true)
+   {
+    java.net.Socket s=server.accept();
+    java.io.BufferedReader in=new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+    while (in.readLine().length()>0) {}
+    java.io.OutputStream out=s.getOutputStream();
+    out.write(("HTTP/1.1 200 OK\r\nContent-Length: "+2*english.length()+"\r\nConnection: close\r\n\r\n"+english).getBytes());
+    out.flush();
+    Thread.sleep(500);
+    out.write(english.getBytes());
+    s.close();
+   }
+  }
+  catch (Exception ex)
+  {}
+ } }.start();
+ String port=System.getProperty("http.proxyPort");
+ System.setProperty("http.proxyPort",""+server.getLocalPort());
+ AppState.language=0;
+ try
+ {
+  assertEquals(english+english,Downloader.loadNewsText());
+ }
+ finally
+ {
+  System.setProperty("http.proxyPort",port);
+  server.close();
+ }
+}
+
 @Test
 public void showsTheNewsInBothLanguages() throws Exception
 {
