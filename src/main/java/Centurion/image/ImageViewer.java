@@ -445,15 +445,14 @@ public final class ImageViewer implements Runnable {
     // stops animating
     private final static void stopAnimation() {
         if (animating) {
-            // The thread is only signalled to stop, not joined. The sleep below gives it time to
-            // see the flag and finish its current frame.
+            // The thread is signalled to stop, woken from its frame delay and joined, so that a
+            // new animation never runs beside it.
             running = false;
 
             // wait until animation stops
             try {
-                // Two frame periods cover the thread's current sleep only if the GIF frame delay
-                // is not longer than that.
-                Thread.sleep(AppState.frameDelay * 2);
+                thread.interrupt();
+                thread.join();
             } catch (Exception e) {
             }
         }
@@ -1422,7 +1421,7 @@ public final class ImageViewer implements Runnable {
             for (int i = 0; i <= AppState.focusIndex; i = i + 1) {
                 if (AppState.fileExists(AppState.pickedFiles[i])) {
 
-                    fileList[i] = AppState.pickedFiles[i];
+                    fileList[fileCount] = AppState.pickedFiles[i];
 
                     fileCount++;
                 }
@@ -1768,18 +1767,20 @@ public final class ImageViewer implements Runnable {
                     // read from stream
                     gifDecoder = new GifDecoder();
 
-                    gifDecoder.read(is);
+                    try {
+                        gifDecoder.read(is);
 
-                    // get frame count for animations
-                    frameCount = gifDecoder.getFrameCount();
+                        // get frame count for animations
+                        frameCount = gifDecoder.getFrameCount();
 
-                    // first frame
-                    frameIndex = 0;
-                    currentImage = gifDecoder.getFrame(frameIndex);
-
-                    // close resources
-                    is.close();
-                    connection.close();
+                        // first frame
+                        frameIndex = 0;
+                        currentImage = gifDecoder.getFrame(frameIndex);
+                    } finally {
+                        // close resources
+                        is.close();
+                        connection.close();
+                    }
 
                     // if only one frame in file
                     if (frameCount < 2) {
@@ -1966,12 +1967,14 @@ public final class ImageViewer implements Runnable {
         // get data input stream
         InputStream is = connection.openInputStream();
 
-        // load image from input stream
-        currentImage = Image.createImage(is);
-
-        // close resources
-        is.close();
-        connection.close();
+        try {
+            // load image from input stream
+            currentImage = Image.createImage(is);
+        } finally {
+            // close resources
+            is.close();
+            connection.close();
+        }
 
         System.gc();
     }
@@ -1993,15 +1996,17 @@ public final class ImageViewer implements Runnable {
             // read from stream
             ImageDecoder decoder = new ImageDecoder();
 
-            decoder.read(is);
+            try {
+                decoder.read(is);
 
-            // get image for drawing
-            currentImage = decoder.getImage();
-
-            // close resources
-            decoder.close();
-            is.close();
-            connection.close();
+                // get image for drawing
+                currentImage = decoder.getImage();
+            } finally {
+                // close resources
+                decoder.close();
+                is.close();
+                connection.close();
+            }
         } catch (Exception e) {
             return false;
         } catch (OutOfMemoryError e) {
@@ -3136,10 +3141,11 @@ public final class ImageViewer implements Runnable {
 
     // load viewer settings
     private final static boolean loadSettings() {
+        RecordStore recordStore = null;
         try {
             // The store is created if missing. A new empty store has no record 1, so reading it
-            // throws and the current field values are kept.
-            RecordStore recordStore = RecordStore.openRecordStore(
+            // throws, the store is closed and the current field values are kept.
+            recordStore = RecordStore.openRecordStore(
                     "Settings_" + AppState.appName, true);
 
             // read first record
@@ -3163,6 +3169,10 @@ public final class ImageViewer implements Runnable {
 
             return true;
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {
+            }
         }
 
         return false;

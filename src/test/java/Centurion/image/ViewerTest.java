@@ -31,6 +31,10 @@ public static void boot() throws Exception
    run("convert","-size",pictures[i][1],pictures[i][2],(i==2 ? "BMP3:" : "")+new File(root,pictures[i][0]));
  run("convert","-size","40x40","xc:red","xc:lime","xc:blue","-set","delay","20",new File(root,"c.gif").getPath());
  Files.write(new File(root,"e.png").toPath(),"not a picture".getBytes());
+ Files.write(new File(root,"notes.txt").toPath(),"not a picture".getBytes());
+ new File(root,"g").mkdir();
+ for (int i=1;i<3;i++)
+   run("convert","-size","40x40","xc:red","xc:blue","-set","delay","300",new File(root,"g/"+i+".gif").getPath());
  key(FIRE);
  await("the root c/",5,() -> AppState.currentDir.equals("c/"));
 }
@@ -242,5 +246,42 @@ public void fMinimizedItResumesAndANewFileReloadsIt() throws Exception
  view("a.png");
  close();
  assertFalse(AppState2.active[1]);
+}
+
+@Test
+public void gShowsTheMarkedPictures() throws Exception
+{
+ String[] marked={"a.png","notes.txt","b.jpg"};
+ for (int i=0;i<marked.length;i++)
+ {
+  go(marked[i]);
+  item(2);
+ }
+ key(FIRE);
+ await("the viewer",10,() -> showing("ImageViewer.waitForInput") && get("fileName").equals("a.png"));
+ assertEquals(2,number("fileCount"));
+ tool(6);
+ assertEquals("b.jpg",get("fileName"));
+ close();
+ // Unmark all
+ item(5);
+}
+
+/** Two GIFs whose frames last 3 s: the next one starts animating once the first one's animator has ended. */
+@Test
+public void hAnimatesOneGifAtATime() throws Exception
+{
+ go("g/");
+ key(FIRE);
+ await("the folder",5,() -> AppState.currentDir.equals("c/g/"));
+ view("1.gif");
+ tool(6);
+ assertEquals("2.gif",get("fileName"));
+ int animators=0;
+ java.util.Iterator it=Thread.getAllStackTraces().values().iterator();
+ while (it.hasNext())
+   animators+=java.util.Arrays.toString((Object[])it.next()).contains("ImageViewer.run") ? 1 : 0;
+ assertEquals(1,animators);
+ close();
 }
 }
