@@ -526,8 +526,8 @@ public final class ConvertScreen {
      */
     private static final boolean loadSettings()
     {
+        RecordStore recordStore = null;
         try {
-            RecordStore recordStore;
             //open store
             recordStore = RecordStore.openRecordStore("Settings_"+AppState.appName, true);
             //get record
@@ -542,6 +542,8 @@ public final class ConvertScreen {
             return true;
         }
         catch (Exception exception) {
+            // the store opened above is closed when record 1 is missing or short
+            try { recordStore.closeRecordStore(); } catch (Exception e) {}
             return false;
         }
     }
