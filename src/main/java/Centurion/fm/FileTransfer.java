@@ -3,6 +3,9 @@ package Centurion.fm;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import org.apache.tools.bzip2.CBZip2InputStream;
+import org.apache.tools.bzip2.CBZip2OutputStream;
+
 public final class FileTransfer
 {
 
@@ -24,11 +27,11 @@ public final static void sendFile(String sourceFileName,String destFileName,int 
    FileSystem.output.write(66);
    FileSystem.output.write(90);
   }
-Centurion.lib.e.a out = null;
+CBZip2OutputStream out;
 if (AppState.storageType == 1)
-   out = new Centurion.lib.e.a (ExternalFiles.output,bufferSize);
+   out = new CBZip2OutputStream (ExternalFiles.output,bufferSize);
 else
-   out = new Centurion.lib.e.a (FileSystem.output,bufferSize); 
+   out = new CBZip2OutputStream (FileSystem.output,bufferSize); 
 try
 { 
 int count=0;
@@ -121,7 +124,7 @@ catch (Throwable ex)
 /**
  * Each byte is widened to 0..255, so -1 is written as 255 rather than as a negative int.
  */
-private final static void writeBytes(Centurion.lib.e.a amcs,byte buffer[]) throws Throwable
+private final static void writeBytes(CBZip2OutputStream amcs,byte buffer[]) throws Throwable
 {
 for (int i=0;i<buffer.length;i++)
  {
@@ -148,8 +151,7 @@ if (d!=66)
 d=imputStream.read();
 if (d!=90)
   throw new Throwable();
-Centurion.lib.e.b in = null;
-in = new Centurion.lib.e.b (imputStream); 
+CBZip2InputStream in = new CBZip2InputStream (imputStream); 
 try
 {
  if (AppState.storageType==1)
