@@ -332,14 +332,14 @@ public final class ConvertScreen {
         green=AppState.palette[11][1];
         blue=AppState.palette[11][2];
         if(worker!=null){
-            ScreenPainter.drawAuthorPanel( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
+            ScreenPainter.drawGroupBox( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
                     boxWidth-12, MainCanvas.reservedHeight*2+MainCanvas.reservedHeight/5,
                     labels[4],false);
             AppState.palette[11][0]=AppState.palette[13][0];
             AppState.palette[11][1]=AppState.palette[13][1];
             AppState.palette[11][2]=AppState.palette[13][2];
         }else{
-            ScreenPainter.drawAuthorPanel( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
+            ScreenPainter.drawGroupBox( boxX+6, boxY+MainCanvas.reservedHeight*3+MainCanvas.reservedHeight/2+12,
                     boxWidth-12, MainCanvas.reservedHeight*2+MainCanvas.reservedHeight/5,
                     labels[4],true);
         }

@@ -575,23 +575,23 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
   // rows too long for the menu are cut at its edge, not wrapped over the next row
   TextUtil.formattingEnabled=false;
   if (kind==FILE)
-    ScreenPainter.drawMenuList(x,y,w,h,shown,row-first+1,first,menuItems,true);
+    ScreenPainter.drawFileMenu(x,y,w,h,shown,row-first+1,first,menuItems,true);
   else if (kind==NEW)
-    ScreenPainter.drawSystemInfo(x,y,w,h,row);
+    ScreenPainter.drawNewMenu(x,y,w,h,row);
   else if (kind==SETTINGS)
-    ScreenPainter.drawLabelBox(x,y,w,h,row+1,true);
+    ScreenPainter.drawSettingsMenu(x,y,w,h,row+1,true);
   else if (kind==LANGUAGE)
-    ScreenPainter.drawTwoOptionMenu(x,y,w,h,row+1);
+    ScreenPainter.drawLanguageMenu(x,y,w,h,row+1);
   else if (kind==SIZE)
     ScreenPainter.drawSizeMenu(x,y,w,h,row+1);
   else if (kind==SCHEME)
-    ScreenPainter.drawOptionMenu(x,y,w,h,row+1);
+    ScreenPainter.drawSchemeMenu(x,y,w,h,row+1);
   else if (kind==INFO)
     ScreenPainter.drawInfoMenu(x,y,w,h,row+1);
   else if (kind==CHOICE)
     ScreenPainter.drawChoiceMenu(x,y,w,h,row+1);
   else
-    ScreenPainter.drawSingleItemMenu(x,y,w,h,row);
+    ScreenPainter.drawSendMenu(x,y,w,h,row);
   TextUtil.formattingEnabled=true;
   waitForKey();
   if (up())
@@ -788,7 +788,7 @@ static boolean freeName(String name) throws Exception
 
 
 /**
- * The name dialog (drawSoftkeyRow; index 0 new folder, 1 new file, 2 and 3 rename a folder or a
+ * The name dialog (drawNameDialog; index 0 new folder, 1 new file, 2 and 3 rename a folder or a
  * file, 4 name the unpacked file): the name is edited in the field until Fire, then OK or Cancel.
  * Returns the trimmed name, or null.
  */
@@ -799,7 +799,7 @@ static String askName(int index,String label,String value) throws Exception
  while (true)
  {
   TextUtil.formattingEnabled=false;
-  ScreenPainter.drawSoftkeyRow(index,label,currentDir,value,dx,dy,dw,dh,state,false);
+  ScreenPainter.drawNameDialog(index,label,currentDir,value,dx,dy,dw,dh,state,false);
   TextUtil.formattingEnabled=true;
   if (state==0)
   {
@@ -820,7 +820,7 @@ static String askName(int index,String label,String value) throws Exception
   else if (fire())
   {
    TextUtil.formattingEnabled=false;
-   ScreenPainter.drawSoftkeyRow(index,label,currentDir,value,dx,dy,dw,dh,state,true);
+   ScreenPainter.drawNameDialog(index,label,currentDir,value,dx,dy,dw,dh,state,true);
    TextUtil.formattingEnabled=true;
    Thread.sleep(frameDelay*2);
    return state==1 ? value.trim() : null;
@@ -841,13 +841,13 @@ static int radios(int kind,int n,int checked,String value) throws Exception
  {
   TextUtil.formattingEnabled=false;
   if (kind==CHECK)
-    ScreenPainter.drawCheckListPanel(dx,dy,dw,dh,at,checked,pressed);
+    ScreenPainter.drawOpenPanel(dx,dy,dw,dh,at,checked,pressed);
   else if (kind==THREE)
-    ScreenPainter.drawThreeOptionPanel(dx,dy,dw,dh,at,checked,pressed);
+    ScreenPainter.drawOpenWithPanel(dx,dy,dw,dh,at,checked,pressed);
   else if (kind==ARCHIVE)
-    ScreenPainter.drawAttributePanel(dx,dy,dw,dh,value,at+1,checked+1,pressed);
+    ScreenPainter.drawArchivePanel(dx,dy,dw,dh,value,at+1,checked+1,pressed);
   else
-    ScreenPainter.drawSelectionItem(dx,dy,dw,dh,checked,at,pressed);
+    ScreenPainter.drawFileApiPanel(dx,dy,dw,dh,checked,at,pressed);
   TextUtil.formattingEnabled=true;
   if (pressed)
   {
@@ -952,7 +952,7 @@ static boolean copy(String from,String to,boolean move,int done,int count) throw
   while (l>=0)
   {
    TextUtil.formattingEnabled=false;
-   ScreenPainter.drawDetailDialog(move,from,to,count,done,size,n,dx,dy,dw,dh,cancelPressed(),true,true);
+   ScreenPainter.drawCopyProgress(move,from,to,count,done,size,n,dx,dy,dw,dh,cancelPressed(),true,true);
    TextUtil.formattingEnabled=true;
    if (cancelled)
      break;
@@ -1001,7 +1001,7 @@ static void delete() throws Exception
  for (int i=0;i<t.length;i++)
  {
   TextUtil.formattingEnabled=false;
-  ScreenPainter.drawUrlPanelTitled(nameOf(t[i]),t.length,i,dx,dy,dw,dh,false,true,true);
+  ScreenPainter.drawDeleteProgress(nameOf(t[i]),t.length,i,dx,dy,dw,dh,false,true,true);
   TextUtil.formattingEnabled=true;
   if (!remove(t[i]))
   {
@@ -1097,7 +1097,7 @@ static void pack() throws Exception
 public static boolean showProgress(String title,String file,int total,int done) throws Exception
 {
  TextUtil.formattingEnabled=false;
- ScreenPainter.drawInfoDialog(true,cancelPressed(),true,title,file,total,done);
+ ScreenPainter.drawFileProgress(true,cancelPressed(),true,title,file,total,done);
  TextUtil.formattingEnabled=true;
  return cancelled;
 }
@@ -1201,7 +1201,7 @@ static void download() throws Exception
 public static boolean showDownloadProgress(String title,String file,int total,int done) throws Exception
 {
  TextUtil.formattingEnabled=false;
- ScreenPainter.drawStatsDialogWide(true,cancelPressed(),true,title,file,total,done);
+ ScreenPainter.drawDownloadProgress(true,cancelPressed(),true,title,file,total,done);
  TextUtil.formattingEnabled=true;
  return cancelled;
 }
@@ -1245,7 +1245,7 @@ static void send() throws Exception
    pressed=false;
   }
   TextUtil.formattingEnabled=false;
-  ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,false,1,row,scroll);
+  ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,false,1,row,scroll);
   TextUtil.formattingEnabled=true;
   waitForKey();
   if (down() & focus==0 & row+scroll<linkNames.length-1)
@@ -1269,7 +1269,7 @@ static void send() throws Exception
   else if (fire())
   {
    TextUtil.formattingEnabled=false;
-   ScreenPainter.drawLinkListDialog(dx,dy,dw,dh,true,focus,true,1,row,scroll);
+   ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,true,1,row,scroll);
    TextUtil.formattingEnabled=true;
    Thread.sleep(frameDelay*2);
    pressed=focus==2;
@@ -1304,7 +1304,7 @@ static boolean search() throws Exception
  box(dialogWidth(),rh()*5+rh()/2+42);
  for (int step=0;!search.finished & !search.failed;step++)
  {
-  ScreenPainter.drawImagePreview(dx,dy,dw,dh,true,images[11],images[12],images[5],step%20,0,false);
+  ScreenPainter.drawSearchPanel(dx,dy,dw,dh,true,images[11],images[12],images[5],step%20,0,false);
   Thread.sleep(frameDelay);
   if (cancelPressed())
   {
@@ -1414,13 +1414,13 @@ public static void showError(String title,String text,boolean redraw,boolean alt
  busy=true;
  int w=dialogWidth(),rh=rh();
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
- ScreenPainter.drawUrlListPanel(dx,dy,dw,dh,title,text,altFont,pressed);
+ ScreenPainter.drawMessagePanel(dx,dy,dw,dh,title,text,altFont,pressed);
  if (wait)
  {
   do
     waitForKey();
   while (!fire() & MainCanvas.keyCode!=SOFT_RIGHT);
-  ScreenPainter.drawUrlListPanel(dx,dy,dw,dh,title,text,altFont,true);
+  ScreenPainter.drawMessagePanel(dx,dy,dw,dh,title,text,altFont,true);
  }
  Thread.sleep(wait ? frameDelay*2 : frameDelay*10);
  if (redraw)
@@ -1438,7 +1438,7 @@ public static boolean confirm(String title,String text,boolean yesFirst) throws 
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
  while (true)
  {
-  ScreenPainter.drawSelectablePanel(dx,dy,dw,dh,title,text,no,false);
+  ScreenPainter.drawQuestionPanel(dx,dy,dw,dh,title,text,no,false);
   waitForKey();
   if (left() | right())
     no=!no;
@@ -1446,7 +1446,7 @@ public static boolean confirm(String title,String text,boolean yesFirst) throws 
     return false;
   else if (fire())
   {
-   ScreenPainter.drawSelectablePanel(dx,dy,dw,dh,title,text,no,true);
+   ScreenPainter.drawQuestionPanel(dx,dy,dw,dh,title,text,no,true);
    Thread.sleep(frameDelay*2);
    return !no;
   }

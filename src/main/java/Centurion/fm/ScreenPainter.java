@@ -165,7 +165,7 @@ public final class ScreenPainter {
 	 * Draws a gradient title bar (title text + optional icon), using either
 	 * the palette gradient or a grey gradient.
 	 *
-	 * @param orangeGradient     use the palette gradient instead of the grey one
+	 * @param active     use the palette gradient instead of the grey one
 	 * @param x                  left x coordinate
 	 * @param y                  top y coordinate
 	 * @param rightExtent        right edge used to draw the gradient columns
@@ -173,11 +173,11 @@ public final class ScreenPainter {
 	 * @param title              title text
 	 * @param textMaxWidth       maximum x for the title text
 	 */
-	public static final void drawHeaderBar(boolean orangeGradient, int x, int y, int rightExtent, Image icon,
+	public static final void drawHeaderBar(boolean active, int x, int y, int rightExtent, Image icon,
 			String title, int textMaxWidth) {
 		int i;
 
-		if (orangeGradient) {
+		if (active) {
 			int r = AppState.palette[10][0];
 			int g = AppState.palette[10][1];
 			int b = AppState.palette[10][2];
@@ -236,10 +236,10 @@ public final class ScreenPainter {
 	 * @param mode       currently chosen radio entry (0..2)
 	 * @param option     cursor position: 0..2 a radio row, 3 the left button,
 	 *                   above 3 the right button
-	 * @param showCursor whether the focused button is drawn pressed
+	 * @param pressed whether the focused button is drawn pressed
 	 */
-	public static final void drawSelectionItem(int x, int y, int width, int height, int mode, int option,
-			boolean showCursor) {
+	public static final void drawFileApiPanel(int x, int y, int width, int height, int mode, int option,
+			boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		// The dialog uses the application title in its header bar.
@@ -247,7 +247,7 @@ public final class ScreenPainter {
 
 		// The group box starts two line heights below the top and is five line heights tall,
 		// holding three radio rows.
-		ScreenPainter.drawAuthorPanel(x + 5, y + MainCanvas.reservedHeight * 2, width - 11,
+		ScreenPainter.drawGroupBox(x + 5, y + MainCanvas.reservedHeight * 2, width - 11,
 				MainCanvas.reservedHeight * 5, AppState.labels[16], true);
 
 		// Radio text starts right of the dots. The dots sit at x + 12 and are about one line
@@ -312,11 +312,11 @@ public final class ScreenPainter {
 
 		if (option >= 3) {
 			if (option == 3) {
-				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, showCursor, true);
+				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, pressed, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
-				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, showCursor, true);
+				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, true);
 			}
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
@@ -328,12 +328,12 @@ public final class ScreenPainter {
 	}
 
 	/**
-	 * Draws a two-button question panel. {@code leftActive} chooses which of
-	 * the two buttons carries the selection frame; {@code focused} draws that
-	 * button pressed.
+	 * Draws a two-button question panel. {@code noFocused} puts the selection
+	 * frame on the right button (No), otherwise it is on the left one (Yes);
+	 * {@code pressed} draws that button pressed.
 	 */
-	public static final void drawSelectablePanel(int x, int y, int width, int height, String header, String body, boolean leftActive,
-			boolean focused) {
+	public static final void drawQuestionPanel(int x, int y, int width, int height, String header, String body, boolean noFocused,
+			boolean pressed) {
 		ScreenPainter.drawBevelFill(x, y, width, height);
 
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, header, x + (width - 6));
@@ -353,7 +353,7 @@ public final class ScreenPainter {
 		MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
 		// Each button is a raised bevel whose light and dark edges swap to show it pressed. Only
 		// the focused one of the two is drawn sunken.
-		if (!leftActive && focused) {
+		if (!noFocused && pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
 		}
 
@@ -362,7 +362,7 @@ public final class ScreenPainter {
 		MainCanvas.graphics.drawLine(x + 7, y + height - (MainCanvas.reservedHeight + 4), x + 7, y + height - 4);
 
 		MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
-		if (leftActive && focused) {
+		if (noFocused && pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
 		}
 
@@ -372,7 +372,7 @@ public final class ScreenPainter {
 				(x + width) - width / 3, y + height - 4);
 
 		MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
-		if (!leftActive && focused) {
+		if (!noFocused && pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
 		}
 
@@ -381,7 +381,7 @@ public final class ScreenPainter {
 				y + height - (MainCanvas.reservedHeight + 4));
 
 		MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
-		if (leftActive && focused) {
+		if (noFocused && pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
 		}
 
@@ -390,9 +390,8 @@ public final class ScreenPainter {
 		MainCanvas.graphics.drawLine(x + width - 6, y + height - 4, (x + width) - width / 3, y + height - 4);
 
 		MainCanvas.graphics.setColor(AppState.palette[1][0], AppState.palette[1][1], AppState.palette[1][2]);
-		// leftActive puts the selection frame and marker on the right button geometry. The name
-		// describes which side is active for the caller, not where the frame appears.
-		if (leftActive) {
+		// noFocused puts the selection frame and marker on the right button.
+		if (noFocused) {
 			MainCanvas.graphics.drawRect((x + width) - 1 - width / 3, y + height - (MainCanvas.reservedHeight + 5),
 					width / 3 - 4, MainCanvas.reservedHeight + 2);
 			MainCanvas.graphics.drawImage(AppState.images[5], (x + width) - width / 8,
@@ -413,10 +412,10 @@ public final class ScreenPainter {
 	 * @param header      title text
 	 * @param bodyText    text displayed in the body of the panel
 	 * @param useAltFont  draw the body with the message font
-	 * @param focused     whether the button is drawn pressed
+	 * @param pressed     whether the button is drawn pressed
 	 */
-	public static final void drawUrlListPanel(int x, int y, int width, int height, String header, String bodyText, boolean useAltFont,
-			boolean focused) {
+	public static final void drawMessagePanel(int x, int y, int width, int height, String header, String bodyText, boolean useAltFont,
+			boolean pressed) {
 		ScreenPainter.drawBevelFill(x, y, width, height);
 
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, header, x + (width - 6));
@@ -431,7 +430,7 @@ public final class ScreenPainter {
 					y + MainCanvas.reservedHeight + MainCanvas.reservedHeight / 3, 0, x + (width - 6));
 		}
 
-		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, focused, true);
+		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 
 		ScreenPainter.refreshScreen();
 	}
@@ -459,14 +458,14 @@ public final class ScreenPainter {
 	/**
 	 * Draws a soft button at the bottom-right corner of the given panel.
 	 */
-	public static final void drawRightOption(String label, int x, int y, int width, int height, boolean leftSideActive,
+	public static final void drawRightOption(String label, int x, int y, int width, int height, boolean pressed,
 			boolean focused) {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, label, x + width + 4 - width / 3,
 				y + height - (MainCanvas.reservedHeight + 4), 0, x + (width - 6) + 2);
 
 		MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
-		// With leftSideActive false the bevel colours are swapped, which draws the button sunken.
-		if (!leftSideActive) {
+		// Pressed, the top and left edges are dark, which draws the button sunken.
+		if (!pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
 		}
 
@@ -476,7 +475,7 @@ public final class ScreenPainter {
 				(x + width) - width / 3, y + height - 4);
 
 		MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
-		if (!leftSideActive) {
+		if (!pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
 		}
 
@@ -499,13 +498,13 @@ public final class ScreenPainter {
 	 * Draws a soft button at the bottom-left corner
 	 * (mirror of {@link #drawRightOption}).
 	 */
-	public static final void drawLeftOption(String label, int x, int y, int width, int height, boolean leftSideActive,
+	public static final void drawLeftOption(String label, int x, int y, int width, int height, boolean pressed,
 			boolean focused) {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, label, x + 9, y + height - (MainCanvas.reservedHeight + 4), 0,
 				x + width / 3 + 2);
 
 		MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
-		if (!leftSideActive) {
+		if (!pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
 		}
 
@@ -514,7 +513,7 @@ public final class ScreenPainter {
 		MainCanvas.graphics.drawLine(x + 7, y + height - (MainCanvas.reservedHeight + 4), x + 7, y + height - 4);
 
 		MainCanvas.graphics.setColor(AppState.palette[2][0], AppState.palette[2][1], AppState.palette[2][2]);
-		if (!leftSideActive) {
+		if (!pressed) {
 			MainCanvas.graphics.setColor(AppState.palette[4][0], AppState.palette[4][1], AppState.palette[4][2]);
 		}
 
@@ -538,7 +537,7 @@ public final class ScreenPainter {
 	 * @param path      full path of the file
 	 * @param name      file name, the tail of {@code path}
 	 */
-	public static final void drawFileDetails(int x, int y, int width, int height, boolean focused, String path, String name,
+	public static final void drawFileDetails(int x, int y, int width, int height, boolean pressed, String path, String name,
 			int size, int capacity, int freeSpace) {
 		int rowY = y + MainCanvas.reservedHeight + MainCanvas.reservedHeight / 4;
 		int rowStep;
@@ -636,7 +635,7 @@ public final class ScreenPainter {
 			}
 		}
 
-		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, focused, true);
+		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 		ScreenPainter.refreshScreen();
 	}
 
@@ -677,7 +676,7 @@ public final class ScreenPainter {
 	 * @param firstIndex      index of the first shown item
 	 * @param hasBrowseOption draw the marker icon on the highlighted row
 	 */
-	public static final void drawMenuList(int x, int y, int width, int height, int visibleCount, int selectedRow, int firstIndex,
+	public static final void drawFileMenu(int x, int y, int width, int height, int visibleCount, int selectedRow, int firstIndex,
 			String[] listItems, boolean hasBrowseOption) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
@@ -902,19 +901,19 @@ public final class ScreenPainter {
 	 * Draws a progress dialog with one message line, one progress bar and a
 	 * right button.
 	 */
-	public static final void drawUrlPanelTitled(String message, int total, int done, int x, int y, int width, int height,
-			boolean buttonActive, boolean buttonFocused, boolean isSelected) {
+	public static final void drawDeleteProgress(String message, int total, int done, int x, int y, int width, int height,
+			boolean pressed, boolean focused, boolean active) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
-		// isSelected picks the coloured gradient when the dialog is active and the grey one
+		// active picks the coloured gradient when the dialog is active and the grey one
 		// otherwise.
-		ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + width) - 1, null, AppState.labels[33], x + (width - MainCanvas.reservedHeight));
+		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[33], x + (width - MainCanvas.reservedHeight));
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, message, x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 
 		// The bar sits two rows below the top, under the header and the message line.
 		ScreenPainter.drawProgressValue(x, y, width, height, y + (MainCanvas.reservedHeight + 2) * 2 + 2, total, done);
 
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonActive, buttonFocused);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, focused);
 
 		ScreenPainter.refreshScreen();
 	}
@@ -923,12 +922,12 @@ public final class ScreenPainter {
 	 * Draws a progress dialog with one message line, two progress bars (the
 	 * current item first, the overall progress below) and a right button.
 	 */
-	public static final void drawUrlPanelExtended(String message, int overallTotal, int overallDone, int itemTotal, int itemDone,
-			int x, int y, int width, int height, boolean buttonActive, boolean buttonFocused, boolean isSelected) {
+	public static final void drawDeleteProgressExtended(String message, int overallTotal, int overallDone, int itemTotal, int itemDone,
+			int x, int y, int width, int height, boolean pressed, boolean focused, boolean active) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		// Header bar
-		ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + width) - 1, null, AppState.labels[33], x + (width - MainCanvas.reservedHeight));
+		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[33], x + (width - MainCanvas.reservedHeight));
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, message, x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 
 		// Progress value
@@ -938,7 +937,7 @@ public final class ScreenPainter {
 		ScreenPainter.drawProgressValue(x, y, width, height,
 				y + (MainCanvas.reservedHeight + 2) * 3 + 1, overallTotal, overallDone);
 
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonActive, buttonFocused);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, focused);
 
 		ScreenPainter.refreshScreen();
 	}
@@ -949,15 +948,15 @@ public final class ScreenPainter {
 	 *
 	 * @param secondTitle use the alternate dialog title
 	 */
-	public static final void drawDetailDialog(boolean secondTitle, String first, String second, int overallTotal, int overallDone,
+	public static final void drawCopyProgress(boolean secondTitle, String first, String second, int overallTotal, int overallDone,
 			int itemTotal, int itemDone, int x, int y, int width, int height,
-			boolean buttonActive, boolean buttonFocused, boolean isSelected) {
+			boolean pressed, boolean focused, boolean active) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		if (!secondTitle) {
-			ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + width) - 1, null, AppState.labels[26], x + (width - MainCanvas.reservedHeight));
+			ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[26], x + (width - MainCanvas.reservedHeight));
 		} else {
-			ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + width) - 1, null, AppState.labels[27], x + (width - MainCanvas.reservedHeight));
+			ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[27], x + (width - MainCanvas.reservedHeight));
 		}
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[49] + " " + first, x + 4, y + MainCanvas.reservedHeight + 2, 0,
 				x + (width - 6));
@@ -969,7 +968,7 @@ public final class ScreenPainter {
 
 		ScreenPainter.drawProgressValue(x, y, width, height, y + MainCanvas.reservedHeight * 4 + 7, overallTotal, overallDone);
 
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonActive, buttonFocused);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, focused);
 
 		ScreenPainter.refreshScreen();
 	}
@@ -1033,7 +1032,7 @@ public final class ScreenPainter {
 	 * Draws a four-row menu; the third row is shown with the alternate font
 	 * when the current entry is the parent folder.
 	 */
-	public static final void drawSystemInfo(int x, int y, int width, int height,
+	public static final void drawNewMenu(int x, int y, int width, int height,
 			int selectedIndex) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
@@ -1135,10 +1134,10 @@ public final class ScreenPainter {
 	 * buttons.
 	 *
 	 * @param cursorState 0 no button focused, 1 left button, 2 right button
-	 * @param activeSide  draws the focused button pressed
+	 * @param pressed  draws the focused button pressed
 	 */
-	public static final void drawSoftkeyRow(int selectedIndex, String pathLabel, String currentPath, String currentValue, int x,
-			int y, int width, int height, int cursorState, boolean activeSide) {
+	public static final void drawNameDialog(int selectedIndex, String pathLabel, String currentPath, String currentValue, int x,
+			int y, int width, int height, int cursorState, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		// Indices 2 and 3 use the second title. 0, 1, 4 and above use the first.
@@ -1209,9 +1208,9 @@ public final class ScreenPainter {
 			ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 		}
 		if (cursorState == 1) {
-			// On the focused button, activeSide chooses between the pressed bevel and the raised
+			// On the focused button, pressed chooses between the pressed bevel and the raised
 			// one. The selection frame is shown in both cases.
-			if (!activeSide) {
+			if (!pressed) {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
@@ -1220,7 +1219,7 @@ public final class ScreenPainter {
 			}
 		}
 		if (cursorState == 2) {
-			if (!activeSide) {
+			if (!pressed) {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, true);
 			} else {
@@ -2003,7 +2002,7 @@ public final class ScreenPainter {
 	 * Draws a one-item menu; the item uses the alternate font when
 	 * {@link AppState#linksEnabled} is off.
 	 */
-	public static final void drawSingleItemMenu(int x, int y, int width, int height, int selectedIndex) {
+	public static final void drawSendMenu(int x, int y, int width, int height, int selectedIndex) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		// When links are disabled, the item is drawn in the alternate font. On the highlighted row
 		// the fonts are swapped as in the other menus.
@@ -2044,8 +2043,8 @@ public final class ScreenPainter {
 	 * @param row    selected row within the view
 	 * @param scroll index of the first visible entry
 	 */
-	public static final void drawLinkListDialog(int x, int y, int width, int height, boolean active, int focus,
-			boolean buttonFocused, int lastRow, int row, int scroll) {
+	public static final void drawDeviceList(int x, int y, int width, int height, boolean active, int focus,
+			boolean pressed, int lastRow, int row, int scroll) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null,
 				AppState.labels[116] + " " + AppState.labels[117], x + (width - MainCanvas.reservedHeight));
@@ -2106,11 +2105,11 @@ public final class ScreenPainter {
 			}
 		}
 		if (focus == 2) {
-			ScreenPainter.drawLeftOption(AppState.labels[119], x, y, width, height, buttonFocused, active);
+			ScreenPainter.drawLeftOption(AppState.labels[119], x, y, width, height, pressed, active);
 			ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 		} else if (focus == 3) {
 			ScreenPainter.drawLeftOption(AppState.labels[119], x, y, width, height, false, false);
-			ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonFocused, active);
+			ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, active);
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[119], x, y, width, height, false, false);
 			ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
@@ -2122,8 +2121,8 @@ public final class ScreenPainter {
 	 * Draws a panel with two stacked images and a marker image placed at the
 	 * given offset over them.
 	 */
-	public static final void drawImagePreview(int x, int y, int width, int height, boolean active, Image upperImage,
-			Image lowerImage, Image marker, int markerX, int markerY, boolean focused) {
+	public static final void drawSearchPanel(int x, int y, int width, int height, boolean active, Image upperImage,
+			Image lowerImage, Image marker, int markerX, int markerY, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[119],
 				x + (width - MainCanvas.reservedHeight));
@@ -2138,7 +2137,7 @@ public final class ScreenPainter {
 		// The marker position is relative to a point 12 pixels right of and 10 pixels below the
 		// image origin.
 		MainCanvas.graphics.drawImage(marker, markerX + imageX + 12, markerY + imageY + 10, 20);
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, focused, active);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, active);
 		ScreenPainter.refreshScreen();
 	}
 
@@ -2147,7 +2146,7 @@ public final class ScreenPainter {
 	 * optional second bar below it.
 	 */
 	public static final void drawProgressDialog(int x, int y, int width, int height, boolean active, String title,
-			String message, int total, int done, boolean showSecondBar, int secondTotal, int secondDone, boolean focused) {
+			String message, int total, int done, boolean showSecondBar, int secondTotal, int secondDone, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, title, x + (width - MainCanvas.reservedHeight));
 		int rowY = y + MainCanvas.reservedHeight + 2;
@@ -2161,7 +2160,7 @@ public final class ScreenPainter {
 			ScreenPainter.drawProgressValue(x, y, width, height, rowY + MainCanvas.reservedHeight + 2, secondTotal,
 					secondDone);
 		}
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, focused, active);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, active);
 		ScreenPainter.refreshScreen();
 	}
 
@@ -2169,7 +2168,7 @@ public final class ScreenPainter {
 	 * Draws the five-row settings menu with two check boxes in front of the
 	 * first two rows and submenu arrows on the last three.
 	 */
-	public static final void drawLabelBox(int x, int y, int width, int height, int selectedRow, boolean focused) {
+	public static final void drawSettingsMenu(int x, int y, int width, int height, int selectedRow, boolean focused) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[8],
@@ -2290,7 +2289,7 @@ public final class ScreenPainter {
 	 * Draws a two-row choice menu; the radio mark follows
 	 * {@link AppState#language}.
 	 */
-	public static final void drawTwoOptionMenu(int x, int y, int width, int height, int selectedRow) {
+	public static final void drawLanguageMenu(int x, int y, int width, int height, int selectedRow) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[10],
 				x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, y + MainCanvas.reservedHeight / 2, 0,
@@ -2486,7 +2485,7 @@ public final class ScreenPainter {
 	 * optional {@link AppState#extraOption} row; the radio mark follows
 	 * {@link AppState#selectedOption}.
 	 */
-	public static final void drawOptionMenu(int x, int y, int width, int height, int selectedRow) {
+	public static final void drawSchemeMenu(int x, int y, int width, int height, int selectedRow) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, MainCanvas.optionNames[0],
 				x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, y + MainCanvas.reservedHeight / 2, 0,
@@ -2663,7 +2662,7 @@ public final class ScreenPainter {
 	 * Draws the device information panel: platform, profiles, configuration,
 	 * file API name and memory size.
 	 */
-	public static final void drawPlatformInfo(int x, int y, int width, int height, boolean focused) {
+	public static final void drawPlatformInfo(int x, int y, int width, int height, boolean pressed) {
 		int rowY = y + MainCanvas.reservedHeight + MainCanvas.reservedHeight / 4;
 		int rowStep;
 		if (height == (MainCanvas.reservedHeight + MainCanvas.reservedHeight / 2) * 6) {
@@ -2706,12 +2705,12 @@ public final class ScreenPainter {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
 				AppState.labels[71] + " " + AppState.freeMemory() / 1024 + " " + AppState.labels[42], x + 4,
 				rowY + rowStep, 0, x + (width - 6));
-		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, focused, true);
+		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 		ScreenPainter.refreshScreen();
 	}
 
 	/** Draws the about panel: logo, application title, author and e-mail. */
-	public static final void drawAboutPanel(Image image, int x, int y, int width, int height, boolean focused) {
+	public static final void drawAboutPanel(Image image, int x, int y, int width, int height, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[66],
 				x + (width - MainCanvas.reservedHeight));
@@ -2744,7 +2743,7 @@ public final class ScreenPainter {
 						118, 64, 109, 97, 105, 108, 46, 101, 120, 97, 109, 112, 108, 101}),
 				x + 6 + image.getWidth() + MainCanvas.reservedHeight / 2,
 				y + MainCanvas.reservedHeight + 6 + MainCanvas.reservedHeight * 2, 0, x + (width - 6));
-		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, focused, true);
+		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 		ScreenPainter.refreshScreen();
 	}
 
@@ -2754,7 +2753,7 @@ public final class ScreenPainter {
 	 *
 	 * @param scroll scroll position of the text
 	 */
-	public static final int drawTextViewer(String title, int x, int y, int width, int height, boolean focused, String text,
+	public static final int drawTextViewer(String title, int x, int y, int width, int height, boolean pressed, String text,
 			int scroll) {
 		// The text area leaves 7 pixels on the left and 6 on the right, plus room for the header
 		// and the button rows.
@@ -2772,7 +2771,7 @@ public final class ScreenPainter {
 		ScreenPainter.drawTextScrollBar(text, areaX, areaY, areaWidth, areaHeight, scroll);
 		// The value returned by drawTextBlock is passed to the caller unchanged.
 		int result = TextUtil.drawTextBlock(text, areaX, areaY, areaWidth, areaHeight, 0, scroll);
-		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, focused, true);
+		ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 		ScreenPainter.refreshScreen();
 		return result;
 	}
@@ -2877,8 +2876,8 @@ public final class ScreenPainter {
 	 * @param cursorRow   0..1 a radio row, 2 the left button, above 2 the right button
 	 * @param selectedRow radio row that is checked
 	 */
-	public static final void drawCheckListPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
-			boolean buttonFocused) throws Exception {
+	public static final void drawOpenPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
+			boolean pressed) throws Exception {
 		int top = y;
 		int cursorY = y;
 
@@ -2924,11 +2923,11 @@ public final class ScreenPainter {
 
 		if (cursorRow >= 2) {
 			if (cursorRow == 2) {
-				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, pressed, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
-				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, true);
 			}
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
@@ -2942,7 +2941,7 @@ public final class ScreenPainter {
 	 * Draws a centred popup with one message line and a progress bar, then
 	 * pauses for {@link AppState#delayMs}.
 	 */
-	public static final void drawProgressPopup(boolean isSelected, String title, int total, int done) throws Exception {
+	public static final void drawLoadingPopup(boolean active, String title, int total, int done) throws Exception {
 		// The popup is three quarters of the screen wide and four and a half line heights tall,
 		// centred on the canvas.
 		int cx = MainCanvas.width - MainCanvas.width / 4;
@@ -2952,7 +2951,7 @@ public final class ScreenPainter {
 
 		ScreenPainter.drawPanel(x, y, cx, cy);
 
-		ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
+		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
 
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[73], x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (cx - 6));
 		ScreenPainter.drawProgressValue(x, y, cx, cy, y + (MainCanvas.reservedHeight + 2) * 2 + 2, total, done);
@@ -2966,7 +2965,7 @@ public final class ScreenPainter {
 	 * Draws a single-line info dialog with {@code Label: body}, one progress
 	 * bar and a right button, then pauses for {@link AppState#delayMs}.
 	 */
-	public static final void drawInfoDialog(boolean isSelected, boolean buttonActive, boolean buttonFocused, String title,
+	public static final void drawFileProgress(boolean active, boolean pressed, boolean focused, String title,
 			String body, int total, int done) throws Exception {
 		// The info dialog is seven eighths of the screen wide and centred.
 		int cx = MainCanvas.width - MainCanvas.width / 8;
@@ -2977,21 +2976,21 @@ public final class ScreenPainter {
 		// Draw panel
 		ScreenPainter.drawPanel(x, y, cx, cy);
 
-		ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
+		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
 
 		// Progress value
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[54] + ": " + body, x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (cx - 6));
 		ScreenPainter.drawProgressValue(x, y, cx, cy, y + (MainCanvas.reservedHeight + 2) * 2 + 2, total, done);
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, buttonActive, buttonFocused);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, pressed, focused);
 		ScreenPainter.refreshScreen();
 		Thread.sleep(AppState.frameDelay);
 	}
 
 	/**
-	 * Like {@link #drawInfoDialog} but taller, with the two counters and
+	 * Like {@link #drawFileProgress} but taller, with the two counters and
 	 * {@link AppState#total} listed; pauses twice as long.
 	 */
-	public static final void drawStatsDialogWide(boolean isSelected, boolean buttonActive, boolean buttonFocused, String title,
+	public static final void drawDownloadProgress(boolean active, boolean pressed, boolean focused, String title,
 			String message, int total, int done) throws Exception {
 		int cx = MainCanvas.width - (MainCanvas.width / 8);
 		// The stats dialog is eight and a third line heights tall, to fit three text rows and a
@@ -3003,7 +3002,7 @@ public final class ScreenPainter {
 		// Draw panel
 		ScreenPainter.drawPanel(x, y, cx, cy);
 
-		ScreenPainter.drawHeaderBar(isSelected, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
+		ScreenPainter.drawHeaderBar(active, x + 2, y, (x + cx) - 1, null, title, x + (cx - MainCanvas.reservedHeight));
 
 		// Progress value
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[54] + ": " + message, x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (cx - 6));
@@ -3017,7 +3016,7 @@ public final class ScreenPainter {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[103] + " " + AppState.trafficKb + " " + AppState.labels[42], x + 4, y
 				+ (MainCanvas.reservedHeight + 2) * 5 + 2, 0, x + (cx - 6));
 
-		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, buttonActive, buttonFocused);
+		ScreenPainter.drawRightOption(AppState.labels[46], x, y, cx, cy, pressed, focused);
 		ScreenPainter.refreshScreen();
 		// This dialog stays up twice as long as the other popups.
 		Thread.sleep(AppState.frameDelay * 2);
@@ -3030,8 +3029,8 @@ public final class ScreenPainter {
 	 * @param cursorRow   0..2 a radio row, 3 the left button, above 3 the right button
 	 * @param selectedRow radio row that is checked
 	 */
-	public static final void drawThreeOptionPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
-			boolean buttonFocused) {
+	public static final void drawOpenWithPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
+			boolean pressed) {
 		int top = y;
 		int cursorY = y;
 		ScreenPainter.drawPanel(x, y, width, height);
@@ -3076,11 +3075,11 @@ public final class ScreenPainter {
 		}
 		if (cursorRow >= 3) {
 			if (cursorRow == 3) {
-				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, pressed, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
-				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, true);
 			}
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
@@ -3096,8 +3095,8 @@ public final class ScreenPainter {
 	 * @param cursorRow   1..6 a radio entry, 7 the left button, above 7 the right button
 	 * @param selectedRow radio entry that is checked (1..6)
 	 */
-	public static final void drawAttributePanel(int x, int y, int width, int height, String value, int cursorRow,
-			int selectedRow, boolean buttonFocused) {
+	public static final void drawArchivePanel(int x, int y, int width, int height, String value, int cursorRow,
+			int selectedRow, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[24] + " " + AppState.labels[81],
 				x + (width - MainCanvas.reservedHeight));
@@ -3110,7 +3109,7 @@ public final class ScreenPainter {
 		ScreenPainter.drawSunkenBox(x + 6, y + (MainCanvas.reservedHeight + 2) * 2, width - 12, MainCanvas.reservedHeight, true);
 		// The group box begins four line heights down and holds three rows of two radio entries.
 		// The second column starts four line heights right of the first.
-		ScreenPainter.drawAuthorPanel(x + 5, y + MainCanvas.reservedHeight * 4, width - 11, MainCanvas.reservedHeight * 4 + 3,
+		ScreenPainter.drawGroupBox(x + 5, y + MainCanvas.reservedHeight * 4, width - 11, MainCanvas.reservedHeight * 4 + 3,
 				AppState.labels[91], true);
 		if (selectedRow == 1) {
 			ScreenPainter.drawRadioDot(1, x + 12, y + (MainCanvas.reservedHeight + 2) * 4 + 1, true);
@@ -3211,11 +3210,11 @@ public final class ScreenPainter {
 		}
 		if (cursorRow >= 7) {
 			if (cursorRow == 7) {
-				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, pressed, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
-				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, true);
 			}
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
@@ -3231,7 +3230,7 @@ public final class ScreenPainter {
 	 * @param cursorRow 2 the left button, above 2 the right button
 	 */
 	public static final void drawHttpPanel(int x, int y, int width, int height, String url, String value, int cursorRow,
-			boolean buttonFocused) {
+			boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[24] + " HTTP " + AppState.labels[84],
 				x + (width - MainCanvas.reservedHeight));
@@ -3253,11 +3252,11 @@ public final class ScreenPainter {
 		// above focus a button.
 		if (cursorRow > 1) {
 			if (cursorRow == 2) {
-				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, pressed, true);
 				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, false, false);
 			} else {
 				ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
-				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, buttonFocused, true);
+				ScreenPainter.drawRightOption(AppState.labels[46], x, y, width, height, pressed, true);
 			}
 		} else {
 			ScreenPainter.drawLeftOption(AppState.labels[6], x, y, width, height, false, false);
@@ -3271,7 +3270,7 @@ public final class ScreenPainter {
 	 * right button that is focused when {@code cursorRow} is 1.
 	 */
 	public static final void drawInputPanel(int x, int y, int width, int height, String title, String message, String value,
-			int cursorRow, boolean buttonFocused) {
+			int cursorRow, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, title, x + (width - MainCanvas.reservedHeight));
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, message, x + 4, y + MainCanvas.reservedHeight + 2, 0,
@@ -3287,7 +3286,7 @@ public final class ScreenPainter {
 				MainCanvas.reservedHeight, true);
 		// The single button is shown focused only when cursorRow is 1.
 		if (cursorRow == 1) {
-			ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, buttonFocused, true);
+			ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, pressed, true);
 		} else {
 			ScreenPainter.drawRightOption(AppState.labels[6], x, y, width, height, false, false);
 		}
@@ -3342,7 +3341,7 @@ public final class ScreenPainter {
 	 * @param normalFont draw the caption with the normal font instead of the
 	 *                   alternate one
 	 */
-	public static final void drawAuthorPanel(int x, int y, int width, int height, String caption, boolean normalFont) {
+	public static final void drawGroupBox(int x, int y, int width, int height, String caption, boolean normalFont) {
 		// The light frame is drawn one pixel down and right of the dark one, which gives the
 		// etched look. The coordinates are moved back before the dark pass.
 		x++;

@@ -182,7 +182,7 @@ public final class ImageViewer implements Runnable {
         // show wait icon until internal data initialization
         if (!AppState.abortFlags[1] &
                 !AppState.reloadFlags[1]) {
-            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 3);
+            ScreenPainter.drawLoadingPopup(true, AppState.appName, 12, 3);
         }
 
         // load local strings
@@ -190,7 +190,7 @@ public final class ImageViewer implements Runnable {
 
         // show error if not loaded
         if (strings == null) {
-            ScreenPainter.drawProgressPopup(false, AppState.appName, 12, 3);
+            ScreenPainter.drawLoadingPopup(false, AppState.appName, 12, 3);
 
             AppState.showError(AppState.labels[51], AppState.labels[74],
                     false, false, false, true);
@@ -203,14 +203,14 @@ public final class ImageViewer implements Runnable {
         // if image viewer started first time in this session
         if (!AppState.abortFlags[1] &
                 !AppState.reloadFlags[1]) {
-            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 6);
+            ScreenPainter.drawLoadingPopup(true, AppState.appName, 12, 6);
 
             // load toolbar icons
             loadIcons();
 
             // show error if not loaded
             if (toolbarIcons == null | navButtons == null) {
-                ScreenPainter.drawProgressPopup(false, AppState.appName, 12, 6);
+                ScreenPainter.drawLoadingPopup(false, AppState.appName, 12, 6);
 
                 AppState.showError(AppState.labels[51], AppState.labels[74],
                         false, false, false, true);
@@ -220,11 +220,11 @@ public final class ImageViewer implements Runnable {
                 return;
             }
 
-            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 9);
+            ScreenPainter.drawLoadingPopup(true, AppState.appName, 12, 9);
 
             scanFiles();
 
-            ScreenPainter.drawProgressPopup(true, AppState.appName, 12, 12);
+            ScreenPainter.drawLoadingPopup(true, AppState.appName, 12, 12);
 
             // init image viewer
             initView();
@@ -2764,7 +2764,7 @@ public final class ImageViewer implements Runnable {
                 MainCanvas.reservedHeight, true);
 
         // format group
-        ScreenPainter.drawAuthorPanel(left + 5, top + MainCanvas.reservedHeight *
+        ScreenPainter.drawGroupBox(left + 5, top + MainCanvas.reservedHeight *
                 4, controlWidth - 11, MainCanvas.reservedHeight * 4 + 3,
                 strings[10], true);
 

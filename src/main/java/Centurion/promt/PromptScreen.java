@@ -23,7 +23,7 @@ public static void show() throws Exception
  {
   ScreenPainter.drawFrame();
   ScreenPainter.drawHeaderBar(true,x,y-rh-1,x+w,null,AppState.labels[9],x+w-4);
-  ScreenPainter.drawTwoOptionMenu(x,y,w,h,row+1);
+  ScreenPainter.drawLanguageMenu(x,y,w,h,row+1);
   AppState.waitForKey();
   int k=MainCanvas.keyCode;
   if (k==AppState.keyUp | k==AppState.keyDown | k==50 | k==56)

@@ -103,7 +103,7 @@ public void opensAFileOfNoKnownKindWithTheUnpackerChosen() throws Exception
  keys(DOWN,2);
  key(FIRE);
  // the unpacker, then OK
- await("the applications",5,() -> showing("ScreenPainter.drawThreeOptionPanel") | showing("AppState.radios"));
+ await("the applications",5,() -> showing("ScreenPainter.drawOpenWithPanel") | showing("AppState.radios"));
  keys(DOWN,2);
  key(FIRE);
  key(DOWN);
