@@ -24,9 +24,9 @@ public final class ConvertScreen {
     public static final void runConversion()throws Exception{
         try {
             AppState.prepare();
-            // Busy is set so that the key press that opened this screen is not taken as a fire
+            // keyConsumed is set so that the key press that opened this screen is not taken as a fire
             // press inside the loop.
-            AppState.busy=true;
+            AppState.keyConsumed=true;
             System.gc();
             ScreenPainter.drawHeaderBar(false,1,1, MainCanvas.width-2, AppState.images[0],
                             AppState.title, MainCanvas.width-10);
@@ -41,7 +41,7 @@ public final class ConvertScreen {
             // If a centred box would overlap the bottom soft-key strip (one row plus 5 pixels), it
             // is moved to the top of the screen instead.
             if(boxY+boxHeight>MainCanvas.height-(MainCanvas.reservedHeight+5))boxY=1;
-            // First-time setup runs only when slot 3 is neither used nor locked. On re-entry after
+            // First-time setup runs only when slot 3 is neither kept nor reloaded. On re-entry after
             // a non-cancelling exit, the icon, source name, focus, quality and priority are kept
             // from the earlier session.
             if((!AppState.abortFlags[3])&(!AppState.reloadFlags[3])){
@@ -86,7 +86,7 @@ public final class ConvertScreen {
             // the screen.
             AppState.abortFlags[3]=false;
             AppState.reloadFlags[3]=false;
-            AppState2.closeFlags[3]=false;
+            AppState2.slotReady[3]=false;
             do{
                 if(MainCanvas.keyCode==49){
                     drawScreen(false,false);
@@ -120,10 +120,10 @@ public final class ConvertScreen {
                     if(focus==3)
                         focus=2;
                 }
-                // Fire acts only after waitForKeys has cleared busy on a fresh key press. Busy
+                // Fire acts only after waitForKeys has cleared keyConsumed on a fresh key press. keyConsumed
                 // starts true, so a key still held when the screen opens is ignored.
                 if((MainCanvas.keyCode==AppState.keyFire)|(MainCanvas.keyCode==53))
-                    if(!AppState.busy){
+                    if(!AppState.keyConsumed){
                         // focus 0 and 1 are the quality radio buttons, 2 and 3 the soft buttons
                         if(focus<2)
                             quality=focus;
@@ -184,30 +184,30 @@ public final class ConvertScreen {
             if(AppState.quality>4)
                 AppState.quality--;
         }else{
-            AppState2.closeFlags[3]=true;
+            AppState2.slotReady[3]=true;
             AppState.abortFlags[3]=true;
         }
         if(AppState.currentDir.length()>0)
             AppState.refresh(true);
-        // Busy is left true on exit so the key that closed this screen is not handled again by the
+        // keyConsumed is left true on exit so the key that closed this screen is not handled again by the
         // caller.
-        AppState.busy=true;
+        AppState.keyConsumed=true;
         System.gc();
     }
 
     private static final void waitForKeys()throws Exception{
         // In repeat mode a held non-fire key repeats. The first repeat waits up to five
         // half-pauses, or stops early once the key is released. Later repeats wait one pause each.
-        if(AppState.waitEnabled && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=53){
+        if(AppState.repeatMode && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=53){
             drawScreen(true,false);
-            if(AppState.waited){
+            if(AppState.repeatDone){
                 Thread.sleep(AppState.frameDelay);
             }else{
                 int i1 = 0;
                 do{
                     Thread.sleep(AppState.frameDelay / 2);
                     if(MainCanvas.keyCode==0|i1==4){
-                        AppState.waited=true;
+                        AppState.repeatDone=true;
                         break;
                     }
                     i1++;
@@ -228,10 +228,10 @@ public final class ConvertScreen {
             drawScreen(true,false);
             Thread.sleep(AppState.frameDelay / 2);
             if(MainCanvas.keyCode!=0){
-                AppState.busy=false;
+                AppState.keyConsumed=false;
                 break;
             }
-            AppState.waited=false;
+            AppState.repeatDone=false;
         } while(true);
     }
 
@@ -490,7 +490,7 @@ public final class ConvertScreen {
         priority=0;
         scrollX=0;
         AppState2.active[3]=false;
-        AppState2.closeFlags[3]=false;
+        AppState2.slotReady[3]=false;
         AppState2.slotImages[3]=null;
         AppState2.slotTitles[3]=null;
         System.gc();

@@ -30,17 +30,17 @@ public static Image[] images;
 public static String[] entries;
 public static int topIndex,cursor,itemCount;
 public static String currentDir="";
-// the marked files (full paths); focusIndex is the index of the last one, -1 when none is marked
+// the marked files (full paths); lastPicked is the index of the last one, -1 when none is marked
 public static String[] pickedFiles;
-public static int focusIndex=-1;
+public static int lastPicked=-1;
 // devices found by BluetoothDiscovery and their service addresses
-public static String[] linkNames,linkUrls;
+public static String[] deviceNames,deviceUrls;
 // the three rows of drawChoiceMenu and the check list's handler; null rows are left out
 public static String firstItem,secondItem,thirdItem;
 // settings: 1 = Russian; text size 1..5; colour scheme 1..5; 0 automatic, 1 ExternalFiles, 2 FileSystem
-public static int language,sizeOption=1,selectedOption=1,storageType;
-// cursorSide: the cursor goes round from the last entry to the first; sunkenHeight: status bar shown
-public static boolean cursorSide,sunkenHeight=true,showPrompt;
+public static int language,sizeOption=1,colorScheme=1,storageType;
+// cyclicCursor: the cursor goes round from the last entry to the first; statusBar: status bar shown
+public static boolean cyclicCursor,statusBar=true,showPrompt;
 // the fifth colour scheme's name; "" when there is none
 public static String extraOption="";
 // the text editor's input mode: 0 ABC, 1 abc, 2 digits, 3 and 4 Cyrillic upper and lower case
@@ -48,19 +48,19 @@ public static int inputMode;
 public static int keyFire,keyRight,keyLeft,keyUp,keyDown,keyClear,keyDelete;
 // the UI period in milliseconds
 public static int frameDelay=100;
-// waitEnabled: held keys repeat; waited: the first repeat delay has passed; busy: the key that
+// repeatMode: held keys repeat; repeatDone: the first repeat delay has passed; keyConsumed: the key that
 // opened a screen is still to be ignored
-public static boolean waitEnabled,waited,busy;
+public static boolean repeatMode,repeatDone,keyConsumed;
 public static String title="Centurion",footer="",appName;
 // slot flags of the plug-ins (1 the viewer, 3 the converter): abortFlags, left with its state kept;
 // reloadFlags, to start on a new file
 public static boolean[] abortFlags=new boolean[4],reloadFlags=new boolean[4];
 public static int langVersion,trafficKb,transferResult,quality,textWidth;
-public static boolean linksEnabled;
+public static boolean sendEnabled;
 
 static final int SOFT_LEFT=-6,SOFT_RIGHT=-7;
 static final int FILE=0,NEW=1,SETTINGS=2,LANGUAGE=3,SIZE=4,SCHEME=5,INFO=6,CHOICE=7,SEND=8;
-static final int CHECK=0,THREE=1,ARCHIVE=2,FILEAPI=3;
+static final int OPEN=0,OPEN_WITH=1,ARCHIVE=2,FILEAPI=3;
 // the accent colours of the four schemes: highlight and the title gradient's start, and its end
 static final int[][] SCHEMES={{200,80,0,255,190,80},{10,36,106,120,160,230},{0,110,40,120,200,130},{90,90,90,190,190,190}};
 static final String[] MODES={"ABC","abc","123","\u0410\u0411\u0412","\u0430\u0431\u0432"};
@@ -96,10 +96,10 @@ public static void loadSettings()
    DataInputStream in=new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
    language=in.readInt();
    sizeOption=in.readInt();
-   selectedOption=in.readInt();
+   colorScheme=in.readInt();
    storageType=in.readInt();
-   cursorSide=in.readBoolean();
-   sunkenHeight=in.readBoolean();
+   cyclicCursor=in.readBoolean();
+   statusBar=in.readBoolean();
    trafficKb=in.readInt();
    showPrompt=false;
   }
@@ -119,10 +119,10 @@ static void saveSettings()
   DataOutputStream out=new DataOutputStream(bos);
   out.writeInt(language);
   out.writeInt(sizeOption);
-  out.writeInt(selectedOption);
+  out.writeInt(colorScheme);
   out.writeInt(storageType);
-  out.writeBoolean(cursorSide);
-  out.writeBoolean(sunkenHeight);
+  out.writeBoolean(cyclicCursor);
+  out.writeBoolean(statusBar);
   out.writeInt(trafficKb);
   byte[] b=bos.toByteArray();
   RecordStore rs=RecordStore.openRecordStore("Settings",true);
@@ -139,7 +139,7 @@ static void saveSettings()
 
 static void setPalette()
 {
- int[] s=SCHEMES[selectedOption-1];
+ int[] s=SCHEMES[colorScheme-1];
  int[] a={s[0],s[1],s[2]};
  palette=new int[][]{{255,255,255},{0,0,0},{255,255,255},{212,208,200},{128,128,128},{232,230,226},{64,64,64},
   a,a,{0,0,0},a,a,{0,0,0},{160,160,160},{s[3],s[4],s[5]}};
@@ -149,14 +149,14 @@ static void setPalette()
 /** The file manager's main window, until the user ends the program. */
 public static void mainLoop() throws Exception
 {
- waitEnabled=true;
+ repeatMode=true;
  currentDir="";
  tab=0;
- focusIndex=-1;
+ lastPicked=-1;
  saveSettings();
  refresh(false);
  drawMain();
- busy=true;
+ keyConsumed=true;
  while (true)
  {
   waitForKey();
@@ -241,31 +241,31 @@ static boolean fire()
 
 
 /**
- * Waits for the next key press. A held key repeats while waitEnabled, first after up to eight half
- * periods, then every period; Fire never repeats. While busy, the key that is down is not new.
+ * Waits for the next key press. A held key repeats while repeatMode, first after up to eight half
+ * periods, then every period; Fire never repeats. While keyConsumed, the key that is down is not new.
  */
 public static void waitForKey() throws Exception
 {
  boolean repeat=false;
  // a key that a screen has used up does not count as a new press
- if (busy)
+ if (keyConsumed)
    seen=MainCanvas.presses;
- if (MainCanvas.presses==seen & MainCanvas.keyCode!=0 & waitEnabled & MainCanvas.keyCode!=keyFire & MainCanvas.keyCode!=53)
+ if (MainCanvas.presses==seen & MainCanvas.keyCode!=0 & repeatMode & MainCanvas.keyCode!=keyFire & MainCanvas.keyCode!=53)
  {
-  if (!waited)
+  if (!repeatDone)
     for (int i=0;i<8 & MainCanvas.keyCode!=0 & MainCanvas.presses==seen;i++)
       Thread.sleep(frameDelay/2);
   else
     Thread.sleep(frameDelay);
-  repeat=waited=MainCanvas.keyCode!=0 & MainCanvas.presses==seen;
+  repeat=repeatDone=MainCanvas.keyCode!=0 & MainCanvas.presses==seen;
  }
  while (!repeat & (MainCanvas.presses==seen | MainCanvas.keyCode==0))
  {
   Thread.sleep(frameDelay/2);
-  waited&=MainCanvas.keyCode!=0;
+  repeatDone&=MainCanvas.keyCode!=0;
  }
  seen=MainCanvas.presses;
- busy=false;
+ keyConsumed=false;
 }
 
 
@@ -329,14 +329,14 @@ static void drawList()
  int bar=entries.length>rows ? rh/3*2 : 0;
  MainCanvas.graphics.setColor(palette[0][0],palette[0][1],palette[0][2]);
  MainCanvas.graphics.fillRect(6,top,w-12,bottom-top);
- TextUtil.formattingEnabled=false;
+ TextUtil.wrapText=false;
  for (int i=0;i<rows & topIndex+i<entries.length;i++)
  {
   String e=entries[topIndex+i];
   TextUtil.drawText(MainCanvas.graphics,marked(currentDir+e) ? MainCanvas.icons : MainCanvas.sprites,e,9,
    top+1+(rh+2)*i,0,w-9-bar);
  }
- TextUtil.formattingEnabled=true;
+ TextUtil.wrapText=true;
  if (bar>0)
  {
   MainCanvas.graphics.setColor(palette[5][0],palette[5][1],palette[5][2]);
@@ -369,7 +369,7 @@ static void place(int i)
 static void move(int d)
 {
  int i=topIndex+cursor+d;
- if (cursorSide)
+ if (cyclicCursor)
    i=(i+entries.length)%entries.length;
  if (i>=0 & i<entries.length)
    place(i);
@@ -459,13 +459,13 @@ static void open(boolean ask) throws Exception
  {
   firstItem=kind==0 ? null : labels[kind==1 ? 77 : kind==2 ? 82 : 83];
   box(dialogWidth(),rh()*4+16);
-  int r=radios(CHECK,2,kind==0 ? 1 : 0,null);
+  int r=radios(OPEN,2,kind==0 ? 1 : 0,null);
   if (r<0)
     return;
   if (r==1)
   {
    box(dialogWidth(),rh()*5+18);
-   kind=radios(THREE,3,kind>0 ? kind-1 : 0,null)+1;
+   kind=radios(OPEN_WITH,3,kind>0 ? kind-1 : 0,null)+1;
   }
  }
  run(kind);
@@ -476,7 +476,7 @@ static void open(boolean ask) throws Exception
 static int handler(String name)
 {
  String n=name.toLowerCase();
- if (fileExists(n))
+ if (isImage(n))
    return 1;
  if (n.endsWith(".mp3"))
    return 2;
@@ -485,7 +485,7 @@ static int handler(String name)
 
 
 /** Image files, by their name. */
-public static boolean fileExists(String name)
+public static boolean isImage(String name)
 {
  String n=name.toLowerCase();
  return n.endsWith(".png") | n.endsWith(".jpg") | n.endsWith(".jpeg") | n.endsWith(".gif") | n.endsWith(".bmp");
@@ -508,10 +508,10 @@ static void viewer(boolean newFile) throws Exception
 {
  appName="Collosseo";
  reloadFlags[1]=AppState2.active[1] & newFile;
- busy=true;
+ keyConsumed=true;
  ImageViewer.show();
  // the key that closed or minimized the viewer
- busy=true;
+ keyConsumed=true;
 }
 
 
@@ -573,7 +573,7 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
   if (row>=first+shown)
     first=row-shown+1;
   // rows too long for the menu are cut at its edge, not wrapped over the next row
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   if (kind==FILE)
     ScreenPainter.drawFileMenu(x,y,w,h,shown,row-first+1,first,menuItems,true);
   else if (kind==NEW)
@@ -592,7 +592,7 @@ static int menu(int kind,int x,int y,int w,int rows,int row) throws Exception
     ScreenPainter.drawChoiceMenu(x,y,w,h,row+1);
   else
     ScreenPainter.drawSendMenu(x,y,w,h,row);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   waitForKey();
   if (up())
     row=(row+rows-1)%rows;
@@ -616,48 +616,48 @@ static boolean enabled(int kind,int row)
   if (row==0)
     return !parent;
   if (row==2)
-    return !parent & focusIndex<itemCount-1 & !isOnline() & !isLocked();
+    return !parent & lastPicked<itemCount-1 & !atRoots() & !entryMarked();
   if (row==3 | row==4)
-    return focusIndex>=0 & !isKeyboardUp();
+    return lastPicked>=0 & !cannotPasteHere();
   if (row==5)
-    return focusIndex>=0;
+    return lastPicked>=0;
   if (row>=6 & row<=9)
-    return !(parent & focusIndex==-1);
+    return !(parent & lastPicked==-1);
  }
  if (kind==NEW & row==2)
-   return !(parent & focusIndex==-1);
+   return !(parent & lastPicked==-1);
  if (kind==SIZE & row>0)
    return area>(row<3 ? 19200 : 23232);
  if (kind==SEND)
-   return linksEnabled;
+   return sendEnabled;
  return true;
 }
 
 
 /** The list shows the phone's roots, where nothing can be marked. */
-public static boolean isOnline()
+public static boolean atRoots()
 {
  return currentDir.length()==0;
 }
 
 
 /** The entry under the cursor is marked already. */
-public static boolean isLocked()
+public static boolean entryMarked()
 {
  return marked(currentDir+entry());
 }
 
 
 /** The list cannot take the marked files: it shows the roots, or the first marked file lies here. */
-public static boolean isKeyboardUp()
+public static boolean cannotPasteHere()
 {
- return currentDir.length()==0 || (focusIndex>=0 && parentOf(pickedFiles[0]).equals(currentDir));
+ return currentDir.length()==0 || (lastPicked>=0 && parentOf(pickedFiles[0]).equals(currentDir));
 }
 
 
 static boolean marked(String path)
 {
- for (int i=0;i<=focusIndex;i++)
+ for (int i=0;i<=lastPicked;i++)
    if (pickedFiles[i].equals(path))
      return true;
  return false;
@@ -680,9 +680,9 @@ static String nameOf(String path)
 /** The marked files, or else the entry under the cursor. */
 static String[] targets()
 {
- if (focusIndex<0)
+ if (lastPicked<0)
    return new String[]{currentDir+entry()};
- String[] t=new String[focusIndex+1];
+ String[] t=new String[lastPicked+1];
  System.arraycopy(pickedFiles,0,t,0,t.length);
  return t;
 }
@@ -705,19 +705,19 @@ static void fileMenu() throws Exception
    newMenu(x+w/3,y+2*(rh()+2),w);
  else if (r==2)
  {
-  String[] p=new String[focusIndex+2];
-  for (int i=0;i<=focusIndex;i++)
+  String[] p=new String[lastPicked+2];
+  for (int i=0;i<=lastPicked;i++)
     p[i]=pickedFiles[i];
-  p[++focusIndex]=currentDir+entry();
+  p[++lastPicked]=currentDir+entry();
   pickedFiles=p;
  }
  else if (r==3 | r==4)
    paste(r==4);
  else if (r==5)
-   focusIndex=-1;
+   lastPicked=-1;
  else if (r==6)
  {
-  linksEnabled=!targets()[0].endsWith("/");
+  sendEnabled=!targets()[0].endsWith("/");
   if (menu(SEND,x+w/3,y+7*(rh()+2),w,1,0)==0)
     send();
  }
@@ -798,9 +798,9 @@ static String askName(int index,String label,String value) throws Exception
  int state=0;
  while (true)
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawNameDialog(index,label,currentDir,value,dx,dy,dw,dh,state,false);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   if (state==0)
   {
    value=ScreenPainter.editText(value,dx+6,dy+rh()*2+4,dw-12,64,true);
@@ -819,9 +819,9 @@ static String askName(int index,String label,String value) throws Exception
     return null;
   else if (fire())
   {
-   TextUtil.formattingEnabled=false;
+   TextUtil.wrapText=false;
    ScreenPainter.drawNameDialog(index,label,currentDir,value,dx,dy,dw,dh,state,true);
-   TextUtil.formattingEnabled=true;
+   TextUtil.wrapText=true;
    Thread.sleep(frameDelay*2);
    return state==1 ? value.trim() : null;
   }
@@ -839,16 +839,16 @@ static int radios(int kind,int n,int checked,String value) throws Exception
  boolean pressed=false;
  while (true)
  {
-  TextUtil.formattingEnabled=false;
-  if (kind==CHECK)
+  TextUtil.wrapText=false;
+  if (kind==OPEN)
     ScreenPainter.drawOpenPanel(dx,dy,dw,dh,at,checked,pressed);
-  else if (kind==THREE)
+  else if (kind==OPEN_WITH)
     ScreenPainter.drawOpenWithPanel(dx,dy,dw,dh,at,checked,pressed);
   else if (kind==ARCHIVE)
     ScreenPainter.drawArchivePanel(dx,dy,dw,dh,value,at+1,checked+1,pressed);
   else
     ScreenPainter.drawFileApiPanel(dx,dy,dw,dh,checked,at,pressed);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   if (pressed)
   {
    Thread.sleep(frameDelay*2);
@@ -867,7 +867,7 @@ static int radios(int kind,int n,int checked,String value) throws Exception
   {
    if (at>=n)
      pressed=true;
-   else if (kind!=CHECK | at==1 | firstItem!=null)
+   else if (kind!=OPEN | at==1 | firstItem!=null)
      checked=at;
   }
  }
@@ -881,14 +881,14 @@ static void okPanel(int kind,String path,String name,int size,int[] space) throw
  while (true)
  {
   // rows too long for the panel are cut at its edge, not wrapped onto the next row
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   if (kind==0)
     ScreenPainter.drawPlatformInfo(dx,dy,dw,dh,pressed);
   else if (kind==1)
     ScreenPainter.drawAboutPanel(images[10],dx,dy,dw,dh,pressed);
   else
     ScreenPainter.drawFileDetails(dx,dy,dw,dh,pressed,path,name,size,space[0],space[1]);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   if (pressed)
   {
    Thread.sleep(frameDelay*2);
@@ -924,7 +924,7 @@ static void paste(boolean move) throws Exception
   if (move)
     remove(t[i]);
  }
- focusIndex=-1;
+ lastPicked=-1;
  refresh(true);
 }
 
@@ -951,9 +951,9 @@ static boolean copy(String from,String to,boolean move,int done,int count) throw
   byte[] b=new byte[8192];
   while (l>=0)
   {
-   TextUtil.formattingEnabled=false;
+   TextUtil.wrapText=false;
    ScreenPainter.drawCopyProgress(move,from,to,count,done,size,n,dx,dy,dw,dh,cancelPressed(),true,true);
-   TextUtil.formattingEnabled=true;
+   TextUtil.wrapText=true;
    if (cancelled)
      break;
    l=FileSystem.input.read(b);
@@ -1000,16 +1000,16 @@ static void delete() throws Exception
  box(dialogWidth(),rh()*4+14);
  for (int i=0;i<t.length;i++)
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawDeleteProgress(nameOf(t[i]),t.length,i,dx,dy,dw,dh,false,true,true);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   if (!remove(t[i]))
   {
    showError(labels[4],labels[38],false,true,false,true);
    break;
   }
  }
- focusIndex=-1;
+ lastPicked=-1;
  refresh(true);
 }
 
@@ -1025,7 +1025,7 @@ static void rename() throws Exception
    return;
  if (!FileSystem.rename(path,to))
    showError(labels[4],labels[78],false,true,false,true);
- focusIndex=-1;
+ lastPicked=-1;
  select(to+(folder ? "/" : ""));
 }
 
@@ -1096,9 +1096,9 @@ static void pack() throws Exception
 /** The progress of packing; true when the user stops it. */
 public static boolean showProgress(String title,String file,int total,int done) throws Exception
 {
- TextUtil.formattingEnabled=false;
+ TextUtil.wrapText=false;
  ScreenPainter.drawFileProgress(true,cancelPressed(),true,title,file,total,done);
- TextUtil.formattingEnabled=true;
+ TextUtil.wrapText=true;
  return cancelled;
 }
 
@@ -1154,9 +1154,9 @@ static void download() throws Exception
  box(dialogWidth(),rh()*6+20);
  while (true)
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawHttpPanel(dx,dy,dw,dh,url,name,row,pressed);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   if (row<2)
   {
    if (row==0)
@@ -1200,9 +1200,9 @@ static void download() throws Exception
 /** The download's progress, with the traffic counter; true when the user stops it. */
 public static boolean showDownloadProgress(String title,String file,int total,int done) throws Exception
 {
- TextUtil.formattingEnabled=false;
+ TextUtil.wrapText=false;
  ScreenPainter.drawDownloadProgress(true,cancelPressed(),true,title,file,total,done);
- TextUtil.formattingEnabled=true;
+ TextUtil.wrapText=true;
  return cancelled;
 }
 
@@ -1244,11 +1244,11 @@ static void send() throws Exception
    row=scroll=focus=0;
    pressed=false;
   }
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,false,1,row,scroll);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   waitForKey();
-  if (down() & focus==0 & row+scroll<linkNames.length-1)
+  if (down() & focus==0 & row+scroll<deviceNames.length-1)
   {
    if (row==1)
      scroll++;
@@ -1268,26 +1268,26 @@ static void send() throws Exception
     return;
   else if (fire())
   {
-   TextUtil.formattingEnabled=false;
+   TextUtil.wrapText=false;
    ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,true,1,row,scroll);
-   TextUtil.formattingEnabled=true;
+   TextUtil.wrapText=true;
    Thread.sleep(frameDelay*2);
    pressed=focus==2;
-   if (focus==3 || (focus==0 && !linkUrls[row+scroll].startsWith("btspp:")))
+   if (focus==3 || (focus==0 && !deviceUrls[row+scroll].startsWith("btspp:")))
      return;
    if (focus==0)
      break;
   }
  }
- FileTransferThread transfer=new FileTransferThread(path,linkUrls[row+scroll],4);
+ FileTransferThread transfer=new FileTransferThread(path,deviceUrls[row+scroll],4);
  transfer.start();
  box(dialogWidth(),rh()*4+14);
  while (!transfer.done & !transfer.failed)
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawProgressDialog(dx,dy,dw,dh,true,labels[116],nameOf(path),transfer.totalSize,transfer.bytesSent,false,0,0,
    false);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   Thread.sleep(frameDelay);
  }
  showError(transfer.done ? labels[51] : labels[4],labels[transfer.done ? 97 : 3],false,!transfer.done,false,true);
@@ -1297,8 +1297,8 @@ static void send() throws Exception
 /** The device search with its animation; false when it is stopped or finds nothing (after a message). */
 static boolean search() throws Exception
 {
- linkNames=null;
- linkUrls=null;
+ deviceNames=null;
+ deviceUrls=null;
  BluetoothDiscovery search=new BluetoothDiscovery();
  search.start();
  box(dialogWidth(),rh()*5+rh()/2+42);
@@ -1312,7 +1312,7 @@ static boolean search() throws Exception
    return false;
   }
  }
- if (linkNames==null || linkNames.length==0)
+ if (deviceNames==null || deviceNames.length==0)
  {
   showError(labels[51],labels[114],false,false,false,true);
   return false;
@@ -1330,9 +1330,9 @@ static void settings() throws Exception
  {
   int sx=x+w/3,sy=y+(r+1)*(rh()+2);
   if (r==0)
-    cursorSide=!cursorSide;
+    cyclicCursor=!cyclicCursor;
   else if (r==1)
-    sunkenHeight=!sunkenHeight;
+    statusBar=!statusBar;
   else if (r==2)
   {
    int l=menu(LANGUAGE,sx,sy,w,2,language==1 ? 0 : 1);
@@ -1354,13 +1354,13 @@ static void settings() throws Exception
     String name=entry();
     sizeOption=c+1;
     Gallery.clearCache();
-    Gallery.refreshList();
-    Gallery.loadFonts();
+    Gallery.reloadImages();
+    Gallery.measureLineHeight();
     select(name);
    }
-   else if (c==1 && (c=menu(SCHEME,sx+w/4,sy,w,extraOption.length()>0 ? 5 : 4,selectedOption-1))>=0)
+   else if (c==1 && (c=menu(SCHEME,sx+w/4,sy,w,extraOption.length()>0 ? 5 : 4,colorScheme-1))>=0)
    {
-    selectedOption=c+1;
+    colorScheme=c+1;
     setPalette();
     langVersion++;
    }
@@ -1411,7 +1411,7 @@ public static void showError(String title,String text,boolean redraw,boolean alt
  throws Exception
 {
  // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
- busy=true;
+ keyConsumed=true;
  int w=dialogWidth(),rh=rh();
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
  ScreenPainter.drawMessagePanel(dx,dy,dw,dh,title,text,altFont,pressed);
@@ -1432,7 +1432,7 @@ public static void showError(String title,String text,boolean redraw,boolean alt
 public static boolean confirm(String title,String text,boolean yesFirst) throws Exception
 {
  // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
- busy=true;
+ keyConsumed=true;
  int w=dialogWidth(),rh=rh();
  boolean no=!yesFirst;
  box(w,rh*3+rh/3+10+TextUtil.textWidth(MainCanvas.sprites,text,0)/(w-16)*rh);
@@ -1458,7 +1458,7 @@ public static boolean confirm(String title,String text,boolean yesFirst) throws 
 public static void showInfo(String title,String text) throws Exception
 {
  // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
- busy=true;
+ keyConsumed=true;
  int[] back=new int[text.length()+1];
  int scroll=0,n=0;
  int bottom=MainCanvas.height-(rh()+5);
@@ -1487,13 +1487,13 @@ public static void showInfo(String title,String text) throws Exception
 public static int selectNumber(String title,String text,int value,int min,int max) throws Exception
 {
  // the key that opened the dialog, maybe in a plug-in's own loop, is not an answer
- busy=true;
+ keyConsumed=true;
  box(dialogWidth(),rh()*4+18);
  while (true)
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   ScreenPainter.drawInputPanel(dx,dy,dw,dh,title,text,String.valueOf(value),1,false);
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
   waitForKey();
   int k=MainCanvas.keyCode;
   if (k==keyUp & value<max)
@@ -1504,9 +1504,9 @@ public static int selectNumber(String title,String text,int value,int min,int ma
     value=k-48;
   else if (fire())
   {
-   TextUtil.formattingEnabled=false;
+   TextUtil.wrapText=false;
    ScreenPainter.drawInputPanel(dx,dy,dw,dh,title,text,String.valueOf(value),1,true);
-   TextUtil.formattingEnabled=true;
+   TextUtil.wrapText=true;
    Thread.sleep(frameDelay*2);
    return value;
   }

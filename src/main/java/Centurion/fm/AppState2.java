@@ -21,11 +21,11 @@ public static AppState2 instance;
 // a plug-in is open (it may be minimized)
 public static boolean[] active=new boolean[4];
 // a plug-in was left with its work kept, to be resumed
-public static boolean[] closeFlags=new boolean[4];
+public static boolean[] slotReady=new boolean[4];
 public static String[] slotTitles=new String[4];
 public static Image[] slotImages=new Image[4];
 // cleared while a plug-in has released the shared fonts and images
-public static boolean saving=true;
+public static boolean graphicsLoaded=true;
 public static boolean promptShown;
 // cleared by AppState.shutdown to end the thread
 static boolean running;
@@ -40,7 +40,7 @@ while (running)
  try
  {
   Thread.sleep(1000);
-  if (AppState.sunkenHeight)
+  if (AppState.statusBar)
     drawStatus();
  }
  catch (Throwable ex)
@@ -55,7 +55,7 @@ while (running)
  */
 static synchronized void drawStatus()
 {
- if (!saving | MainCanvas.sprites==null)
+ if (!graphicsLoaded | MainCanvas.sprites==null)
    return;
  int h=MainCanvas.reservedHeight+5,w=MainCanvas.width,x=2;
  if (strip==null || strip.getHeight()!=h)
@@ -64,7 +64,7 @@ static synchronized void drawStatus()
  int[] c=AppState.palette[3];
  g.setColor(c[0],c[1],c[2]);
  g.fillRect(0,0,w,h);
- if (AppState.sunkenHeight)
+ if (AppState.statusBar)
  {
   if (AppState.editing)
     TextUtil.drawText(g,MainCanvas.sprites,AppState.MODES[AppState.inputMode],x,2,0,w);

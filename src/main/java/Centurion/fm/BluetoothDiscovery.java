@@ -54,11 +54,11 @@ try
  // Status 0 is the inquiry-completed code; any other result marks failure.
  if (inquiryStatus==0)
  { 
-   AppState.linkNames=new String [devices.size()];
-   AppState.linkUrls=new String [devices.size()];
+   AppState.deviceNames=new String [devices.size()];
+   AppState.deviceUrls=new String [devices.size()];
    for (int i=0;i<devices.size();i++)
    {
-    AppState.linkNames[i]=((RemoteDevice) devices.elementAt(i)).getFriendlyName(true);
+    AppState.deviceNames[i]=((RemoteDevice) devices.elementAt(i)).getFriendlyName(true);
     // Each search resets the shared status, so devices must be searched one at a time.
     searchServices2((RemoteDevice) devices.elementAt(i));
     // wait for the service search of this device to complete
@@ -78,9 +78,9 @@ try
       {
         // Devices without a service URL get a text placeholder so the arrays stay aligned.
         if ((inquiryStatus==1)&(serviceUrl!=null))
-        AppState.linkUrls[i]=serviceUrl;
+        AppState.deviceUrls[i]=serviceUrl;
           else
-        AppState.linkUrls[i]=AppState.labels[72];   
+        AppState.deviceUrls[i]=AppState.labels[72];   
       }
       break;
     }

@@ -217,7 +217,7 @@ public static int[] getSpace(String path)
 /**
  * True when the folder exists and can be written; the root list ("") cannot.
  */
-public static boolean canBrowse(String dir)
+public static boolean canWrite(String dir)
 {
  if (dir.length()==0)
    return false;

@@ -38,7 +38,7 @@ public static void loadTiles() throws Exception
  MainCanvas.tiles=font(255,255,255);
 }
 
-public static void loadFonts() throws Exception
+public static void measureLineHeight() throws Exception
 {
  MainCanvas.reservedHeight=MainCanvas.sprites['?'].getHeight();
 }
@@ -57,7 +57,7 @@ public static void clearCache()
  System.gc();
 }
 
-public static void refreshList() throws Exception
+public static void reloadImages() throws Exception
 {
  images();
  loadIcons();

@@ -46,7 +46,7 @@ Gallery.loadImages();
 Gallery.loadIcons();
 Gallery.loadSprites();
 Gallery.loadTiles();
-Gallery.loadFonts();
+Gallery.measureLineHeight();
 Gallery.loadTexts();
 }
 catch (Exception ex)

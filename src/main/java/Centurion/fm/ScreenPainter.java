@@ -110,7 +110,7 @@ public final class ScreenPainter {
 	 *
 	 * @param focused    whether the tab row has focus
 	 * @param tabIndex   tab to highlight (1-based; above 4 nothing is highlighted)
-	 * @param toggleIcon when focused, draw the tab pressed with the marker icon
+	 * @param toggleIcon when focused, draw the tab raised with the marker icon
 	 */
 	public static final void drawTabHighlight(boolean focused, int tabIndex, boolean toggleIcon) {
 		int highlightX;
@@ -706,7 +706,7 @@ public final class ScreenPainter {
 					}
 				}
 			} else if (i == 1) {
-				// Rows 1, 6 and 9 start a new group and get an etched line at their bottom edge.
+				// Rows 1, 6 and 9 end a group and get an etched line at their bottom edge.
 				ScreenPainter.drawUnderline(x, next, width);
 				if (firstIndex + selectedRow == 2) {
 					TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -720,12 +720,11 @@ public final class ScreenPainter {
 			} else if (i == 2) {
 				if (firstIndex + selectedRow == 3) {
 					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]")) {
-						// Item 2 also depends on the focus position, the online state and the lock
-						// state. It is shown as available only when focus is not on the last item
-						// and the app is neither online nor locked.
-						if (AppState.focusIndex >= AppState.itemCount - 1) {
+						// Item 2 is available only while not every entry is marked, the list does
+						// not show the roots and the entry is not marked yet.
+						if (AppState.lastPicked >= AppState.itemCount - 1) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
-						} else if (!AppState.isOnline() & !AppState.isLocked()) {
+						} else if (!AppState.atRoots() & !AppState.entryMarked()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -735,9 +734,9 @@ public final class ScreenPainter {
 					}
 				} else {
 					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]")) {
-						if (AppState.focusIndex >= AppState.itemCount - 1) {
+						if (AppState.lastPicked >= AppState.itemCount - 1) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
-						} else if (!AppState.isOnline() & !AppState.isLocked()) {
+						} else if (!AppState.atRoots() & !AppState.entryMarked()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -747,9 +746,9 @@ public final class ScreenPainter {
 					}
 				}
 			} else if (i == 3) {
-				// A negative focusIndex makes items 3 to 5 available regardless of the keyboard
-				// state. Otherwise items 3 and 4 follow isKeyboardUp.
-				if (AppState.focusIndex < 0) {
+				// A negative lastPicked (nothing marked) greys items 3 to 5. Otherwise items 3
+				// and 4 are greyed where cannotPasteHere.
+				if (AppState.lastPicked < 0) {
 					if (firstIndex + selectedRow == 4) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
@@ -757,13 +756,13 @@ public final class ScreenPainter {
 					}
 				} else {
 					if (firstIndex + selectedRow == 4) {
-						if (!AppState.isKeyboardUp()) {
+						if (!AppState.cannotPasteHere()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						}
 					} else {
-						if (!AppState.isKeyboardUp()) {
+						if (!AppState.cannotPasteHere()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -771,7 +770,7 @@ public final class ScreenPainter {
 					}
 				}
 			} else if (i == 4) {
-				if (AppState.focusIndex < 0) {
+				if (AppState.lastPicked < 0) {
 					if (firstIndex + selectedRow == 5) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
@@ -779,13 +778,13 @@ public final class ScreenPainter {
 					}
 				} else {
 					if (firstIndex + selectedRow == 5) {
-						if (!AppState.isKeyboardUp()) {
+						if (!AppState.cannotPasteHere()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						}
 					} else {
-						if (!AppState.isKeyboardUp()) {
+						if (!AppState.cannotPasteHere()) {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						} else {
 							TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -793,7 +792,7 @@ public final class ScreenPainter {
 					}
 				}
 			} else if (i == 5) {
-				if (AppState.focusIndex < 0) {
+				if (AppState.lastPicked < 0) {
 					if (firstIndex + selectedRow == 6) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
@@ -809,7 +808,7 @@ public final class ScreenPainter {
 			} else if (i == 6) {
 				ScreenPainter.drawUnderline(x, next, width);
 				if (firstIndex + selectedRow == 7) {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex == -1) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked == -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						MainCanvas.graphics.drawImage(AppState.images[7], x + (width - MainCanvas.reservedHeight), next, 20);
 					} else {
@@ -817,7 +816,7 @@ public final class ScreenPainter {
 						MainCanvas.graphics.drawImage(AppState.images[8], x + (width - MainCanvas.reservedHeight), next, 20);
 					}
 				} else {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex == -1) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked == -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 						MainCanvas.graphics.drawImage(AppState.images[8], x + (width - MainCanvas.reservedHeight), next, 20);
 					} else {
@@ -827,13 +826,13 @@ public final class ScreenPainter {
 				}
 			} else if (i == 7) {
 				if (firstIndex + selectedRow == 8) {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex == -1) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked == -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					}
 				} else {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex == -1) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked == -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -841,13 +840,13 @@ public final class ScreenPainter {
 				}
 			} else if (i == 8) {
 				if (firstIndex + selectedRow == 9) {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex < 0) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked < 0) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					}
 				} else {
-					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.focusIndex < 0) {
+					if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") & AppState.lastPicked < 0) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -856,15 +855,15 @@ public final class ScreenPainter {
 			} else if (i == 9) {
 				ScreenPainter.drawUnderline(x, next, width);
 				if (firstIndex + selectedRow == 10) {
-					// Item 9 is available only for the parent folder link while nothing is
-					// focused. This mirrors items 6 to 8.
-					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") | AppState.focusIndex > -1) {
+					// Item 9 is greyed only for the parent folder link while nothing is
+					// marked. This mirrors items 6 to 8.
+					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") | AppState.lastPicked > -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					}
 				} else {
-					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") | AppState.focusIndex > -1) {
+					if (!AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]") | AppState.lastPicked > -1) {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
 					} else {
 						TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, listItems[i], x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, next, 0, x + width - (MainCanvas.reservedHeight + 4));
@@ -1048,10 +1047,10 @@ public final class ScreenPainter {
 				x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight,
 				y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), 0, x + width - MainCanvas.reservedHeight);
 
-		// The third row is available only for the parent folder link while nothing is focused. It
-		// is drawn in the alternate font otherwise, and swapped on the highlighted row.
+		// The third row is greyed for the parent folder link while nothing is marked: it is drawn
+		// in the alternate font then, and the fonts swap on the highlighted row.
 		if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]")
-			& AppState.focusIndex == -1) {
+			& AppState.lastPicked == -1) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, AppState.labels[76],
 					x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight,
 					y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, 0, x + width - MainCanvas.reservedHeight);
@@ -1098,7 +1097,7 @@ public final class ScreenPainter {
 					MainCanvas.reservedHeight);
 
 			if (AppState.entries[AppState.topIndex + AppState.cursor].endsWith("[..]")
-				& AppState.focusIndex == -1) {
+				& AppState.lastPicked == -1) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[76],
 						x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight,
 						y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, 0, x + width - MainCanvas.reservedHeight);
@@ -1184,10 +1183,10 @@ public final class ScreenPainter {
 
 		// Formatting is switched off so the value is drawn exactly as stored. It is switched back
 		// on at once because TextUtil is shared by every other drawing call.
-		TextUtil.formattingEnabled = false;
+		TextUtil.wrapText = false;
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, currentValue, x + 8, y + MainCanvas.reservedHeight * 2 + 4, 0,
 				x + width - 12);
-		TextUtil.formattingEnabled = true;
+		TextUtil.wrapText = true;
 
 		// The field gets a sunken frame, dark on the top and left and light on the bottom and
 		// right.
@@ -1264,7 +1263,7 @@ public final class ScreenPainter {
 		// from the field width in line heights, e.g. 120 / 12 = 10 characters.
 		int scrollStep = width / MainCanvas.reservedHeight;
 		// The key that opened the editor is not a key press for it.
-		AppState.busy = true;
+		AppState.keyConsumed = true;
 		while (true) {
 			if (runIdleTask) {
 				AppState.idleTask();
@@ -1978,7 +1977,7 @@ public final class ScreenPainter {
 			ScreenPainter.drawCornerLines(x, y, width, height);
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, visible, x + 2, y, 0, x + width - 4);
 			ScreenPainter.refreshScreen();
-			// Busy-waits in steps of a fifth of delayMs until the key is released. Only then is
+			// Busy-waits in steps of a fifth of frameDelay until the key is released. Only then is
 			// the next press counted as another tap of the same key.
 			while (MainCanvas.keyCode != 0) {
 				Thread.sleep(AppState.frameDelay / 5);
@@ -2000,13 +1999,13 @@ public final class ScreenPainter {
 
 	/**
 	 * Draws a one-item menu; the item uses the alternate font when
-	 * {@link AppState#linksEnabled} is off.
+	 * {@link AppState#sendEnabled} is off.
 	 */
 	public static final void drawSendMenu(int x, int y, int width, int height, int selectedIndex) {
 		ScreenPainter.drawPanel(x, y, width, height);
 		// When links are disabled, the item is drawn in the alternate font. On the highlighted row
 		// the fonts are swapped as in the other menus.
-		if (AppState.linksEnabled) {
+		if (AppState.sendEnabled) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[116],
 					x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, y + MainCanvas.reservedHeight / 2, 0,
 					x + width - MainCanvas.reservedHeight);
@@ -2017,7 +2016,7 @@ public final class ScreenPainter {
 		}
 		if (selectedIndex == 0) {
 			MainCanvas.graphics.fillRect(x + 2, y + MainCanvas.reservedHeight / 2, width - 2, MainCanvas.reservedHeight);
-			if (AppState.linksEnabled) {
+			if (AppState.sendEnabled) {
 				TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, AppState.labels[116],
 						x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight, y + MainCanvas.reservedHeight / 2, 0,
 						x + width - MainCanvas.reservedHeight);
@@ -2035,7 +2034,7 @@ public final class ScreenPainter {
 
 	/**
 	 * Draws the link list dialog: a scrollable list of
-	 * {@link AppState#linkNames}, the URL of the selected entry and the two
+	 * {@link AppState#deviceNames}, the URL of the selected entry and the two
 	 * soft buttons.
 	 *
 	 * @param focus  0 the list, 2 the left button, 3 the right button
@@ -2057,29 +2056,29 @@ public final class ScreenPainter {
 				x + width - MainCanvas.reservedHeight / 2);
 		int urlY = labelY + MainCanvas.reservedHeight + 2;
 		ScreenPainter.drawSunkenBox(x + 6, urlY, width - 11, MainCanvas.reservedHeight, true);
-		if (AppState.linkNames != null) {
+		if (AppState.deviceNames != null) {
 			MainCanvas.graphics.setColor(AppState.palette[0][0], AppState.palette[0][1], AppState.palette[0][2]);
 			MainCanvas.graphics.fillRect(x + 6, urlY, width - 11, MainCanvas.reservedHeight);
-			// linkUrls is read at the same index as linkNames, so the two arrays must stay
-			// parallel. row + scroll must be a valid index whenever linkNames is set.
-			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.linkUrls[row + scroll], x + 8, urlY, 0,
+			// deviceUrls is read at the same index as deviceNames, so the two arrays must stay
+			// parallel. row + scroll must be a valid index whenever deviceNames is set.
+			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.deviceUrls[row + scroll], x + 8, urlY, 0,
 					x + width - MainCanvas.reservedHeight);
 			int rowY = y + (MainCanvas.reservedHeight + 2) * 2;
 			MainCanvas.graphics.setColor(AppState.palette[0][0], AppState.palette[0][1], AppState.palette[0][2]);
 			MainCanvas.graphics.fillRect(x + 6, rowY, width - 11, (MainCanvas.reservedHeight + 2) * 2 + 1);
 			rowY++;
 			// Rows stop at the last visible row or at the end of the list, whichever comes first.
-			for (int i = scroll; i <= scroll + lastRow && i <= AppState.linkNames.length - 1; i++) {
-				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.linkNames[i], x + 9, rowY, 0,
+			for (int i = scroll; i <= scroll + lastRow && i <= AppState.deviceNames.length - 1; i++) {
+				TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.deviceNames[i], x + 9, rowY, 0,
 						x + width - MainCanvas.reservedHeight);
 				rowY = rowY + MainCanvas.reservedHeight + 2;
 			}
 			int scrollBarWidth = 0;
 			// A scroll bar is shown only when there are more names than visible rows.
-			if (AppState.linkNames.length > lastRow + 1) {
+			if (AppState.deviceNames.length > lastRow + 1) {
 				// The thumb is the track height minus one pixel per entry beyond the visible rows.
 				// With many entries it reaches zero and the bar is left out.
-				int thumbHeight = (MainCanvas.reservedHeight + 2) * 2 - AppState.linkNames.length + lastRow;
+				int thumbHeight = (MainCanvas.reservedHeight + 2) * 2 - AppState.deviceNames.length + lastRow;
 				int trackY = y + (MainCanvas.reservedHeight + 2) * 2;
 				if (thumbHeight > 0) {
 					scrollBarWidth = MainCanvas.reservedHeight / 3 * 2 - 1;
@@ -2279,8 +2278,8 @@ public final class ScreenPainter {
 
 		// Style 0 draws check boxes rather than radio dots, so the first two rows act as
 		// independent switches.
-		ScreenPainter.drawRadioDot(0, x + 4, y + MainCanvas.reservedHeight / 2, AppState.cursorSide);
-		ScreenPainter.drawRadioDot(0, x + 4, y + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight + 2, AppState.sunkenHeight);
+		ScreenPainter.drawRadioDot(0, x + 4, y + MainCanvas.reservedHeight / 2, AppState.cyclicCursor);
+		ScreenPainter.drawRadioDot(0, x + 4, y + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight + 2, AppState.statusBar);
 
 		ScreenPainter.refreshScreen();
 	}
@@ -2483,7 +2482,7 @@ public final class ScreenPainter {
 	/**
 	 * Draws the choice menu from {@link MainCanvas#optionNames} plus the
 	 * optional {@link AppState#extraOption} row; the radio mark follows
-	 * {@link AppState#selectedOption}.
+	 * {@link AppState#colorScheme}.
 	 */
 	public static final void drawSchemeMenu(int x, int y, int width, int height, int selectedRow) {
 		ScreenPainter.drawPanel(x, y, width, height);
@@ -2499,7 +2498,7 @@ public final class ScreenPainter {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, MainCanvas.optionNames[3],
 				x + MainCanvas.reservedHeight / 2 + MainCanvas.reservedHeight,
 				y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 3, 0, x + width - MainCanvas.reservedHeight);
-		// The fifth row and its dot exist only when extraOption is non-empty. A selectedOption of
+		// The fifth row and its dot exist only when extraOption is non-empty. A colorScheme of
 		// 5 marks nothing otherwise.
 		if (AppState.extraOption.length() != 0) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.extraOption,
@@ -2555,7 +2554,7 @@ public final class ScreenPainter {
 					x + width - AppState.images[5].getWidth() - MainCanvas.reservedHeight / 2,
 					y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 4, 20);
 		}
-		if (AppState.selectedOption == 1) {
+		if (AppState.colorScheme == 1) {
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2, true);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, false);
@@ -2564,7 +2563,7 @@ public final class ScreenPainter {
 				ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 4, false);
 			}
 		}
-		if (AppState.selectedOption == 2) {
+		if (AppState.colorScheme == 2) {
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2, false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), true);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, false);
@@ -2573,7 +2572,7 @@ public final class ScreenPainter {
 				ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 4, false);
 			}
 		}
-		if (AppState.selectedOption == 3) {
+		if (AppState.colorScheme == 3) {
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2, false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, true);
@@ -2582,7 +2581,7 @@ public final class ScreenPainter {
 				ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 4, false);
 			}
 		}
-		if (AppState.selectedOption == 4) {
+		if (AppState.colorScheme == 4) {
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2, false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, false);
@@ -2591,7 +2590,7 @@ public final class ScreenPainter {
 				ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 4, false);
 			}
 		}
-		if (AppState.extraOption.length() != 0 && AppState.selectedOption == 5) {
+		if (AppState.extraOption.length() != 0 && AppState.colorScheme == 5) {
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2, false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2), false);
 			ScreenPainter.drawRadioDot(1, x + 4, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * 2, false);
@@ -2693,7 +2692,7 @@ public final class ScreenPainter {
 				0, x + (width - 6));
 		rowY += rowStep;
 		String api;
-		// fileApi 1 reports the ExternalFiles API, and any other value the FileSystem one.
+		// storageType 1 reports the ExternalFiles API, and any other value the FileSystem one.
 		if (AppState.storageType == 1) {
 			api = ExternalFiles.apiName();
 		} else {
@@ -2939,7 +2938,7 @@ public final class ScreenPainter {
 
 	/**
 	 * Draws a centred popup with one message line and a progress bar, then
-	 * pauses for {@link AppState#delayMs}.
+	 * pauses for {@link AppState#frameDelay}.
 	 */
 	public static final void drawLoadingPopup(boolean active, String title, int total, int done) throws Exception {
 		// The popup is three quarters of the screen wide and four and a half line heights tall,
@@ -2956,14 +2955,14 @@ public final class ScreenPainter {
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[73], x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (cx - 6));
 		ScreenPainter.drawProgressValue(x, y, cx, cy, y + (MainCanvas.reservedHeight + 2) * 2 + 2, total, done);
 		ScreenPainter.refreshScreen();
-		// The pause blocks the calling thread, so the popup stays visible for delayMs before the
+		// The pause blocks the calling thread, so the popup stays visible for frameDelay before the
 		// caller continues.
 		Thread.sleep(AppState.frameDelay);
 	}
 
 	/**
 	 * Draws a single-line info dialog with {@code Label: body}, one progress
-	 * bar and a right button, then pauses for {@link AppState#delayMs}.
+	 * bar and a right button, then pauses for {@link AppState#frameDelay}.
 	 */
 	public static final void drawFileProgress(boolean active, boolean pressed, boolean focused, String title,
 			String body, int total, int done) throws Exception {
@@ -2988,7 +2987,7 @@ public final class ScreenPainter {
 
 	/**
 	 * Like {@link #drawFileProgress} but taller, with the two counters and
-	 * {@link AppState#total} listed; pauses twice as long.
+	 * {@link AppState#trafficKb} listed; pauses twice as long.
 	 */
 	public static final void drawDownloadProgress(boolean active, boolean pressed, boolean focused, String title,
 			String message, int total, int done) throws Exception {

@@ -266,7 +266,7 @@ public final class ImageViewer implements Runnable {
         // minimized or reload state in place.
         AppState.abortFlags[1] = false;
         AppState.reloadFlags[1] = false;
-        AppState2.closeFlags[1] = false;
+        AppState2.slotReady[1] = false;
 
         System.gc();
 
@@ -274,7 +274,7 @@ public final class ImageViewer implements Runnable {
             // start main loop
             while (true) {
                 // check if key typed but not consumed yet
-                if (MainCanvas.keyCode != 0 & !AppState.busy) {
+                if (MainCanvas.keyCode != 0 & !AppState.keyConsumed) {
                     handleKeys();
                 }
 
@@ -319,7 +319,7 @@ public final class ImageViewer implements Runnable {
         // minimized or closed
         if (AppState.abortFlags[1]) {
             buttonPressed[1] = false;
-            AppState2.closeFlags[1] = true;
+            AppState2.slotReady[1] = true;
         } else {
             close();
 
@@ -343,13 +343,13 @@ public final class ImageViewer implements Runnable {
 
         // main viewer done its job
         AppState2.active[1] = false;
-        AppState2.closeFlags[1] = false;
+        AppState2.slotReady[1] = false;
     }
 
     // wait for keypress delay
     private final static void waitForInput() throws Exception {
         // wait if set and fire not pressed
-        if (AppState.waitEnabled & MainCanvas.keyCode != AppState.keyFire &
+        if (AppState.repeatMode & MainCanvas.keyCode != AppState.keyFire &
                 MainCanvas.keyCode != 53) {
             if (animating) {
                 paintImage();
@@ -358,7 +358,7 @@ public final class ImageViewer implements Runnable {
             ScreenPainter.refreshScreen();
 
             // pause till keypress delay
-            if (!AppState.waited) {
+            if (!AppState.repeatDone) {
                 // The initial repeat delay waits up to 17 half-frame periods, or ends as soon as
                 // the key is released. Later repeats then wait one full frame each.
                 int i = 0;
@@ -367,7 +367,7 @@ public final class ImageViewer implements Runnable {
                     Thread.sleep(AppState.frameDelay / 2);
 
                     if (MainCanvas.keyCode == 0 | i == 16) {
-                        AppState.waited = true;
+                        AppState.repeatDone = true;
                         break;
                     }
 
@@ -402,13 +402,13 @@ public final class ImageViewer implements Runnable {
 
             // confirm that key pressed
             if (MainCanvas.keyCode != 0) {
-                AppState.busy = false;
+                AppState.keyConsumed = false;
                 break;
             }
 
             // Any idle pass resets the repeat state, so the next press gets the full initial delay
             // again.
-            AppState.waited = false;
+            AppState.repeatDone = false;
         }
     }
 
@@ -1417,9 +1417,9 @@ public final class ImageViewer implements Runnable {
         fileCount = 0;
 
         // use selected files if any
-        if (AppState.focusIndex > -1) {
-            for (int i = 0; i <= AppState.focusIndex; i = i + 1) {
-                if (AppState.fileExists(AppState.pickedFiles[i])) {
+        if (AppState.lastPicked > -1) {
+            for (int i = 0; i <= AppState.lastPicked; i = i + 1) {
+                if (AppState.isImage(AppState.pickedFiles[i])) {
 
                     fileList[fileCount] = AppState.pickedFiles[i];
 
@@ -1434,7 +1434,7 @@ public final class ImageViewer implements Runnable {
             String lastName = "";
 
             // add source file
-            if (AppState.fileExists(AppState.currentDir +
+            if (AppState.isImage(AppState.currentDir +
                     AppState.entries[AppState.topIndex + AppState.cursor])) {
                 fileList[fileCount] = AppState.currentDir +
                         AppState.entries[AppState.topIndex + AppState.cursor];
@@ -1448,7 +1448,7 @@ public final class ImageViewer implements Runnable {
 
             // add other files
             for (int i = 1; i <= AppState.itemCount; i = i + 1) {
-                if (AppState.fileExists(AppState.entries[i]) &
+                if (AppState.isImage(AppState.entries[i]) &
                         !lastName.equals(AppState.currentDir + AppState.entries[i])) {
                     fileList[fileCount] = AppState.currentDir + AppState.entries[i];
 
@@ -1669,9 +1669,9 @@ public final class ImageViewer implements Runnable {
     // checks access to current directory
     private final static boolean checkSupport() {
         if (AppState.storageType == 1) {
-            return ExternalFiles.canBrowse(AppState.currentDir);
+            return ExternalFiles.canWrite(AppState.currentDir);
         } else {
-            return FileSystem.canBrowse(AppState.currentDir);
+            return FileSystem.canWrite(AppState.currentDir);
         }
     }
 
@@ -2609,7 +2609,7 @@ public final class ImageViewer implements Runnable {
         String name = fileName;
 
         // The extension is cut at the first '.', so a name such as "a.b.png" becomes "a".
-        if (AppState.fileExists(name)) {
+        if (AppState.isImage(name)) {
             name = name.substring(0, name.indexOf('.'));
         }
 
@@ -2750,13 +2750,13 @@ public final class ImageViewer implements Runnable {
 
         // Wrapping is turned off so that a long name is cut at the field edge instead of spilling
         // onto the next line. It must be restored to true afterward for other text.
-        TextUtil.formattingEnabled = false;
+        TextUtil.wrapText = false;
 
         TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
                 fileName, left + 8, top + MainCanvas.reservedHeight * 2 + 4,
                 0, left + controlWidth - 12);
 
-        TextUtil.formattingEnabled = true;
+        TextUtil.wrapText = true;
 
         // file name field border
         ScreenPainter.drawSunkenBox(left + 6, top +
@@ -2903,7 +2903,7 @@ public final class ImageViewer implements Runnable {
 
         // This flag is cleared for the whole save and set back to true only after the reload that
         // follows.
-        AppState2.saving = false;
+        AppState2.graphicsLoaded = false;
 
         showWaitIcon();
 
@@ -2973,7 +2973,7 @@ public final class ImageViewer implements Runnable {
 
         Gallery.clearCache();
 
-        Gallery.refreshList();
+        Gallery.reloadImages();
 
         // reload toolbar icons released above
         loadIcons();
@@ -2994,7 +2994,7 @@ public final class ImageViewer implements Runnable {
         // reload current image
         loadCurrent();
 
-        AppState2.saving = true;
+        AppState2.graphicsLoaded = true;
 
         System.gc();
     }

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class TextUtil
 {
-public static boolean formattingEnabled=true;
+public static boolean wrapText=true;
 
-/** Draws text from (x,y); wraps at words (formattingEnabled) or cuts at maxX. */
+/** Draws text from (x,y); wraps at words (wrapText) or cuts at maxX. */
 public static void drawText(Graphics g,Image[] font,String text,int x,int y,int mode,int maxX)
 {
  int cx=x,n=text.length();
@@ -23,7 +23,7 @@ public static void drawText(Graphics g,Image[] font,String text,int x,int y,int 
  {
   char c=text.charAt(i);
   Image glyph=font[c<font.length ? c : '?'];
-  if (formattingEnabled && c!=' ' && cx>x && (i==0 || text.charAt(i-1)==' '))
+  if (wrapText && c!=' ' && cx>x && (i==0 || text.charAt(i-1)==' '))
   {
    int end=text.indexOf(' ',i);
    if (cx+textWidth(font,text.substring(i,end<0 ? n : end),0)>maxX)
@@ -35,7 +35,7 @@ public static void drawText(Graphics g,Image[] font,String text,int x,int y,int 
   if (cx+glyph.getWidth()>maxX)
   {
    int end=text.indexOf(' ',i);
-   if (!formattingEnabled | end<0)
+   if (!wrapText | end<0)
      return;
    // a space at the end of a line is dropped, a word wider than the line is cut
    if (c!=' ')

@@ -18,7 +18,7 @@ public static void show() throws Exception
  int w=MainCanvas.width*3/4,h=rh*3+4;
  int x=(MainCanvas.width-w)/2,y=(MainCanvas.height-h)/2;
  int row=AppState.language==1 ? 0 : 1;
- AppState.busy=true;
+ AppState.keyConsumed=true;
  while (true)
  {
   ScreenPainter.drawFrame();

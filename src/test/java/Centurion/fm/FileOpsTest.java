@@ -119,7 +119,7 @@ public void copiesAndMovesMarkedFilesIntoAFolder() throws Exception
  await("the copy",10,() -> new File(root,"dir/data.bin").length()==data.length);
  assertArrayEquals(data,Files.readAllBytes(new File(root,"dir/data.bin").toPath()));
  assertTrue(new File(root,"data.bin").exists());
- assertEquals(-1,AppState.focusIndex);
+ assertEquals(-1,AppState.lastPicked);
  key(FIRE);
  go("move.txt");
  item(2);

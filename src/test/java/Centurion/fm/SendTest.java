@@ -78,11 +78,11 @@ public void bSendsTheFileToThePhoneThatOffersTheService() throws Exception
  // the phones register their service a moment after they start
  Thread.sleep(3000);
  send();
- await("the devices",30,() -> showing("AppState.send") & showing("AppState.waitForKey") & AppState.linkNames!=null);
- assertEquals(2,AppState.linkNames.length);
- int obex=AppState.linkUrls[0].startsWith("btspp://") ? 0 : 1;
- assertEquals(AppState.labels[72],AppState.linkUrls[1-obex]);
- assertTrue(AppState.linkUrls[obex].matches("btspp://[0-9A-F]{12}:[1-9][0-9]?;master=false;encrypt=false;authenticate=false"));
+ await("the devices",30,() -> showing("AppState.send") & showing("AppState.waitForKey") & AppState.deviceNames!=null);
+ assertEquals(2,AppState.deviceNames.length);
+ int obex=AppState.deviceUrls[0].startsWith("btspp://") ? 0 : 1;
+ assertEquals(AppState.labels[72],AppState.deviceUrls[1-obex]);
+ assertTrue(AppState.deviceUrls[obex].matches("btspp://[0-9A-F]{12}:[1-9][0-9]?;master=false;encrypt=false;authenticate=false"));
  keys(DOWN,obex);
  key(FIRE);
  await("the message",30,() -> showing("AppState.showError"));

@@ -105,17 +105,17 @@ public void theSettingsAreKeptAfterTheExit() throws Exception
  settings(0);
  key(LEFT);
  key(DOWN);
- assertTrue(AppState.cursorSide);
+ assertTrue(AppState.cyclicCursor);
  key(SOFT2);
  await("the question",5,() -> showing("AppState.confirm"));
  key(FIRE);
  await("the end",10,() -> MainCanvas.currentScreen==null);
- AppState.cursorSide=false;
+ AppState.cyclicCursor=false;
  AppState.language=0;
  boot("file");
  await("the main window",20,() -> showing("AppState.mainLoop"));
  assertFalse(showing("PromptScreen.show"));
- assertTrue(AppState.cursorSide);
+ assertTrue(AppState.cyclicCursor);
  assertEquals(1,AppState.language);
 }
 }

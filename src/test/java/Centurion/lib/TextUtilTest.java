@@ -22,8 +22,8 @@ public static void phone() throws Exception
  Phone.start("memory");
  Thread.sleep(1500);
  AppState.sizeOption=1;
- Gallery.refreshList();
- Gallery.loadFonts();
+ Gallery.reloadImages();
+ Gallery.measureLineHeight();
  assertEquals(11,MainCanvas.reservedHeight);
  assertEquals(43,AppState.images[11].getWidth());
 }
@@ -53,7 +53,7 @@ public void cutsOrWrapsAtMaxX()
  int h=MainCanvas.reservedHeight;
  try
  {
-  TextUtil.formattingEnabled=false;
+  TextUtil.wrapText=false;
   int[] p=draw(MainCanvas.sprites,TEXT,80);
   assertTrue(inked(p,0,0,80,h));
   assertFalse(inked(p,80,0,200,40));
@@ -61,7 +61,7 @@ public void cutsOrWrapsAtMaxX()
  }
  finally
  {
-  TextUtil.formattingEnabled=true;
+  TextUtil.wrapText=true;
  }
  int[] p=draw(MainCanvas.sprites,TEXT,80);
  assertFalse(inked(p,80,0,200,40));
