@@ -1075,7 +1075,7 @@ static void pack() throws Exception
   transferResult=0;
   try
   {
-   FileTransfer.sendFile(t[i],nameOf(to),blocks[r]);
+   FileTransfer.pack(t[i],nameOf(to),blocks[r]);
   }
   catch (Throwable ex)
   {
@@ -1103,7 +1103,7 @@ public static boolean showProgress(String title,String file,int total,int done) 
 }
 
 
-/** Called by FileTransfer.sendFile before it closes the archive: the source is closed. */
+/** Called by FileTransfer.pack before it closes the archive: the source is closed. */
 public static void finishPacking()
 {
  try
@@ -1124,7 +1124,7 @@ static void unpack(String name) throws Exception
    return;
  int r=-1;
  if (FileSystem.openRead(currentDir+name))
-   r=FileTransfer.receiveFile(FileSystem.input,currentDir+to);
+   r=FileTransfer.unpack(FileSystem.input,currentDir+to);
  else
    finishUnpacking();
  if (r==0)
@@ -1138,7 +1138,7 @@ static void unpack(String name) throws Exception
 }
 
 
-/** Called by FileTransfer.receiveFile when it ends: the files are closed. */
+/** Called by FileTransfer.unpack when it ends: the files are closed. */
 public static void finishUnpacking()
 {
  FileSystem.closeFiles();

@@ -14,7 +14,7 @@ public final class FileTransfer
  * Writes a two-byte signature, then the source compressed through the wrapper stream, to whichever
  * storage backend is active.
  */
-public final static void sendFile(String sourceFileName,String destFileName,int bufferSize) throws Throwable
+public final static void pack(String sourceFileName,String destFileName,int blockSize) throws Throwable
 {
  // bzip2 stream signature "BZ"
  if (AppState.storageType==1)
@@ -29,9 +29,9 @@ public final static void sendFile(String sourceFileName,String destFileName,int 
   }
 CBZip2OutputStream out;
 if (AppState.storageType == 1)
-   out = new CBZip2OutputStream (ExternalFiles.output,bufferSize);
+   out = new CBZip2OutputStream (ExternalFiles.output,blockSize);
 else
-   out = new CBZip2OutputStream (FileSystem.output,bufferSize); 
+   out = new CBZip2OutputStream (FileSystem.output,blockSize); 
 try
 { 
 int count=0;
@@ -124,14 +124,14 @@ catch (Throwable ex)
 /**
  * Each byte is widened to 0..255, so -1 is written as 255 rather than as a negative int.
  */
-private final static void writeBytes(CBZip2OutputStream amcs,byte buffer[]) throws Throwable
+private final static void writeBytes(CBZip2OutputStream out,byte buffer[]) throws Throwable
 {
 for (int i=0;i<buffer.length;i++)
  {
  if (buffer[i]>=0)
-   amcs.write(buffer[i]);
+   out.write(buffer[i]);
    else
-   amcs.write(256+buffer[i]);
+   out.write(256+buffer[i]);
  }
 }
 
@@ -140,18 +140,18 @@ for (int i=0;i<buffer.length;i++)
  * Returns 1 on success, 0 on a bad signature or read error, -1 if the destination cannot be
  * opened.
  */
-public final static int receiveFile(InputStream imputStream,String destFileName)
+public final static int unpack(InputStream archive,String destFileName)
 { 
 try
 {
 // expect the bzip2 signature "BZ"
-int d=imputStream.read();
+int d=archive.read();
 if (d!=66)
   throw new Throwable();
-d=imputStream.read();
+d=archive.read();
 if (d!=90)
   throw new Throwable();
-CBZip2InputStream in = new CBZip2InputStream (imputStream); 
+CBZip2InputStream in = new CBZip2InputStream (archive); 
 try
 {
  if (AppState.storageType==1)

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
+import javax.obex.HeaderSet;
 
 public final class FileTransferThread extends Thread
 {
@@ -34,10 +35,10 @@ public final void run()
 {
 synchronized (this)   
 {
-StreamConnection gfsc = null;
-InputStream gis = null;
-Centurion.lib.g.f gfc = null;
-Centurion.lib.g.b gfoc=null;
+StreamConnection source = null;
+InputStream in = null;
+Centurion.lib.g.f session = null;
+Centurion.lib.g.b put=null;
 try
 {    
 
@@ -51,35 +52,35 @@ try
  if (fileSize==-1)
    {  
     // size unknown: measure it by skipping through the whole stream
-    gfsc= (StreamConnection) Connector.open(sourceUrl);
-    gis = gfsc.openInputStream(); 
+    source= (StreamConnection) Connector.open(sourceUrl);
+    in = source.openInputStream(); 
     // Skip is capped near 256 MB; longer files are measured short. One skip may stop short of the
     // end, so it is called again until it skips nothing.
     totalSize=0;
     long n;
-    while ((n=gis.skip(268435455-totalSize))>0)
+    while ((n=in.skip(268435455-totalSize))>0)
       totalSize+=(int)n;
-    gis.close();
-    gfsc.close();
+    in.close();
+    source.close();
    }
    else
     totalSize=fileSize;
     
- gfsc= (StreamConnection) Connector.open(sourceUrl);
- gis = gfsc.openInputStream(); 
- gfc = new Centurion.lib.g.f((StreamConnection) Connector.open(destUrl));
- Centurion.lib.g.a datapack = gfc.a(gfc.a());
- datapack.a(1, sourceUrl.substring(sourceUrl.lastIndexOf('/')+1, sourceUrl.length()));  
- // Attribute 195 carries the length as a Long, so totalSize must be final before the header is
+ source= (StreamConnection) Connector.open(sourceUrl);
+ in = source.openInputStream(); 
+ session = new Centurion.lib.g.f((StreamConnection) Connector.open(destUrl));
+ Centurion.lib.g.a headers = session.a(session.a());
+ headers.a(HeaderSet.NAME, sourceUrl.substring(sourceUrl.lastIndexOf('/')+1, sourceUrl.length()));  
+ // The LENGTH header carries the length as a Long, so totalSize must be final before the header is
  // built.
- datapack.a(195,new Long((long)totalSize));
- gfoc = gfc.c(datapack);
+ headers.a(HeaderSet.LENGTH,new Long(totalSize));
+ put = session.c(headers);
  byte data[]=null;
 if (totalSize<=bufferSize)
   {
    data=new byte[totalSize];
-   new DataInputStream(gis).readFully(data);
-   gfoc.openOutputStream().write(data);
+   new DataInputStream(in).readFully(data);
+   put.openOutputStream().write(data);
    bytesSent=totalSize;
   }
    else
@@ -89,15 +90,15 @@ if (totalSize<=bufferSize)
   int x=ScreenPainter.remainder(totalSize,bufferSize);
   for (int count=0;count<totalSize/bufferSize;count++)
    {
-    new DataInputStream(gis).readFully(data);
-    gfoc.openOutputStream().write(data);
+    new DataInputStream(in).readFully(data);
+    put.openOutputStream().write(data);
     bytesSent=bytesSent+bufferSize;
    }
   if (x!=0)
    {
     data=new byte[x];
-    new DataInputStream(gis).readFully(data);
-    gfoc.openOutputStream().write(data);
+    new DataInputStream(in).readFully(data);
+    put.openOutputStream().write(data);
     bytesSent=bytesSent+x;
    }
  }
@@ -109,19 +110,19 @@ catch (Throwable ex)
 // Runs after both success and failure; a handle that was never opened is null and skipped.
 try 
 {
- if (gfoc!=null)
-   gfoc.close();
- if (gfc!=null)
+ if (put!=null)
+   put.close();
+ if (session!=null)
  {
-  gfc.b(null);
-  gfc.close();
+  session.b(null);
+  session.close();
  }
- if (gis!=null)
-   gis.close();
- if (gfsc!=null)
-   gfsc.close();
+ if (in!=null)
+   in.close();
+ if (source!=null)
+   source.close();
 } 
-catch (Exception ex33) 
+catch (Exception ex) 
 {}
 sourceUrl=null;
 destUrl=null;
