@@ -245,7 +245,7 @@ public final class ConvertScreen {
         }
     }
 
-    private static final void drawScreen(boolean flag, boolean flag1)throws Exception{
+    private static final void drawScreen(boolean active, boolean pressed)throws Exception{
         int textWidth;
         int red;
         int green;
@@ -257,7 +257,7 @@ public final class ConvertScreen {
             failed=true;
         }
         ScreenPainter.drawBevelFill( boxX, boxY, boxWidth, boxHeight);
-        ScreenPainter.drawHeaderBar(flag, boxX+2, boxY+1, boxX+boxWidth, icon, AppState2.slotTitles[3], boxX+boxWidth-2);
+        ScreenPainter.drawHeaderBar(active, boxX+2, boxY+1, boxX+boxWidth, icon, AppState2.slotTitles[3], boxX+boxWidth-2);
         ScreenPainter.drawSunkenBox( boxX+6, boxY+MainCanvas.reservedHeight+6, boxWidth-11, MainCanvas.reservedHeight, true);
         MainCanvas.graphics.setColor(AppState.palette[0][0],AppState.palette[0][1],AppState.palette[0][2]);
         MainCanvas.graphics.fillRect( boxX+6, boxY+MainCanvas.reservedHeight+6, boxWidth-11,MainCanvas.reservedHeight);
@@ -281,7 +281,7 @@ public final class ConvertScreen {
                 append(". ").
                 append(labels[10]).
                 append(" ").
-                append(worker.doneCount()).
+                append(worker.sourceKhz()).
                 append(" ").
                 append(labels[3]).
                 append(" . ").
@@ -317,11 +317,11 @@ public final class ConvertScreen {
                 boxX+6+2, boxY+MainCanvas.reservedHeight+6, 0, boxX+boxWidth-12);
         }
         // Without a running, non-failed worker, the bar is drawn with the fixed values 1 and 0 in
-        // place of the worker's fill and background.
+        // place of the worker's total and done.
         if(!failed&worker!=null)
             ScreenPainter.drawProgressValue( boxX, boxY, boxWidth,boxHeight,
                     boxY+MainCanvas.reservedHeight+MainCanvas.reservedHeight+11,
-                    worker.barFill,worker.barBack);
+                    worker.barTotal,worker.barDone);
         else
             ScreenPainter.drawProgressValue( boxX, boxY, boxWidth,boxHeight,
                     boxY+MainCanvas.reservedHeight+MainCanvas.reservedHeight+11,1,0);
@@ -386,13 +386,13 @@ public final class ConvertScreen {
         }
         if(focus>1){
             if(focus==2){
-                ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, flag1, flag);
+                ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, pressed, active);
                 ScreenPainter.drawRightOption(AppState.labels[2],
                      boxX, boxY, boxWidth, boxHeight, false, false);
             }else{
                 ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, false, false);
                 ScreenPainter.drawRightOption(AppState.labels[2],
-                     boxX, boxY, boxWidth, boxHeight, flag1, flag);
+                     boxX, boxY, boxWidth, boxHeight, pressed, active);
             }
         }else{
             if(focus==0){

@@ -32,7 +32,7 @@ public final class ConvertThread extends Thread
 public volatile int state;
 public volatile boolean cancelled;
 /** Progress bar: frames in the MP3 (total) and frames converted (done). */
-public int barFill=1,barBack;
+public int barTotal=1,barDone;
 String source,target;
 int rate,inRate,frames,errors;
 InputStream in;
@@ -51,7 +51,7 @@ public ConvertThread(String source,String target,int quality)
 /**
  * The status line prints this number followed by the "kHz" label: the MP3's sample rate in kHz.
  */
-public int doneCount()
+public int sourceKhz()
 {
  return inRate/1000;
 }
@@ -102,7 +102,7 @@ void convert() throws Exception
  in.close();
  if (frames==0 || cancelled)
    throw new Exception();
- barFill=frames;
+ barTotal=frames;
  long count=samples*rate/inRate;
  int size=(int)count*2;
  byte[] w="RIFF....WAVEfmt ....................data....".getBytes();
@@ -155,7 +155,7 @@ void convert() throws Exception
      cnt++;
      n++;
    }
-   barBack++;
+   barDone++;
  }
  if (cancelled || errors==frames)
    throw new Exception();

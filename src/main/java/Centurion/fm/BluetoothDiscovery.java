@@ -52,7 +52,7 @@ while (true)
 try
 {
  // Status 0 is the inquiry-completed code; any other result marks failure.
- if (inquiryStatus==0)
+ if (inquiryStatus==INQUIRY_COMPLETED)
  { 
    AppState.deviceNames=new String [devices.size()];
    AppState.deviceUrls=new String [devices.size()];
@@ -60,7 +60,7 @@ try
    {
     AppState.deviceNames[i]=((RemoteDevice) devices.elementAt(i)).getFriendlyName(true);
     // Each search resets the shared status, so devices must be searched one at a time.
-    searchServices2((RemoteDevice) devices.elementAt(i));
+    searchServices((RemoteDevice) devices.elementAt(i));
     // wait for the service search of this device to complete
     while(true)
     { 
@@ -77,7 +77,7 @@ try
       else
       {
         // Devices without a service URL get a text placeholder so the arrays stay aligned.
-        if ((inquiryStatus==1)&(serviceUrl!=null))
+        if ((inquiryStatus==SERVICE_SEARCH_COMPLETED)&(serviceUrl!=null))
         AppState.deviceUrls[i]=serviceUrl;
           else
         AppState.deviceUrls[i]=AppState.labels[72];   
@@ -150,7 +150,7 @@ public final void inquiryCompleted(int discType)
 }
 
 
-public final void searchServices2(RemoteDevice device)
+public final void searchServices(RemoteDevice device)
 {
 try
 {
@@ -161,7 +161,7 @@ inquiryStatus=-1;
 currentDevice=device;
 serviceUrl=null;
 UUID uuidSet[] = new UUID[1];
-// UUID 0x0008 names the service class the search looks for.
+// UUID 0x0008 is the OBEX protocol, which the search looks for.
 uuidSet[0] = new UUID(0x0008);
 LocalDevice localDevice=LocalDevice.getLocalDevice();
 DiscoveryAgent discoveryAgent=localDevice.getDiscoveryAgent();
@@ -202,7 +202,7 @@ public final void parseServiceRecord(ServiceRecord serviceRecord) throws Excepti
 {
 // find the RFCOMM channel in the protocol descriptor list
 int l=0;
-DataElement de=(DataElement)serviceRecord.getAttributeValue(0x0004);
+DataElement de=serviceRecord.getAttributeValue(0x0004);
 Enumeration en=(Enumeration)de.getValue();
 while (en.hasMoreElements())
 {

@@ -55,10 +55,10 @@ catch (Exception ex)
  MainMidlet.instance.destroyApp(true);
 }
 AppState2.instance=new AppState2();
-AppState2.instance.setPriority(5);
+AppState2.instance.setPriority(Thread.NORM_PRIORITY);
 AppState2.instance.start();
 gameThread=new Thread(this);
-gameThread.setPriority(10);
+gameThread.setPriority(Thread.MAX_PRIORITY);
 gameThread.start();
 initialized=true;
 }
