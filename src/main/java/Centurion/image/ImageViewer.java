@@ -20,6 +20,7 @@ import java.util.Calendar;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -138,10 +139,10 @@ public final class ImageViewer implements Runnable {
     private static boolean[] buttonEnabled;
 
     // set when a file was removed from list
-    private static boolean noFiles;
+    private static boolean removedFromList;
 
     // access to current directory
-    private static boolean defaultEnabled;
+    private static boolean writable;
 
     // saved image count
     private static int saveCount;
@@ -246,11 +247,11 @@ public final class ImageViewer implements Runnable {
         } else {
             // On resume the current directory may have changed, so the save and delete buttons are
             // checked again against the directory access.
-            buttonEnabled[0] = checkSupport();
+            buttonEnabled[0] = canWriteHere();
 
             buttonEnabled[1] = buttonEnabled[0];
 
-            defaultEnabled = buttonEnabled[0];
+            writable = buttonEnabled[0];
         }
 
         // refresh when needed
@@ -350,7 +351,7 @@ public final class ImageViewer implements Runnable {
     private final static void waitForInput() throws Exception {
         // wait if set and fire not pressed
         if (AppState.repeatMode & MainCanvas.keyCode != AppState.keyFire &
-                MainCanvas.keyCode != 53) {
+                MainCanvas.keyCode != Canvas.KEY_NUM5) {
             if (animating) {
                 paintImage();
             }
@@ -461,7 +462,7 @@ public final class ImageViewer implements Runnable {
     // handle interface keys
     private final static void handleKeys() throws Exception {
         if (MainCanvas.keyCode == AppState.keyLeft |
-                MainCanvas.keyCode == 52) {
+                MainCanvas.keyCode == Canvas.KEY_NUM4) {
             // move selection left
             selectedButton--;
 
@@ -473,7 +474,7 @@ public final class ImageViewer implements Runnable {
         }
 
         if (MainCanvas.keyCode == AppState.keyRight |
-                MainCanvas.keyCode == 54) {
+                MainCanvas.keyCode == Canvas.KEY_NUM6) {
             // move selection right
             selectedButton++;
 
@@ -484,7 +485,7 @@ public final class ImageViewer implements Runnable {
 
         // perform actions
         if (MainCanvas.keyCode == AppState.keyFire |
-                MainCanvas.keyCode == 53) {
+                MainCanvas.keyCode == Canvas.KEY_NUM5) {
 
             // scroll toolbar by left button
             if (selectedButton == 0 & scrollOffset <= 16 - buttonCount) {
@@ -521,7 +522,7 @@ public final class ImageViewer implements Runnable {
                 buttonPressed[1] = true;
                 drawScreen(false, false);
                 paintImage();
-                browseFiles();
+                saveAsDialog();
                 buttonPressed[1] = false;
                 startAnimation();
 
@@ -670,7 +671,7 @@ public final class ImageViewer implements Runnable {
 
                 // This flag selects the "removed from list" message instead of the "no files"
                 // message if the list becomes empty.
-                noFiles = true;
+                removedFromList = true;
                 zoomPercent = 0;
                 rotation = 0;
 
@@ -876,7 +877,7 @@ public final class ImageViewer implements Runnable {
 
             // pan up
             if ((MainCanvas.keyCode == AppState.keyDown |
-                    MainCanvas.keyCode == 56) & scrollableY &&
+                    MainCanvas.keyCode == Canvas.KEY_NUM8) & scrollableY &&
                     imageY + imageHeight > minimumY + viewHeight) {
 
                 do {
@@ -898,7 +899,7 @@ public final class ImageViewer implements Runnable {
 
             // pan down
             if ((MainCanvas.keyCode == AppState.keyUp |
-                    MainCanvas.keyCode == 50) & scrollableY &&
+                    MainCanvas.keyCode == Canvas.KEY_NUM2) & scrollableY &&
                     imageY < minimumY) {
 
                 do {
@@ -920,7 +921,7 @@ public final class ImageViewer implements Runnable {
 
             // pan left
             if ((MainCanvas.keyCode == AppState.keyRight |
-                    MainCanvas.keyCode == 54) & scrollableX &&
+                    MainCanvas.keyCode == Canvas.KEY_NUM6) & scrollableX &&
                     imageX + imageWidth > minimumX + viewWidth) {
 
                 do {
@@ -940,7 +941,7 @@ public final class ImageViewer implements Runnable {
 
             // pan right
             if ((MainCanvas.keyCode == AppState.keyLeft |
-                    MainCanvas.keyCode == 52) & scrollableX &&
+                    MainCanvas.keyCode == Canvas.KEY_NUM4) & scrollableX &&
                     imageX < minimumX) {
 
                 do {
@@ -960,7 +961,7 @@ public final class ImageViewer implements Runnable {
 
             // exit on new fire press
             if ((MainCanvas.keyCode == AppState.keyFire |
-                    MainCanvas.keyCode == 53) & !keyPressed) {
+                    MainCanvas.keyCode == Canvas.KEY_NUM5) & !keyPressed) {
                 buttonPressed[1] = false;
 
                 break;
@@ -974,7 +975,7 @@ public final class ImageViewer implements Runnable {
     }
 
     // redraws screen and returns next step counter
-    private final static int nextStep(int increment) throws Exception {
+    private final static int nextStep(int step) throws Exception {
         // redraw screen
         drawScreen(true, true);
         paintImage();
@@ -982,7 +983,7 @@ public final class ImageViewer implements Runnable {
 
         // Each redraw adds one to the step counter, so shift = counter / 10 grows by one pixel
         // every ten redraws.
-        return increment + 1;
+        return step + 1;
     }
 
     // flash pressed button on toolbar
@@ -1001,7 +1002,7 @@ public final class ImageViewer implements Runnable {
     }
 
     // paint main screen
-    private final static void drawScreen(boolean menuActive,
+    private final static void drawScreen(boolean headerActive,
             boolean toolbarActive) throws Exception {
         if (!compactLayout) {
             // background
@@ -1009,7 +1010,7 @@ public final class ImageViewer implements Runnable {
                     MainCanvas.height - (MainCanvas.reservedHeight + 6));
 
             // main header bar
-            ScreenPainter.drawHeaderBar(menuActive, 1, 1, MainCanvas.width - 2,
+            ScreenPainter.drawHeaderBar(headerActive, 1, 1, MainCanvas.width - 2,
                     toolbarIcons[0], AppState.appName,
                     MainCanvas.width - 10);
 
@@ -1359,9 +1360,7 @@ public final class ImageViewer implements Runnable {
             navButtons = new Image[4];
 
             // navigation buttons image
-            Image buttons;
-
-            buttons = Image.createImage("/Centurion/iv/b.png");
+            Image buttons = Image.createImage("/Centurion/iv/b.png");
 
             // recolor black to theme color
             Image buttons2 = ImageUtil.recolor(buttons, 0, 0, 0,
@@ -1411,7 +1410,7 @@ public final class ImageViewer implements Runnable {
         // list limited to 200 files
         fileList = new String[200];
 
-        noFiles = false;
+        removedFromList = false;
 
         // elements count for fast access
         fileCount = 0;
@@ -1613,9 +1612,9 @@ public final class ImageViewer implements Runnable {
         scrollOffset = 0;
         buttonPressed = null;
         buttonEnabled = null;
-        noFiles = false;
+        removedFromList = false;
 
-        defaultEnabled = false;
+        writable = false;
 
         saveCount = 0;
 
@@ -1637,11 +1636,11 @@ public final class ImageViewer implements Runnable {
         buttonEnabled = new boolean[16];
 
         // save and delete buttons depend on directory access
-        buttonEnabled[0] = checkSupport();
+        buttonEnabled[0] = canWriteHere();
 
         buttonEnabled[1] = buttonEnabled[0];
 
-        defaultEnabled = buttonEnabled[0];
+        writable = buttonEnabled[0];
 
         // Close, full screen, minimize and about are always available. Pan, zoom and rotate are
         // decided by fitImage().
@@ -1667,7 +1666,7 @@ public final class ImageViewer implements Runnable {
     }
 
     // checks access to current directory
-    private final static boolean checkSupport() {
+    private final static boolean canWriteHere() {
         if (AppState.storageType == 1) {
             return ExternalFiles.canWrite(AppState.currentDir);
         } else {
@@ -1798,8 +1797,8 @@ public final class ImageViewer implements Runnable {
                 }
 
                 // restore toolbar image buttons
-                buttonEnabled[0] = defaultEnabled;
-                buttonEnabled[1] = defaultEnabled;
+                buttonEnabled[0] = writable;
+                buttonEnabled[1] = writable;
 
                 message = null;
             } // image could not be read
@@ -1817,7 +1816,7 @@ public final class ImageViewer implements Runnable {
                         renderMessage();
 
                         // keep delete button available
-                        buttonEnabled[1] = defaultEnabled;
+                        buttonEnabled[1] = writable;
 
                         // disable buttons
                         disableZoom();
@@ -1831,7 +1830,7 @@ public final class ImageViewer implements Runnable {
                     renderMessage();
 
                     // keep delete button available
-                    buttonEnabled[1] = defaultEnabled;
+                    buttonEnabled[1] = writable;
 
                     // disable buttons
                     disableZoom();
@@ -1848,7 +1847,7 @@ public final class ImageViewer implements Runnable {
                 renderMessage();
 
                 // keep delete button available
-                buttonEnabled[1] = defaultEnabled;
+                buttonEnabled[1] = writable;
 
                 // disable buttons
                 disableZoom();
@@ -1931,7 +1930,7 @@ public final class ImageViewer implements Runnable {
         else {
             // With no files, a text image stands in for the picture, so the drawing code needs no
             // special case.
-            if (noFiles) {
+            if (removedFromList) {
                 message = strings[7];
 
                 // no icon, use image instead
@@ -2407,9 +2406,9 @@ public final class ImageViewer implements Runnable {
 
                 // switch options in standard mode
                 if ((MainCanvas.keyCode == AppState.keyLeft |
-                        MainCanvas.keyCode == 52 |
+                        MainCanvas.keyCode == Canvas.KEY_NUM4 |
                         MainCanvas.keyCode == AppState.keyRight |
-                        MainCanvas.keyCode == 54) & !compactLayout) {
+                        MainCanvas.keyCode == Canvas.KEY_NUM6) & !compactLayout) {
 
                     if (saveMode) {
                         saveMode = false;
@@ -2421,7 +2420,7 @@ public final class ImageViewer implements Runnable {
                 }
 
                 if (MainCanvas.keyCode == AppState.keyFire |
-                        MainCanvas.keyCode == 53) {
+                        MainCanvas.keyCode == Canvas.KEY_NUM5) {
 
                     // standard layout
                     if (!compactLayout) {
@@ -2484,7 +2483,7 @@ public final class ImageViewer implements Runnable {
 
                 // Without write access the photo is only shown. Otherwise the user is offered the
                 // save dialog.
-                if (!defaultEnabled) {
+                if (!writable) {
                     AppState.showError(AppState.labels[51],
                             strings[5], false, true, false, true);
                 } else {
@@ -2492,7 +2491,7 @@ public final class ImageViewer implements Runnable {
                             strings[4], true);
 
                     if (save) {
-                        browseFiles();
+                        saveAsDialog();
                     }
                 }
             }
@@ -2580,7 +2579,7 @@ public final class ImageViewer implements Runnable {
     }
 
     // save image as dialog
-    private final static void browseFiles() throws Exception {
+    private final static void saveAsDialog() throws Exception {
         // dialog box size and position
         int controlWidth = MainCanvas.width - MainCanvas.width / 4 +
                 MainCanvas.reservedHeight;
@@ -2617,7 +2616,7 @@ public final class ImageViewer implements Runnable {
         while (true) {
             // scroll options above
             if (MainCanvas.keyCode == AppState.keyUp |
-                    MainCanvas.keyCode == 50) {
+                    MainCanvas.keyCode == Canvas.KEY_NUM2) {
 
                 // Up from either button jumps to the last radio button. From the top, up wraps to
                 // save.
@@ -2634,7 +2633,7 @@ public final class ImageViewer implements Runnable {
 
             // scroll options below
             if (MainCanvas.keyCode == AppState.keyDown |
-                    MainCanvas.keyCode == 56) {
+                    MainCanvas.keyCode == Canvas.KEY_NUM8) {
                 // Down stops at the save row. Left and right move between the save and cancel
                 // buttons.
                 if (selectedIndex < 4) {
@@ -2648,9 +2647,9 @@ public final class ImageViewer implements Runnable {
 
             // switch buttons
             if ((MainCanvas.keyCode == AppState.keyLeft |
-                    MainCanvas.keyCode == 52 |
+                    MainCanvas.keyCode == Canvas.KEY_NUM4 |
                     MainCanvas.keyCode == AppState.keyRight |
-                    MainCanvas.keyCode == 54) & selectedIndex >= 4) {
+                    MainCanvas.keyCode == Canvas.KEY_NUM6) & selectedIndex >= 4) {
                 if (selectedIndex == 5) {
                     selectedIndex = 4;
                 } else {
@@ -2660,12 +2659,12 @@ public final class ImageViewer implements Runnable {
 
             // fire pressed, to avoid immediate exit after menu enter
             if ((MainCanvas.keyCode == AppState.keyFire |
-                    MainCanvas.keyCode == 53) & !first) {
+                    MainCanvas.keyCode == Canvas.KEY_NUM5) & !first) {
                 // fire outside of radio buttons
                 if ((selectedIndex <= 0) | (selectedIndex >= 4)) {
                     // save button
                     if (selectedIndex == 4) {
-                        drawFileItem(name, left, top, controlWidth,
+                        drawSaveDialog(name, left, top, controlWidth,
                                 controlHeight, selectedIndex, fileType, true);
 
                         Thread.sleep(AppState.frameDelay * 4);
@@ -2679,7 +2678,7 @@ public final class ImageViewer implements Runnable {
 
                     } // cancel
                     else {
-                        drawFileItem(name, left, top, controlWidth,
+                        drawSaveDialog(name, left, top, controlWidth,
                                 controlHeight, selectedIndex, fileType, true);
 
                         Thread.sleep(AppState.frameDelay * 4);
@@ -2694,7 +2693,7 @@ public final class ImageViewer implements Runnable {
             }
 
             // draw dialog
-            drawFileItem(name, left, top, controlWidth, controlHeight,
+            drawSaveDialog(name, left, top, controlWidth, controlHeight,
                     selectedIndex, fileType, false);
 
             // edit filename
@@ -2707,7 +2706,7 @@ public final class ImageViewer implements Runnable {
                 selectedIndex = 1;
 
                 // redraw dialog
-                drawFileItem(name, left, top, controlWidth, controlHeight,
+                drawSaveDialog(name, left, top, controlWidth, controlHeight,
                         selectedIndex, fileType, false);
             }
 
@@ -2719,7 +2718,7 @@ public final class ImageViewer implements Runnable {
     }
 
     // draw image file save dialog
-    private final static void drawFileItem(String fileName, int left, int top,
+    private final static void drawSaveDialog(String fileName, int left, int top,
             int controlWidth, int controlHeight, int selectedIndex,
             int fileType, boolean keyPressed) {
 
@@ -3018,8 +3017,7 @@ public final class ImageViewer implements Runnable {
             }
 
             // append underscore before extension
-            String temp = fileName.substring(0, fileName.indexOf('.'));
-            fileName = temp + "_" + extension;
+            fileName = fileName.substring(0, fileName.indexOf('.')) + "_" + extension;
         }
 
         return fileName;
