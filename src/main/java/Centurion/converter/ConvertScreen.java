@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -88,7 +89,7 @@ public final class ConvertScreen {
             AppState.reloadFlags[3]=false;
             AppState2.slotReady[3]=false;
             do{
-                if(MainCanvas.keyCode==49){
+                if(MainCanvas.keyCode==Canvas.KEY_NUM1){
                     drawScreen(false,false);
                     AppState.showInfo(AppState.labels[67],getAboutText());
                     ScreenPainter.drawFrame();
@@ -99,7 +100,7 @@ public final class ConvertScreen {
                 // Up and down toggle between the quality radio buttons (focus 0/1) and the soft
                 // buttons (focus 2/3). This works only while no worker exists, so quality cannot
                 // change during a conversion.
-                if(((MainCanvas.keyCode==AppState.keyUp)|(MainCanvas.keyCode==50)|(MainCanvas.keyCode==AppState.keyDown)|(MainCanvas.keyCode==56))&(worker==null)){
+                if(((MainCanvas.keyCode==AppState.keyUp)|(MainCanvas.keyCode==Canvas.KEY_NUM2)|(MainCanvas.keyCode==AppState.keyDown)|(MainCanvas.keyCode==Canvas.KEY_NUM8))&(worker==null)){
                     if(focus<2)
                         focus=2;
                     else
@@ -108,7 +109,7 @@ public final class ConvertScreen {
                 // Left and right toggle within the current pair: 0 with 1 and 2 with 3. The second
                 // if is deliberately separate, so a 0/1 value never reaches the 2/3 branch after
                 // being toggled.
-                if((MainCanvas.keyCode==AppState.keyLeft)|(MainCanvas.keyCode==52)|(MainCanvas.keyCode==AppState.keyRight)|(MainCanvas.keyCode==54)){
+                if((MainCanvas.keyCode==AppState.keyLeft)|(MainCanvas.keyCode==Canvas.KEY_NUM4)|(MainCanvas.keyCode==AppState.keyRight)|(MainCanvas.keyCode==Canvas.KEY_NUM6)){
                     if(focus==0)
                         focus=1;
                     else
@@ -122,7 +123,7 @@ public final class ConvertScreen {
                 }
                 // Fire acts only after waitForKeys has cleared keyConsumed on a fresh key press. keyConsumed
                 // starts true, so a key still held when the screen opens is ignored.
-                if((MainCanvas.keyCode==AppState.keyFire)|(MainCanvas.keyCode==53))
+                if((MainCanvas.keyCode==AppState.keyFire)|(MainCanvas.keyCode==Canvas.KEY_NUM5))
                     if(!AppState.keyConsumed){
                         // focus 0 and 1 are the quality radio buttons, 2 and 3 the soft buttons
                         if(focus<2)
@@ -198,7 +199,7 @@ public final class ConvertScreen {
     private static final void waitForKeys()throws Exception{
         // In repeat mode a held non-fire key repeats. The first repeat waits up to five
         // half-pauses, or stops early once the key is released. Later repeats wait one pause each.
-        if(AppState.repeatMode && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=53){
+        if(AppState.repeatMode && MainCanvas.keyCode!=AppState.keyFire&&MainCanvas.keyCode!=Canvas.KEY_NUM5){
             drawScreen(true,false);
             if(AppState.repeatDone){
                 Thread.sleep(AppState.frameDelay);

@@ -216,27 +216,27 @@ static boolean runTab() throws Exception
 
 static boolean up()
 {
- return MainCanvas.keyCode==keyUp | MainCanvas.keyCode==50;
+ return MainCanvas.keyCode==keyUp | MainCanvas.keyCode==Canvas.KEY_NUM2;
 }
 
 static boolean down()
 {
- return MainCanvas.keyCode==keyDown | MainCanvas.keyCode==56;
+ return MainCanvas.keyCode==keyDown | MainCanvas.keyCode==Canvas.KEY_NUM8;
 }
 
 static boolean left()
 {
- return MainCanvas.keyCode==keyLeft | MainCanvas.keyCode==52;
+ return MainCanvas.keyCode==keyLeft | MainCanvas.keyCode==Canvas.KEY_NUM4;
 }
 
 static boolean right()
 {
- return MainCanvas.keyCode==keyRight | MainCanvas.keyCode==54;
+ return MainCanvas.keyCode==keyRight | MainCanvas.keyCode==Canvas.KEY_NUM6;
 }
 
 static boolean fire()
 {
- return MainCanvas.keyCode==keyFire | MainCanvas.keyCode==53;
+ return MainCanvas.keyCode==keyFire | MainCanvas.keyCode==Canvas.KEY_NUM5;
 }
 
 
@@ -250,7 +250,7 @@ public static void waitForKey() throws Exception
  // a key that a screen has used up does not count as a new press
  if (keyConsumed)
    seen=MainCanvas.presses;
- if (MainCanvas.presses==seen & MainCanvas.keyCode!=0 & repeatMode & MainCanvas.keyCode!=keyFire & MainCanvas.keyCode!=53)
+ if (MainCanvas.presses==seen & MainCanvas.keyCode!=0 & repeatMode & MainCanvas.keyCode!=keyFire & MainCanvas.keyCode!=Canvas.KEY_NUM5)
  {
   if (!repeatDone)
     for (int i=0;i<8 & MainCanvas.keyCode!=0 & MainCanvas.presses==seen;i++)
@@ -273,7 +273,7 @@ public static void waitForKey() throws Exception
 public static void idleTask()
 {
  editing=true;
- if (MainCanvas.keyCode==35)
+ if (MainCanvas.keyCode==Canvas.KEY_POUND)
    inputMode=(inputMode+1)%5;
  AppState2.drawStatus();
 }
@@ -1500,8 +1500,8 @@ public static int selectNumber(String title,String text,int value,int min,int ma
     value++;
   else if (k==keyDown & value>min)
     value--;
-  else if (k>=48+min & k<=48+max & k<=57)
-    value=k-48;
+  else if (k>=Canvas.KEY_NUM0+min & k<=Canvas.KEY_NUM0+max & k<=Canvas.KEY_NUM9)
+    value=k-Canvas.KEY_NUM0;
   else if (fire())
   {
    TextUtil.wrapText=false;

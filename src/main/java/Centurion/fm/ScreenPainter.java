@@ -2,6 +2,7 @@ package Centurion.fm;
 
 import Centurion.lib.TextUtil;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -1354,7 +1355,7 @@ public final class ScreenPainter {
 			}
 			// Key codes 48 to 57 are the numeric keypad keys. Input is refused once maxLength is
 			// reached, and never on the first pass.
-			if (MainCanvas.keyCode >= 48 & MainCanvas.keyCode <= 57 & text.length() < maxLength & firstPass == 0) {
+			if (MainCanvas.keyCode >= Canvas.KEY_NUM0 & MainCanvas.keyCode <= Canvas.KEY_NUM9 & text.length() < maxLength & firstPass == 0) {
 				// The caret moves one right first. This gives head the text up to the old caret
 				// and tail the rest, and insertChar places the new character between them.
 				caret++;
@@ -1424,7 +1425,7 @@ public final class ScreenPainter {
 		// therefore inserts a space.
 		int ch = 32;
 		while (true) {
-			if (MainCanvas.keyCode == 48) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM0) {
 				// Input mode 2 always yields the digit of the pressed key itself, with no cycling.
 				// The other modes cycle through a set of characters per key.
 				if (AppState.inputMode == 2) {
@@ -1447,7 +1448,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 49) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM1) {
 				if (AppState.inputMode == 2) {
 					ch = 49;
 				} else {
@@ -1468,7 +1469,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 50) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM2) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 65;
@@ -1530,7 +1531,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 51) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM3) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 68;
@@ -1589,7 +1590,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 52) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM4) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 71;
@@ -1648,7 +1649,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 53) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM5) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 74;
@@ -1701,7 +1702,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 54) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM6) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 77;
@@ -1754,7 +1755,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 55) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM7) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 80;
@@ -1819,7 +1820,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 56) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM8) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 84;
@@ -1884,7 +1885,7 @@ public final class ScreenPainter {
 					}
 				}
 			}
-			if (MainCanvas.keyCode == 57) {
+			if (MainCanvas.keyCode == Canvas.KEY_NUM9) {
 				if (AppState.inputMode == 0) {
 					if (tapIndex == 0) {
 						ch = 87;

@@ -5,6 +5,8 @@ import Centurion.fm.Gallery;
 import Centurion.fm.MainCanvas;
 import Centurion.fm.ScreenPainter;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The prompt of the first start (AppState.showPrompt: no settings are kept yet): it asks for the
  * language of the texts before the main window opens.
@@ -26,9 +28,9 @@ public static void show() throws Exception
   ScreenPainter.drawLanguageMenu(x,y,w,h,row+1);
   AppState.waitForKey();
   int k=MainCanvas.keyCode;
-  if (k==AppState.keyUp | k==AppState.keyDown | k==50 | k==56)
+  if (k==AppState.keyUp | k==AppState.keyDown | k==Canvas.KEY_NUM2 | k==Canvas.KEY_NUM8)
     row=1-row;
-  else if (k==AppState.keyFire | k==53)
+  else if (k==AppState.keyFire | k==Canvas.KEY_NUM5)
   {
    AppState.language=1-row;
    Gallery.loadTexts();
