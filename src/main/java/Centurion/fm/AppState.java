@@ -1233,16 +1233,16 @@ static void send() throws Exception
 {
  String path=targets()[0];
  int row=0,scroll=0,focus=0;
- boolean pressed=true;
+ boolean searchAgain=true;
  while (true)
  {
-  if (pressed && !search())
+  if (searchAgain && !search())
     return;
-  if (pressed)
+  if (searchAgain)
   {
    box(dialogWidth(),rh()*7+24);
    row=scroll=focus=0;
-   pressed=false;
+   searchAgain=false;
   }
   TextUtil.wrapText=false;
   ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,false,1,row,scroll);
@@ -1272,7 +1272,7 @@ static void send() throws Exception
    ScreenPainter.drawDeviceList(dx,dy,dw,dh,true,focus,true,1,row,scroll);
    TextUtil.wrapText=true;
    Thread.sleep(frameDelay*2);
-   pressed=focus==2;
+   searchAgain=focus==2;
    if (focus==3 || (focus==0 && !deviceUrls[row+scroll].startsWith("btspp:")))
      return;
    if (focus==0)
@@ -1299,16 +1299,16 @@ static boolean search() throws Exception
 {
  deviceNames=null;
  deviceUrls=null;
- BluetoothDiscovery search=new BluetoothDiscovery();
- search.start();
+ BluetoothDiscovery discovery=new BluetoothDiscovery();
+ discovery.start();
  box(dialogWidth(),rh()*5+rh()/2+42);
- for (int step=0;!search.finished & !search.failed;step++)
+ for (int step=0;!discovery.finished & !discovery.failed;step++)
  {
   ScreenPainter.drawSearchPanel(dx,dy,dw,dh,true,images[11],images[12],images[5],step%20,0,false);
   Thread.sleep(frameDelay);
   if (cancelPressed())
   {
-   search.finished=true;
+   discovery.finished=true;
    return false;
   }
  }

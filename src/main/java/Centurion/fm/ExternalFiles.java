@@ -1,9 +1,8 @@
 package Centurion.fm;
 
 /**
- * The second file backend (storageType 1). It stood for a phone maker's own file API, which no
- * registry serves; on this host it works through the same JSR-75 calls as FileSystem, which it
- * inherits, and differs only in its name.
+ * The second file backend (storageType 1), for a phone maker's own file API. Here it works through
+ * the same JSR-75 calls as FileSystem, which it inherits, and differs only in its name.
  */
 public final class ExternalFiles extends FileSystem
 {
