@@ -3,6 +3,7 @@ package Centurion.fm;
 import Centurion.lib.TextUtil;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -2097,11 +2098,11 @@ public final class ScreenPainter {
 				MainCanvas.graphics.setColor(AppState.palette[1][0], AppState.palette[1][1], AppState.palette[1][2]);
 				// A dotted stroke marks the focused row. It is set back to solid at once because
 				// the graphics object is shared by every drawing call.
-				MainCanvas.graphics.setStrokeStyle(1);
+				MainCanvas.graphics.setStrokeStyle(Graphics.DOTTED);
 				// The cursor frame is narrowed by the scroll bar width so it does not cover the
 				// bar. scrollBarWidth stays 0 when no bar is drawn.
 				MainCanvas.graphics.drawRect(x + 7, cursorY, width - scrollBarWidth - 14, MainCanvas.reservedHeight);
-				MainCanvas.graphics.setStrokeStyle(0);
+				MainCanvas.graphics.setStrokeStyle(Graphics.SOLID);
 			}
 		}
 		if (focus == 2) {

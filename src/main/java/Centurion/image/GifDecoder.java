@@ -95,7 +95,7 @@ int read(InputStream in)
            screen[y*sw+x]=0;
      if (lastDispose==3 & saved!=null)
        System.arraycopy(saved,0,screen,0,screen.length);
-     saved=dispose==3 ? (int[])screen.clone() : null;
+     saved=dispose==3 ? screen.clone() : null;
      lx=u16();
      ly=u16();
      lw=u16();
