@@ -10,6 +10,19 @@ public final class Downloader
 
 
 /**
+ * The length of a stream, found by skipping through it; capped near 256 MB, so longer streams are
+ * measured short. One skip may stop short of the end, so it is called again until it skips nothing.
+ */
+static int measure(InputStream is) throws Exception
+{
+int size=0;
+long n;
+while ((n=is.skip(268435455-size))>0)
+  size+=(int)n;
+return size;
+}
+
+/**
  * Returns 1 on success, 0 if the file cannot be opened or written, -1 on any other error.
  */
 public final static int downloadFile(String url,String filePath)
@@ -27,10 +40,7 @@ if (chunkSize<1024)
 // first pass only measures the size of the stream
 sc=(StreamConnection)Connector.open(url);
 is=sc.openInputStream();
-int fullSize=0;
-long n;
-while ((n=is.skip(268435455-fullSize))>0)
-  fullSize+=(int)n;
+int fullSize=measure(is);
 is.close();
 sc.close();
 sc=(StreamConnection)Connector.open(url);
@@ -143,11 +153,7 @@ else
 System.out.println(newsUrl);
 sc=(StreamConnection)Connector.open(newsUrl);
 is=sc.openInputStream();
-// skip may stop short of the end, so it is called again until it skips nothing
-int fullSize=0;
-long n;
-while ((n=is.skip(268435455-fullSize))>0)
-  fullSize+=(int)n;
+int fullSize=measure(is);
 is.close();
 sc.close();
 if (fullSize==0)

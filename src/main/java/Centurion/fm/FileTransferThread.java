@@ -1,7 +1,6 @@
 package Centurion.fm;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -36,7 +35,7 @@ public final void run()
 synchronized (this)   
 {
 StreamConnection source = null;
-InputStream in = null;
+DataInputStream in = null;
 Centurion.lib.g.f session = null;
 Centurion.lib.g.b put=null;
 try
@@ -53,13 +52,8 @@ try
    {  
     // size unknown: measure it by skipping through the whole stream
     source= (StreamConnection) Connector.open(sourceUrl);
-    in = source.openInputStream(); 
-    // Skip is capped near 256 MB; longer files are measured short. One skip may stop short of the
-    // end, so it is called again until it skips nothing.
-    totalSize=0;
-    long n;
-    while ((n=in.skip(268435455-totalSize))>0)
-      totalSize+=(int)n;
+    in = source.openDataInputStream(); 
+    totalSize=Downloader.measure(in);
     in.close();
     source.close();
    }
@@ -67,7 +61,7 @@ try
     totalSize=fileSize;
     
  source= (StreamConnection) Connector.open(sourceUrl);
- in = source.openInputStream(); 
+ in = source.openDataInputStream(); 
  session = new Centurion.lib.g.f((StreamConnection) Connector.open(destUrl));
  Centurion.lib.g.a headers = session.a(session.a());
  headers.a(HeaderSet.NAME, sourceUrl.substring(sourceUrl.lastIndexOf('/')+1, sourceUrl.length()));  
@@ -79,7 +73,7 @@ try
 if (totalSize<=bufferSize)
   {
    data=new byte[totalSize];
-   new DataInputStream(in).readFully(data);
+   in.readFully(data);
    put.openOutputStream().write(data);
    bytesSent=totalSize;
   }
@@ -90,14 +84,14 @@ if (totalSize<=bufferSize)
   int x=ScreenPainter.remainder(totalSize,bufferSize);
   for (int count=0;count<totalSize/bufferSize;count++)
    {
-    new DataInputStream(in).readFully(data);
+    in.readFully(data);
     put.openOutputStream().write(data);
     bytesSent=bytesSent+bufferSize;
    }
   if (x!=0)
    {
     data=new byte[x];
-    new DataInputStream(in).readFully(data);
+    in.readFully(data);
     put.openOutputStream().write(data);
     bytesSent=bytesSent+x;
    }
