@@ -204,14 +204,14 @@ public final class ConvertScreen {
             if(AppState.repeatDone){
                 Thread.sleep(AppState.frameDelay);
             }else{
-                int i1 = 0;
+                int halfPauses = 0;
                 do{
                     Thread.sleep(AppState.frameDelay / 2);
-                    if(MainCanvas.keyCode==0|i1==4){
+                    if(MainCanvas.keyCode==0|halfPauses==4){
                         AppState.repeatDone=true;
                         break;
                     }
-                    i1++;
+                    halfPauses++;
                 } while(true);
             }
         }else{
@@ -269,7 +269,7 @@ public final class ConvertScreen {
         }else
         if(worker!=null){
             if(worker.state==0){
-                String s1 = (new StringBuffer()).
+                String status = (new StringBuffer()).
                 append(labels[0]).
                 append(". ").
                 append(labels[7]).
@@ -296,18 +296,18 @@ public final class ConvertScreen {
                 append(" . ").
                 toString();
                 // The measured width of the status text sets where scrolling wraps. Once the
-                // text's left edge passes boxX minus its width, it restarts at x = boxWidth.
-                int i2 = TextUtil.textWidth(MainCanvas.sprites, s1,  0);
+                // offset scrollX passes boxX minus the width, it restarts at boxWidth.
+                int statusWidth = TextUtil.textWidth(MainCanvas.sprites, status,  0);
                 // Clipping keeps the scrolling text inside the status field. The full-screen clip
                 // is restored right after so later drawing is not cut off.
                 MainCanvas.graphics.setClip( boxX+8, boxY+MainCanvas.reservedHeight+6,
                     (boxWidth-MainCanvas.reservedHeight)-MainCanvas.reservedHeight/2,MainCanvas.reservedHeight);
-                TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, s1,
+                TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, status,
                     boxX+scrollX, boxY+MainCanvas.reservedHeight+6, 0, boxX+boxWidth-2-6);
                 MainCanvas.graphics.setClip(0,0,MainCanvas.width,MainCanvas.height);
                 // scroll the status line to the left and wrap around
                 scrollX--;
-                if(scrollX<boxX-i2)
+                if(scrollX<boxX-statusWidth)
                     scrollX=boxWidth;
             }
             if(worker.state==1)
@@ -377,21 +377,21 @@ public final class ConvertScreen {
                 "16"+" "+labels[3],
                 boxX+6+MainCanvas.reservedHeight*3+12+textWidth, boxY+MainCanvas.reservedHeight*4+15, 0, boxX+boxWidth-6);
         }
-        String s2;
+        String leftLabel;
         // The left soft button shows the start label before a worker exists and a different label
         // once one is running.
         if(worker==null){
-            s2 = labels[5];
+            leftLabel = labels[5];
         }else{
-            s2 = labels[2];
+            leftLabel = labels[2];
         }
         if(focus>1){
             if(focus==2){
-                ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, pressed, active);
+                ScreenPainter.drawLeftOption( leftLabel, boxX, boxY, boxWidth, boxHeight, pressed, active);
                 ScreenPainter.drawRightOption(AppState.labels[2],
                      boxX, boxY, boxWidth, boxHeight, false, false);
             }else{
-                ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, false, false);
+                ScreenPainter.drawLeftOption( leftLabel, boxX, boxY, boxWidth, boxHeight, false, false);
                 ScreenPainter.drawRightOption(AppState.labels[2],
                      boxX, boxY, boxWidth, boxHeight, pressed, active);
             }
@@ -411,7 +411,7 @@ public final class ConvertScreen {
                 MainCanvas.graphics.drawImage(AppState.images[5], boxX+19+MainCanvas.reservedHeight*2+textWidth,
                         boxY+MainCanvas.reservedHeight*4+18, 20);
             }
-            ScreenPainter.drawLeftOption( s2, boxX, boxY, boxWidth, boxHeight, false, false);
+            ScreenPainter.drawLeftOption( leftLabel, boxX, boxY, boxWidth, boxHeight, false, false);
             ScreenPainter.drawRightOption(AppState.labels[2],
                  boxX, boxY, boxWidth, boxHeight, false, false);
         }
@@ -452,7 +452,7 @@ public final class ConvertScreen {
     private final static String getAboutText(){
         if(AppState.language==1)
             return "\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 'Converto' \u044f\u0432\u043b\u044f\u0435\u0442\u0441\u044f \u0434\u043e\u043f\u043e\u043b\u043d\u0435\u043d\u0438\u0435\u043c \u043a \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435 'Centurion',\u043f\u0440\u0435\u0434\u043d\u0430\u0437\u043d\u0430\u0447\u0435\u043d\u043e \u0434\u043b\u044f \u043a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u0438 \u043c\u0435\u043b\u043e\u0434\u0438\u0439 \u0438\u0437 \u0444\u043e\u0440\u043c\u0430\u0442\u0430 'MP3' \u0432 \u0444\u043e\u0440\u043c\u0430\u0442 'WAV'. \u0418\u043c\u0435\u0435\u0442 \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0441\u0442\u044c \u0432\u044b\u0431\u043e\u0440\u0430 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u0430 \u043a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u0438 'WAV' \u043c\u0435\u043b\u043e\u0434\u0438\u0439 8 \u0438 16 \u041a\u0433\u0446. \u0414\u043b\u044f \u0432\u043b\u0430\u0434\u0435\u043b\u044c\u0446\u0435\u0432 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u043e\u0432 Siemens \u0441\u0435\u0440\u0438\u0438 'x65-75' \u0440\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u0442\u0441\u044f \u0432\u044b\u0431\u0438\u0440\u0430\u0442\u044c \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u043e 8 \u041a\u0413\u0446,\u043f\u043e\u0441\u043a\u043e\u043b\u044c\u043a\u0443 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u043e 16 \u041a\u0413\u0446 \u0434\u0430\u043d\u043d\u043e\u0433\u043e \u0444\u043e\u0440\u043c\u0430\u0442\u0430 \u043d\u0435 \u043f\u043e\u0434\u0434\u0435\u0440\u0436\u0438\u0432\u0430\u0435\u0442\u0441\u044f \u0432\u0430\u0448\u0438\u043c\u0438 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430\u043c\u0438. \u041a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u044f,\u043a\u0430\u043a \u043f\u0440\u0430\u0432\u0438\u043b\u043e,\u043f\u0440\u043e\u0446\u0435\u0434\u0443\u0440\u0430 \u0440\u0435\u0441\u0443\u0440\u0441\u043e\u0435\u043c\u043a\u0430\u044f \u0438 \u0434\u043e\u043b\u0433\u043e\u0432\u0440\u0435\u043c\u0435\u043d\u043d\u0430\u044f,\u043f\u043e\u044d\u0442\u043e\u043c\u0443 \u043d\u0435 \u0441\u0442\u043e\u0438\u0442 \u0436\u0434\u0430\u0442\u044c \u043c\u0433\u043d\u043e\u0432\u0435\u043d\u043d\u044b\u0445 \u0440\u0435\u0437\u0443\u043b\u044c\u0442\u0430\u0442\u043e\u0432. \u041f\u0435\u0440\u0435\u0434 \u0442\u0435\u043c,\u043a\u0430\u043a \u0437\u0430\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u043f\u0440\u043e\u0446\u0435\u0441\u0441 \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0430 \u043f\u0440\u0435\u0434\u043b\u043e\u0436\u0438\u0442 \u0432\u0430\u043c \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c '\u041f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442'. \u0427\u0442\u043e \u044d\u0442\u043e \u0442\u0430\u043a\u043e\u0435? \u0414\u043e\u043f\u0443\u0441\u0442\u0438\u043c,\u0432\u044b \u0438\u043c\u0435\u0435\u0442\u0435 \u043d\u0435 \u0441\u043e\u0432\u0441\u0435\u043c \u043c\u043e\u0449\u043d\u044b\u0439 \u0442\u0435\u043b\u0435\u0444\u043e\u043d \u0438,\u0447\u0442\u043e \u0431\u044b,\u043f\u043e\u0441\u043b\u0435 \u0437\u0430\u043f\u0443\u0441\u043a\u0430 \u043a\u043e\u043d\u0432\u0435\u0440\u0442\u0430\u0446\u0438\u0438,\u043a\u043e\u043d\u0432\u0435\u0440\u0442\u043e\u0440 \u043d\u0435 \u0442\u043e\u0440\u043c\u043e\u0437\u0438\u043b \u0432\u0430\u0448\u0443 \u0441\u0438\u0441\u0442\u0435\u043c\u0443 \u0438 \u0434\u0430\u043b \u0432\u0430\u043c \u0432\u043e\u0437\u043c\u043e\u0436\u043d\u043e\u0441\u0442\u044c \u0432\u044b\u043f\u043e\u043b\u043d\u044f\u0442\u044c \u0435\u0449\u0435 \u043a\u0430\u043a\u0438\u0435-\u0442\u043e \u0434\u0435\u0439\u0441\u0442\u0432\u0438\u044f,\u0434\u043b\u044f \u044d\u0442\u043e\u0433\u043e \u0438 \u043f\u0440\u0435\u0434\u043d\u0430\u0437\u043d\u0430\u0447\u0435\u043d\u0430 \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u043a\u0430 \u043f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442\u0430. \u0415\u0433\u043e \u043c\u043e\u0436\u043d\u043e \u0437\u0430\u0434\u0430\u0432\u0430\u0442\u044c \u0437\u043d\u0430\u0447\u0435\u043d\u0438\u044f\u043c\u0438 '\u043e\u0442 1 \u0434\u043e 9' \u0438 \u0447\u0435\u043c \u0432\u044b\u0448\u0435 \u0446\u0438\u0444\u0440\u0430,\u0442\u0435\u043c \u0431\u044b\u0441\u0442\u0440\u0435\u0435 \u0432\u0430\u0448\u0430 \u043c\u0435\u043b\u043e\u0434\u0438\u044f \u043f\u0440\u0435\u0432\u0440\u0430\u0442\u0438\u0442\u0441\u044f \u0438\u0437 'MP3' \u0432 'WAV',\u0438 \u0442\u0435\u043c \u0431\u043e\u043b\u044c\u0448\u0435 \u043f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u0431\u0443\u0434\u0435\u0442 \u0440\u0430\u0441\u0445\u043e\u0434\u043e\u0432\u0430\u0442\u044c \u043c\u043e\u0449\u043d\u043e\u0441\u0442\u044c \u0432\u0430\u0448\u0435\u0433\u043e \u043f\u0440\u043e\u0446\u0435\u0441\u0441\u043e\u0440\u0430. \u0414\u043b\u044f \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u043e\u0432 Siemens \u0441\u0435\u0440\u0438\u0438 'x65-75' \u0440\u0435\u043a\u043e\u043c\u0435\u043d\u0434\u0443\u0435\u0442\u0441\u044f \u0432\u044b\u0441\u0442\u0430\u0432\u043b\u044f\u0442\u044c \u043f\u0440\u0438\u043e\u0440\u0438\u0442\u0435\u0442 \u043d\u0435 \u0432\u044b\u0448\u0435 \u0442\u0440\u0451\u0445,\u0430 \u0434\u043b\u044f \u0431\u043e\u043b\u0435\u0435 \u043c\u043e\u0449\u043d\u044b\u0445 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u043e\u0432 \u043f\u043e \u0443\u0441\u043c\u043e\u0442\u0440\u0435\u043d\u0438\u044e.   Orbisoft."; else
-            return new String("The appendix 'Converto' is addition to the program 'Centurion', is intended for converting of melodies from a format 'MP3' in a format 'WAV'. "+
+            return "The appendix 'Converto' is addition to the program 'Centurion', is intended for converting of melodies from a format 'MP3' in a format 'WAV'. "+
                     "Has possibility of a choice of quality of converting 'WAV' melodies 8 and 16 KHz. "+
                     "For owners of phones Siemens of a series ' x65-75 ' it is recommended to choose quality 8 KHz as quality 16 KHz the given format is not supported by your phones. "+
                     "Converting, as a rule, procedure expense resource and long-term, therefore it is not necessary to wait for instant results. "+
@@ -460,13 +460,13 @@ public final class ConvertScreen {
                     "after converting start, the converter did not brake your system and has given the chance to you to carry out still any actions, for this purpose and priority installation is intended. "+
                     "It can be set values from 1 to 9 and the above the figure, the faster your melody will turn from 'MP3' in 'WAV', and the more appendix will spend capacity of your processor. "+
                     "For series phones Siemens 'x65-75' it is recommended to expose a priority not above three, and for more powerful phones at discretion."+
-                    "   Orbisoft.");
+                    "   Orbisoft.";
     }
 
     /**
      * Settings are saved before the fields are zeroed, so the current quality and priority
-     * persist. The worker is asked to stop by setting its cancelled flag and given one pause to
-     * see it before the reference is dropped.
+     * persist. The worker is asked to stop by setting its cancelled flag, given one pause, and
+     * joined before the reference is dropped.
      */
     public static final void reset()throws Exception{
         saveSettings();
