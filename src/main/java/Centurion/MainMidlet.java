@@ -38,7 +38,7 @@ public final void pauseApp()
 }    
 
 
-public final void destroyApp(boolean b)
+public final void destroyApp(boolean unconditional)
 {
     try 
     { 
@@ -50,7 +50,7 @@ public final void destroyApp(boolean b)
     MainCanvas.reset();
     MainCanvas.graphics=null;
     MainCanvas.buffer=null;
-    MainCanvas.gameThread=null;   
+    MainCanvas.loopThread=null;   
     MainCanvas.currentScreen=null;  
     notifyDestroyed();   
 }

@@ -106,7 +106,7 @@ public static void await(String what,int seconds,Check check) throws Exception
  }
  snap("target/timeout.png");
  String where="";
- StackTraceElement[] s=MainCanvas.gameThread.getStackTrace();
+ StackTraceElement[] s=MainCanvas.loopThread.getStackTrace();
  for (int i=0;i<s.length && i<12;i++)
    where+="\n  "+s[i];
  throw new AssertionError("timed out waiting for "+what+" in /"+AppState.currentDir+" at "+current()+"; the app is at"+where);

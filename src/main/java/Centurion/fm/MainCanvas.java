@@ -17,7 +17,7 @@ public static Graphics graphics;
 public static Image buffer;
 public static boolean initialized;
 public static Image[] sprites,tiles,icons;
-public static Thread gameThread;
+public static Thread loopThread;
 public static int reservedHeight;
 public static String messages[],labels[];
 // names of the five text sizes and the four colour schemes, in the current language
@@ -57,9 +57,9 @@ catch (Exception ex)
 AppState2.instance=new AppState2();
 AppState2.instance.setPriority(Thread.NORM_PRIORITY);
 AppState2.instance.start();
-gameThread=new Thread(this);
-gameThread.setPriority(Thread.MAX_PRIORITY);
-gameThread.start();
+loopThread=new Thread(this);
+loopThread.setPriority(Thread.MAX_PRIORITY);
+loopThread.start();
 initialized=true;
 }
 }
