@@ -53,7 +53,7 @@ public final class ScreenPainter {
 		MainCanvas.graphics.drawLine(99, MainCanvas.reservedHeight + 8, 99, MainCanvas.reservedHeight + 27);
 
 		// The footer box is first filled in the light colour and then refilled in the background
-		// colour further down. The light pixels stay only where the dark lines do not cover them.
+		// colour further down, which covers this fill whole.
 		MainCanvas.graphics.fillRect(6, MainCanvas.reservedHeight + 37, width - 12, MainCanvas.reservedHeight);
 
 		MainCanvas.graphics.drawLine(width - 5, MainCanvas.reservedHeight + 36, width - 5,
@@ -112,16 +112,16 @@ public final class ScreenPainter {
 	 *
 	 * @param focused    whether the tab row has focus
 	 * @param tabIndex   tab to highlight (1-based; above 4 nothing is highlighted)
-	 * @param toggleIcon when focused, draw the tab raised with the marker icon
+	 * @param showMarker when focused, draw the tab raised with the marker icon
 	 */
-	public static final void drawTabHighlight(boolean focused, int tabIndex, boolean toggleIcon) {
+	public static final void drawTabHighlight(boolean focused, int tabIndex, boolean showMarker) {
 		int highlightX;
 
 		// Indices above 4 address none of the four tabs, so focus and the marker are dropped and
 		// only the plain icons are redrawn.
 		if (tabIndex > 4) {
 			focused = false;
-			toggleIcon = false;
+			showMarker = false;
 		}
 
 		MainCanvas.graphics.setColor(AppState.palette[3][0], AppState.palette[3][1], AppState.palette[3][2]);
@@ -143,7 +143,7 @@ public final class ScreenPainter {
 				highlightX = 75;
 			}
 
-			if (!toggleIcon) {
+			if (!showMarker) {
 				// The icons are drawn a second time in this branch. Removing the first
 				// drawTabIcons call above would leave the marker branch without icons.
 				ScreenPainter.drawTabIcons();
@@ -154,7 +154,7 @@ public final class ScreenPainter {
 				ScreenPainter.drawSunkenBox(highlightX, MainCanvas.reservedHeight + 9,
 						AppState.images[1].getWidth() + 2,
 						AppState.images[1].getHeight() + 2, false);
-				// The marker image is centred horizontally over the pressed tab.
+				// The marker image starts at the middle of the raised tab.
 				MainCanvas.graphics.drawImage(AppState.images[5],
 						highlightX + AppState.images[1].getWidth() / 2, MainCanvas.reservedHeight + 11, 20);
 			}
@@ -173,10 +173,10 @@ public final class ScreenPainter {
 	 * @param rightExtent        right edge used to draw the gradient columns
 	 * @param icon               optional icon drawn before the title (may be {@code null})
 	 * @param title              title text
-	 * @param textMaxWidth       maximum x for the title text
+	 * @param maxX       maximum x for the title text
 	 */
 	public static final void drawHeaderBar(boolean active, int x, int y, int rightExtent, Image icon,
-			String title, int textMaxWidth) {
+			String title, int maxX) {
 		int i;
 
 		if (active) {
@@ -225,10 +225,10 @@ public final class ScreenPainter {
 		if (icon != null) {
 			MainCanvas.graphics.drawImage(icon, x, y, 20);
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, title, x + icon.getWidth() + 2, y, 0,
-					textMaxWidth);
+					maxX);
 			return;
 		}
-		TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, title, x + 2, y, 0, textMaxWidth);
+		TextUtil.drawText(MainCanvas.graphics, MainCanvas.tiles, title, x + 2, y, 0, maxX);
 	}
 
 	/**
@@ -660,12 +660,12 @@ public final class ScreenPainter {
 	}
 
 	/** Outlines the given row of the file list. */
-	public static final void drawSelectionRect(int row, int marginRight) {
+	public static final void drawSelectionRect(int row, int rightX) {
 		MainCanvas.graphics.setColor(AppState.palette[7][0], AppState.palette[7][1], AppState.palette[7][2]);
 
-		// The outline width is marginRight - 6. Rows start below the two header rows and are line
+		// The outline width is rightX - 6. Rows start below the two header rows and are line
 		// height + 2 apart, matching the list layout in drawFrame.
-		MainCanvas.graphics.drawRect(7, MainCanvas.reservedHeight * 2 + 45 + (MainCanvas.reservedHeight + 2) * row, (MainCanvas.width - 6) - (MainCanvas.width - marginRight),
+		MainCanvas.graphics.drawRect(7, MainCanvas.reservedHeight * 2 + 45 + (MainCanvas.reservedHeight + 2) * row, (MainCanvas.width - 6) - (MainCanvas.width - rightX),
 				MainCanvas.reservedHeight);
 	}
 
@@ -676,10 +676,10 @@ public final class ScreenPainter {
 	 * @param visibleCount    number of rows shown
 	 * @param selectedRow     highlighted row (1-based, relative to the view)
 	 * @param firstIndex      index of the first shown item
-	 * @param hasBrowseOption draw the marker icon on the highlighted row
+	 * @param showMarker draw the marker icon on the highlighted row
 	 */
 	public static final void drawFileMenu(int x, int y, int width, int height, int visibleCount, int selectedRow, int firstIndex,
-			String[] listItems, boolean hasBrowseOption) {
+			String[] listItems, boolean showMarker) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		// Draw selection
@@ -889,7 +889,7 @@ public final class ScreenPainter {
 			next += MainCanvas.reservedHeight + 2;
 		}
 
-		if (hasBrowseOption) {
+		if (showMarker) {
 			// The marker sits left of the submenu arrow column so that both fit on the same row.
 			MainCanvas.graphics.drawImage(AppState.images[5], (x + width - AppState.images[5].getWidth()) - MainCanvas.reservedHeight - MainCanvas.reservedHeight / 2, y + MainCanvas.reservedHeight / 2 + (MainCanvas.reservedHeight + 2) * (selectedRow - 1),
 					20);
@@ -947,21 +947,21 @@ public final class ScreenPainter {
 	 * Draws a transfer dialog with two text lines, two progress bars (the
 	 * current item first, the overall progress below) and a right button.
 	 *
-	 * @param secondTitle use the alternate dialog title
+	 * @param move use the moving title instead of the copying one
 	 */
-	public static final void drawCopyProgress(boolean secondTitle, String first, String second, int overallTotal, int overallDone,
+	public static final void drawCopyProgress(boolean move, String from, String to, int overallTotal, int overallDone,
 			int itemTotal, int itemDone, int x, int y, int width, int height,
 			boolean pressed, boolean focused, boolean active) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
-		if (!secondTitle) {
+		if (!move) {
 			ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[26], x + (width - MainCanvas.reservedHeight));
 		} else {
 			ScreenPainter.drawHeaderBar(active, x + 2, y, (x + width) - 1, null, AppState.labels[27], x + (width - MainCanvas.reservedHeight));
 		}
-		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[49] + " " + first, x + 4, y + MainCanvas.reservedHeight + 2, 0,
+		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[49] + " " + from, x + 4, y + MainCanvas.reservedHeight + 2, 0,
 				x + (width - 6));
-		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[50] + " " + second, x + 4, y + MainCanvas.reservedHeight * 2 + 2,
+		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[50] + " " + to, x + 4, y + MainCanvas.reservedHeight * 2 + 2,
 				0, x + (width - 6));
 
 		// Progress value
@@ -1020,9 +1020,6 @@ public final class ScreenPainter {
 			}
 
 			MainCanvas.graphics.setClip(0, 0, MainCanvas.width, MainCanvas.height);
-			// Restores barWidth to its original value, so the percentage text sits in the same
-			// place whether or not anything was filled.
-			barWidth = fillWidth + 13;
 		}
 
 		TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, percent + "%", x + barWidth + MainCanvas.reservedHeight / 3, barY,
@@ -1130,52 +1127,52 @@ public final class ScreenPainter {
 	}
 
 	/**
-	 * Draws a dialog whose message line depends on {@code selectedIndex},
+	 * Draws a dialog whose message line depends on {@code kind},
 	 * followed by a text field showing {@code currentValue} and the two soft
 	 * buttons.
 	 *
 	 * @param cursorState 0 no button focused, 1 left button, 2 right button
 	 * @param pressed  draws the focused button pressed
 	 */
-	public static final void drawNameDialog(int selectedIndex, String pathLabel, String currentPath, String currentValue, int x,
+	public static final void drawNameDialog(int kind, String oldName, String currentPath, String currentValue, int x,
 			int y, int width, int height, int cursorState, boolean pressed) {
 		ScreenPainter.drawPanel(x, y, width, height);
 
 		// Indices 2 and 3 use the second title. 0, 1, 4 and above use the first.
-		if (selectedIndex < 2) {
+		if (kind < 2) {
 			ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[24], x + (width - MainCanvas.reservedHeight));
 		} else {
-			if (selectedIndex < 4) {
+			if (kind < 4) {
 				ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[30], x + (width - MainCanvas.reservedHeight));
 			} else {
 				ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.labels[24], x + (width - MainCanvas.reservedHeight));
 			}
 		}
 
-		if (selectedIndex == 0) {
+		if (kind == 0) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[61], x + 4,
 					y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 		}
 
-		if (selectedIndex == 1) {
+		if (kind == 1) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[62], x + 4,
 					y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 		}
 
-		if (selectedIndex == 2) {
-			// Label 63 is placed on both sides of pathLabel. Index 2 adds a "/" after the path and
-			// index 3 does not.
+		if (kind == 2) {
+			// Label 63 is placed on both sides of oldName. Kind 2 (a folder) adds a "/" after the name
+			// and kind 3 does not.
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[60] + " " + AppState.labels[63]
-					+ pathLabel + "/" + AppState.labels[63], x + 4, y + MainCanvas.reservedHeight + 2,
+					+ oldName + "/" + AppState.labels[63], x + 4, y + MainCanvas.reservedHeight + 2,
 					0, x + (width - 6));
 		}
 
-		if (selectedIndex == 3) {
+		if (kind == 3) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[54] + " " + AppState.labels[63]
-					+ pathLabel + AppState.labels[63], x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
+					+ oldName + AppState.labels[63], x + 4, y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 		}
 
-		if (selectedIndex == 4) {
+		if (kind == 4) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[115], x + 4,
 					y + MainCanvas.reservedHeight + 2, 0, x + (width - 6));
 		}
@@ -1254,7 +1251,7 @@ public final class ScreenPainter {
 		int index = text.length() - 1;
 		// take as many trailing characters as fit into the field
 		while (index >= 0 && TextUtil.textWidth(MainCanvas.sprites, visible, 0) < width - MainCanvas.reservedHeight * 2) {
-			visible = new String(text.substring(index, text.length()));
+			visible = text.substring(index, text.length());
 			index--;
 		}
 		int caretX = TextUtil.textWidth(MainCanvas.sprites, visible, 0);
@@ -1480,7 +1477,7 @@ public final class ScreenPainter {
 					}
 					if (tapIndex == 2) {
 						ch = 67;
-						// Resetting to -1 makes the increment after the switch land on 0, so the
+						// Resetting to -1 makes the increment after these checks land on 0, so the
 						// next tap starts this key's set again. The same pattern ends each shorter
 						// set below.
 						tapIndex = -1;
@@ -1861,7 +1858,7 @@ public final class ScreenPainter {
 					}
 					if (tapIndex == 3) {
 						// This set has five entries and no -1 reset. Wrapping comes from the
-						// general "above 4" rule after the switch.
+						// general "above 4" rule after these checks.
 						ch = 1065;
 					}
 					if (tapIndex == 4) {
@@ -1965,7 +1962,7 @@ public final class ScreenPainter {
 			}
 			String visible = "";
 			// Only the characters from start onward that fit within width minus one line height
-			// are shown. This is the same scroll window the caller uses.
+			// are shown; editText's own window is one line height narrower.
 			for (int i = start; i <= candidate.length() - 1; i++) {
 				visible = visible + String.valueOf(candidate.charAt(i));
 				if (TextUtil.textWidth(MainCanvas.sprites, visible, 0) >= width - MainCanvas.reservedHeight) {
@@ -2005,7 +2002,7 @@ public final class ScreenPainter {
 	 */
 	public static final void drawSendMenu(int x, int y, int width, int height, int selectedIndex) {
 		ScreenPainter.drawPanel(x, y, width, height);
-		// When links are disabled, the item is drawn in the alternate font. On the highlighted row
+		// When sending is disabled, the item is drawn in the alternate font. On the highlighted row
 		// the fonts are swapped as in the other menus.
 		if (AppState.sendEnabled) {
 			TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites, AppState.labels[116],
@@ -2035,7 +2032,7 @@ public final class ScreenPainter {
 	}
 
 	/**
-	 * Draws the link list dialog: a scrollable list of
+	 * Draws the device list dialog: a scrollable list of
 	 * {@link AppState#deviceNames}, the URL of the selected entry and the two
 	 * soft buttons.
 	 *
@@ -2879,7 +2876,6 @@ public final class ScreenPainter {
 	 */
 	public static final void drawOpenPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
 			boolean pressed) throws Exception {
-		int top = y;
 		int cursorY = y;
 
 		ScreenPainter.drawPanel(x, y, width, height);
@@ -2888,7 +2884,7 @@ public final class ScreenPainter {
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.entries[AppState.topIndex + AppState.cursor],
 				x + (width - MainCanvas.reservedHeight));
 
-		int firstRowY = top + MainCanvas.reservedHeight + 6;
+		int firstRowY = y + MainCanvas.reservedHeight + 6;
 		if (selectedRow == 0) {
 			ScreenPainter.drawRadioDot(1, x + 4, firstRowY, true);
 		} else {
@@ -3032,12 +3028,11 @@ public final class ScreenPainter {
 	 */
 	public static final void drawOpenWithPanel(int x, int y, int width, int height, int cursorRow, int selectedRow,
 			boolean pressed) {
-		int top = y;
 		int cursorY = y;
 		ScreenPainter.drawPanel(x, y, width, height);
 		ScreenPainter.drawHeaderBar(true, x + 2, y, (x + width) - 1, null, AppState.entries[AppState.topIndex + AppState.cursor],
 				x + (width - MainCanvas.reservedHeight));
-		int firstRowY = top + MainCanvas.reservedHeight + 6;
+		int firstRowY = y + MainCanvas.reservedHeight + 6;
 		if (selectedRow == 0) {
 			ScreenPainter.drawRadioDot(1, x + 4, firstRowY, true);
 		} else {
