@@ -144,8 +144,8 @@ public final class ImageViewer implements Runnable {
     // access to current directory
     private static boolean writable;
 
-    // saved image count
-    private static int saveCount;
+    // photos taken, numbering the new names
+    private static int photoCount;
 
     // animator thread loop flag
     private static boolean running;
@@ -1063,7 +1063,7 @@ public final class ImageViewer implements Runnable {
             // draw image size line
             if (message == null) {
                 TextUtil.drawText(MainCanvas.graphics, MainCanvas.sprites,
-                        "" + imageWidth + "x" + "" + imageHeight, 14 +
+                        imageWidth + "x" + imageHeight, 14 +
                         (MainCanvas.width - 18 - AppState.textWidth), MainCanvas.height -
                         (MainCanvas.reservedHeight * 2 + 13), 0,
                         MainCanvas.width - 4);
@@ -1143,7 +1143,7 @@ public final class ImageViewer implements Runnable {
     private final static void drawToolbar(boolean toolbarActive) {
         // button and icon sizes
         int size = toolbarIcons[1].getWidth();
-        int iconEmpty = toolbarIcons[1].getHeight();
+        int iconHeight = toolbarIcons[1].getHeight();
 
         // first button point
         int startX = 2 + (MainCanvas.width - (size + 5) *
@@ -1167,26 +1167,26 @@ public final class ImageViewer implements Runnable {
             MainCanvas.graphics.drawImage(navButtons[2],
                     startX + (size - navButtons[0].getWidth()) / 2,
                     toolbarY + 2 +
-                    (iconEmpty - navButtons[0].getHeight()) / 2, Graphics.TOP |
+                    (iconHeight - navButtons[0].getHeight()) / 2, Graphics.TOP |
                     Graphics.LEFT);
         } else {
             MainCanvas.graphics.drawImage(navButtons[0],
                     startX + (size - navButtons[0].getWidth()) / 2,
                     toolbarY + 2 +
-                    (iconEmpty - navButtons[0].getHeight()) / 2, Graphics.TOP |
+                    (iconHeight - navButtons[0].getHeight()) / 2, Graphics.TOP |
                     Graphics.LEFT);
         }
 
         // bevel box
         ScreenPainter.drawSunkenBox(startX, toolbarY + 2, size + 1,
-                iconEmpty + 1, buttonPressed[0]);
+                iconHeight + 1, buttonPressed[0]);
 
         // draw cursor
         if (selectedButton == 0 & toolbarActive) {
             MainCanvas.graphics.drawImage(AppState.images[5],
                     startX + (size + 1 - AppState.images[5].getWidth()) / 2,
                     toolbarY + 2 +
-                    (iconEmpty + 1 - AppState.images[5].getHeight()) / 2,
+                    (iconHeight + 1 - AppState.images[5].getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
 
@@ -1233,13 +1233,13 @@ public final class ImageViewer implements Runnable {
                     selectedButton == i) {
 
                 ScreenPainter.drawSunkenBox(startX - 1, toolbarY + 2,
-                        size + 1, iconEmpty + 1, buttonPressed[1]);
+                        size + 1, iconHeight + 1, buttonPressed[1]);
 
                 if (toolbarActive) {
                     MainCanvas.graphics.drawImage(AppState.images[5],
                             startX + (size + 1 -
                             AppState.images[5].getWidth()) / 2,
-                            toolbarY + 2 + (iconEmpty + 1 -
+                            toolbarY + 2 + (iconHeight + 1 -
                             AppState.images[5].getHeight()) / 2,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -1255,24 +1255,24 @@ public final class ImageViewer implements Runnable {
         if (buttonCount == 17 | scrollOffset == 0) {
             MainCanvas.graphics.drawImage(navButtons[3], startX + 1 +
                     (size - navButtons[1].getWidth()) / 2, toolbarY + 2 +
-                    (iconEmpty - navButtons[1].getHeight()) / 2,
+                    (iconHeight - navButtons[1].getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         } else {
             MainCanvas.graphics.drawImage(navButtons[1], startX + 1 +
                     (size - navButtons[1].getWidth()) / 2, toolbarY + 2 +
-                    (iconEmpty - navButtons[1].getHeight()) / 2,
+                    (iconHeight - navButtons[1].getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
 
         // bevel box
         ScreenPainter.drawSunkenBox(startX, toolbarY + 2, size + 1,
-                iconEmpty + 1, buttonPressed[2]);
+                iconHeight + 1, buttonPressed[2]);
 
         // draw cursor
         if (selectedButton == buttonCount & toolbarActive) {
             MainCanvas.graphics.drawImage(AppState.images[5],
                     startX + (size + 1 - AppState.images[5].getWidth()) / 2,
-                    toolbarY + 2 + (iconEmpty + 1 -
+                    toolbarY + 2 + (iconHeight + 1 -
                     AppState.images[5].getHeight()) / 2,
                     Graphics.TOP | Graphics.LEFT);
         }
@@ -1363,21 +1363,21 @@ public final class ImageViewer implements Runnable {
             Image buttons = Image.createImage("/Centurion/iv/b.png");
 
             // recolor black to theme color
-            Image buttons2 = ImageUtil.recolor(buttons, 0, 0, 0,
+            Image recolored = ImageUtil.recolor(buttons, 0, 0, 0,
                     AppState.palette[11][0], AppState.palette[11][1],
                     AppState.palette[11][2]);
 
             // left arrow
-            navButtons[0] = ImageUtil.crop(buttons2, 0, 0, 5, 9);
+            navButtons[0] = ImageUtil.crop(recolored, 0, 0, 5, 9);
 
             // right arrow
-            navButtons[1] = ImageUtil.crop(buttons2, 5, 0, 5, 9);
+            navButtons[1] = ImageUtil.crop(recolored, 5, 0, 5, 9);
 
             // inactive left arrow
-            navButtons[2] = ImageUtil.crop(buttons2, 10, 0, 5, 9);
+            navButtons[2] = ImageUtil.crop(recolored, 10, 0, 5, 9);
 
             // inactive right arrow
-            navButtons[3] = ImageUtil.crop(buttons2, 15, 0, 5, 9);
+            navButtons[3] = ImageUtil.crop(recolored, 15, 0, 5, 9);
         } catch (Exception e) {
         }
 
@@ -1430,7 +1430,7 @@ public final class ImageViewer implements Runnable {
         } else // add source file
         {
             // default value if no source file
-            String lastName = "";
+            String openedFile = "";
 
             // add source file
             if (AppState.isImage(AppState.currentDir +
@@ -1440,7 +1440,7 @@ public final class ImageViewer implements Runnable {
 
                 // The opened file is placed first and remembered, so the scan below does not add
                 // it a second time.
-                lastName = fileList[fileCount];
+                openedFile = fileList[fileCount];
 
                 fileCount++;
             }
@@ -1448,7 +1448,7 @@ public final class ImageViewer implements Runnable {
             // add other files
             for (int i = 1; i <= AppState.itemCount; i = i + 1) {
                 if (AppState.isImage(AppState.entries[i]) &
-                        !lastName.equals(AppState.currentDir + AppState.entries[i])) {
+                        !openedFile.equals(AppState.currentDir + AppState.entries[i])) {
                     fileList[fileCount] = AppState.currentDir + AppState.entries[i];
 
                     fileCount++;
@@ -1464,7 +1464,7 @@ public final class ImageViewer implements Runnable {
 
     // remove current file from list
     private final static void removeFile() {
-        // place last file at present index
+        // the current file is the last one: the list just shrinks
         if (fileCount - fileIndex == 1) {
             fileList[fileIndex] = "";
             fileCount--;
@@ -1616,7 +1616,7 @@ public final class ImageViewer implements Runnable {
 
         writable = false;
 
-        saveCount = 0;
+        photoCount = 0;
 
         // terminate animator thread
         running = false;
@@ -2324,9 +2324,9 @@ public final class ImageViewer implements Runnable {
         currentImage = null;
 
         // generate file name for photo
-        fileName = strings[1] + saveCount;
+        fileName = strings[1] + photoCount;
 
-        saveCount++;
+        photoCount++;
 
         // player object
         Player p = null;
@@ -2924,7 +2924,7 @@ public final class ImageViewer implements Runnable {
 
         // set file name to default if user removed it
         if (fileName.length() == 0) {
-            fileName = "" + AppState.appName + "_pic";
+            fileName = AppState.appName + "_pic";
         }
 
         // save image
@@ -3108,7 +3108,7 @@ public final class ImageViewer implements Runnable {
             dos.writeBoolean(compactLayout);
 
             // save count
-            dos.writeInt(saveCount);
+            dos.writeInt(photoCount);
 
             // write stream to buffer
             dos.close();
@@ -3159,7 +3159,7 @@ public final class ImageViewer implements Runnable {
             // layout
             compactLayout = dis.readBoolean();
 
-            saveCount = dis.readInt();
+            photoCount = dis.readInt();
 
             // close input stream and record store
             dis.close();
