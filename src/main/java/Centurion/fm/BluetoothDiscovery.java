@@ -155,7 +155,7 @@ public final void searchServices(RemoteDevice device)
 try
 {
 // A device whose search cannot start or whose record cannot be read only keeps the placeholder in
-// its URL slot; failed is left to the inquiry, so one bad device does not stop the rest.
+// its URL slot and leaves failed clear, so one bad device does not stop the rest.
 failed=false;
 inquiryStatus=-1;
 currentDevice=device;
@@ -201,22 +201,22 @@ inquiryStatus=respCode;
 public final void parseServiceRecord(ServiceRecord serviceRecord) throws Exception
 {
 // find the RFCOMM channel in the protocol descriptor list
-int l=0;
-DataElement de=serviceRecord.getAttributeValue(0x0004);
-Enumeration en=(Enumeration)de.getValue();
-while (en.hasMoreElements())
+int channel=0;
+DataElement descriptorList=serviceRecord.getAttributeValue(0x0004);
+Enumeration protocols=(Enumeration)descriptorList.getValue();
+while (protocols.hasMoreElements())
 {
-DataElement dataElem1=(DataElement)en.nextElement();
-Enumeration enum_2=(Enumeration) dataElem1.getValue();
-DataElement dataElem2=(DataElement)enum_2.nextElement();
-if(dataElem2.getValue().equals(new UUID(0x0003)))
+DataElement protocol=(DataElement)protocols.nextElement();
+Enumeration parameters=(Enumeration) protocol.getValue();
+DataElement protocolUuid=(DataElement)parameters.nextElement();
+if(protocolUuid.getValue().equals(new UUID(0x0003)))
 {
-DataElement dataElem3=(DataElement) enum_2.nextElement();
-l=(int) dataElem3.getLong();
+DataElement channelElement=(DataElement) parameters.nextElement();
+channel=(int) channelElement.getLong();
 break;
 }
 } 
-serviceUrl="btspp://"+currentDevice.getBluetoothAddress()+":"+l+";master=false;encrypt=false;authenticate=false";
+serviceUrl="btspp://"+currentDevice.getBluetoothAddress()+":"+channel+";master=false;encrypt=false;authenticate=false";
 }
 
 

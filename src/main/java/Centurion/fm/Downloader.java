@@ -68,7 +68,7 @@ catch (Exception ex2)
  System.gc();
  return 0;
 }
-// Starts at 1 so a progress ratio is never zero-divided; the reported size runs one byte high.
+// Starts at 1, so the reported size runs one byte high.
 int currentSize=1;
 byte b[];
 int l;

@@ -23,7 +23,7 @@ public FileTransferThread(String sUrl,String dUrl,int bSize)
 {
  sourceUrl= "file:///"+sUrl;
  destUrl=dUrl;
- // Starts at 1 rather than 0 so progress computed as bytesSent/totalSize never divides by zero.
+ // Starts at 1 rather than 0 until run() measures the source.
  totalSize=1;
  bytesSent=0;
  bufferSize=1024*bSize;
