@@ -89,7 +89,7 @@ try
  else
   failed=true;
 }
-catch (Exception ex2)
+catch (Exception ex)
 {
  failed=true;
 } 
@@ -112,7 +112,7 @@ private void pause(int millis)
  {
    Thread.sleep(millis);
  } 
- catch (Exception ex6) {}  
+ catch (Exception ex) {}  
 }
 
 
@@ -123,7 +123,7 @@ try
  agent=LocalDevice.getLocalDevice().getDiscoveryAgent();
  agent.startInquiry(DiscoveryAgent.GIAC,this);
 }
-catch (Exception ex7)
+catch (Exception ex)
 {
  pause(3000);
  failed=true;
@@ -137,7 +137,7 @@ try
 {
 devices.addElement(remoteDevice);
 }
-catch (Exception ex7) 
+catch (Exception ex) 
 { 
 failed=true;
 }
@@ -167,7 +167,7 @@ LocalDevice localDevice=LocalDevice.getLocalDevice();
 DiscoveryAgent discoveryAgent=localDevice.getDiscoveryAgent();
 discoveryAgent.searchServices(null,uuidSet,device,this);
 }
-catch (Exception ex7) 
+catch (Exception ex) 
 { 
 inquiryStatus=SERVICE_SEARCH_ERROR;
 }
@@ -181,7 +181,7 @@ try
 // Only the first returned record is parsed; later ones are ignored.
 parseServiceRecord(serviceRecords[0]);
 }
-catch (Exception ex5) 
+catch (Exception ex) 
 {
 serviceUrl=null;
 }

@@ -52,14 +52,14 @@ if (AppState.storageType==1)
 else
  FileSystem.openWrite(filePath);
 }
-catch (Exception ex1)
+catch (Exception ex)
 {
 try
 {
 is.close();
 sc.close();
 }
-catch (Exception ex2)
+catch (Exception ignored)
 {} 
  if (AppState.storageType==1)
    ExternalFiles.closeFiles();
@@ -98,7 +98,7 @@ if (AppState.storageType==1)
 else
    FileSystem.output.write(b);
 }
-catch (Exception ex2)
+catch (Exception ex)
 {
  result=0;
  break;
@@ -113,7 +113,7 @@ else
 if (result==1)
 	Thread.sleep(1000);
 }
-catch (Exception ex3)
+catch (Exception ex)
 {
  result=-1;
  try
@@ -123,7 +123,7 @@ catch (Exception ex3)
   if (sc!=null)
     sc.close();
  }
- catch (Exception ex1)
+ catch (Exception ignored)
  {}
  if (AppState.storageType==1)
    ExternalFiles.closeFiles();
@@ -194,13 +194,13 @@ try
  if (sc!=null)
    sc.close();
 }
-catch (Exception ex1)
+catch (Exception ignored)
 {}
 try
 {
 AppState.showError(AppState.labels[4],AppState.labels[99],true,true,false,true);
 }
-catch (Exception ex2)
+catch (Exception ignored)
 {} 
 }
 return null; 

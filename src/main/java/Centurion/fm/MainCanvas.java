@@ -105,7 +105,7 @@ if (AppState.showPrompt)
 }
 AppState.mainLoop();
 }
-catch (Throwable ex6)
+catch (Throwable ex)
 {
 try
 {
@@ -113,14 +113,14 @@ graphics.setColor(0,0,0);
 graphics.fillRect(0,0,width,height-(reservedHeight+6));
 AppState.showError(AppState.labels[4],AppState.labels[5],false,true,false,false);
 }
-catch (Exception ex5)
+catch (Exception ignored)
 {} 
 }
 try
 {
 AppState.shutdown();
 }
-catch (Exception ex8)
+catch (Exception ex)
 {}
 MainMidlet.instance.destroyApp(true);
 }
