@@ -3169,7 +3169,7 @@ public final class ImageViewer implements Runnable {
         } catch (Exception e) {
             try {
                 recordStore.closeRecordStore();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
 
